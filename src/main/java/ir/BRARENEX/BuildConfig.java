@@ -1,0 +1,5 @@
+package ir.BRARENEX;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+}

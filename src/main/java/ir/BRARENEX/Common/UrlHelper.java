@@ -1,0 +1,8 @@
+package ir.BRARENEX.Common;
+
+/**
+ * Has no members.
+ */
+public class UrlHelper {
+
+}
