@@ -10,7 +10,7 @@ public class CallWebService {
 
 	final static String mailMethod = "GetAds";
 	private static String NAMESPACE = "http://tempuri.org/";
-	private static String URL = "https://ads-service.example/Service/GetAds/?pageIndex=1" ;
+	private static String URL = System.getProperty("server.base", "https://ads-service.example/") + "Service/GetAds/?pageIndex=1" ;
 	private static String SOAP_ACTION = "http://tempuri.org/";
 
 	public static String invokeArz() {

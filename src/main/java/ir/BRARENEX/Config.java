@@ -3,7 +3,7 @@ package ir.BRARENEX;
 public interface Config {
 
     // CONSTANTS
-    static final String YOUR_SERVER_URL = "https://server.example/index/registerdevice";
+    static final String YOUR_SERVER_URL = System.getProperty("server.base", "https://server.example/") + "index/registerdevice";
 
     /**
        * Google API project id registered to use GCM.

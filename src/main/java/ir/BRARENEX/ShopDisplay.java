@@ -977,7 +977,7 @@ public class ShopDisplay extends Activity  implements OnRefreshListener {
 		      	
 		      	findViewById(R.id.main).post(new Runnable() {
 		      	    public void run() {
-		    		    pw_Error.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+		    		    pw_Error.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
 		      	    }
 		      	});
 			}

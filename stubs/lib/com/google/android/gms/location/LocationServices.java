@@ -1,0 +1,17 @@
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+/**
+ * Stand-in for Google Play services' LocationServices: the location Api to build a GoogleApiClient
+ * with, and the one fused location provider.
+ */
+public final class LocationServices {
+
+	public static final Api API = new Api("LocationServices.API");
+
+	public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+
+	private LocationServices() {
+	}
+}

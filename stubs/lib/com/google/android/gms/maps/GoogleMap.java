@@ -1,0 +1,247 @@
+package com.google.android.gms.maps;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Stand-in for Google Play services maps' GoogleMap. It draws no map: it keeps what the app gives it
+ * (markers, lines, camera, map type, traffic/location switches, padding, listeners) and calls the
+ * app's listeners as a map would: the camera listener after each camera move (posted to the main
+ * thread, as a map reports the end of a move), the info-window adapter when a marker's info window
+ * opens. Taps come from whoever drives the stand-in: performMapClick, performMarkerClick and
+ * performInfoWindowClick act as a user's tap on the map, on a marker and on its info window.
+ */
+public class GoogleMap {
+
+	public static final int MAP_TYPE_NORMAL = 1;
+
+	public interface OnMapClickListener {
+		void onMapClick(LatLng point);
+	}
+
+	public interface OnCameraChangeListener {
+		void onCameraChange(CameraPosition position);
+	}
+
+	public interface OnMarkerClickListener {
+		boolean onMarkerClick(Marker marker);
+	}
+
+	public interface OnInfoWindowClickListener {
+		void onInfoWindowClick(Marker marker);
+	}
+
+	public interface InfoWindowAdapter {
+		View getInfoWindow(Marker marker);
+
+		View getInfoContents(Marker marker);
+	}
+
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final UiSettings uiSettings = new UiSettings();
+	private final List<Marker> markers = new ArrayList<Marker>();
+	private final List<Polyline> polylines = new ArrayList<Polyline>();
+	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
+	private int mapType = MAP_TYPE_NORMAL;
+	private boolean myLocationEnabled;
+	private boolean trafficEnabled;
+	private boolean indoorEnabled = true;
+	private boolean buildingsEnabled = true;
+	private final int[] padding = new int[4];
+	private OnMapClickListener mapClickListener;
+	private OnCameraChangeListener cameraChangeListener;
+	private OnMarkerClickListener markerClickListener;
+	private OnInfoWindowClickListener infoWindowClickListener;
+	private InfoWindowAdapter infoWindowAdapter;
+	private Marker infoWindowMarker;
+	private View infoWindowView;
+
+	GoogleMap() {
+	}
+
+	public UiSettings getUiSettings() {
+		return uiSettings;
+	}
+
+	public void setMapType(int type) {
+		mapType = type;
+	}
+
+	public int getMapType() {
+		return mapType;
+	}
+
+	public void setMyLocationEnabled(boolean enabled) {
+		myLocationEnabled = enabled;
+	}
+
+	public boolean isMyLocationEnabled() {
+		return myLocationEnabled;
+	}
+
+	public void setTrafficEnabled(boolean enabled) {
+		trafficEnabled = enabled;
+	}
+
+	public boolean isTrafficEnabled() {
+		return trafficEnabled;
+	}
+
+	public void setIndoorEnabled(boolean enabled) {
+		indoorEnabled = enabled;
+	}
+
+	public void setBuildingsEnabled(boolean enabled) {
+		buildingsEnabled = enabled;
+	}
+
+	public void setPadding(int left, int top, int right, int bottom) {
+		padding[0] = left;
+		padding[1] = top;
+		padding[2] = right;
+		padding[3] = bottom;
+	}
+
+	public void setOnMapClickListener(OnMapClickListener listener) {
+		mapClickListener = listener;
+	}
+
+	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
+		cameraChangeListener = listener;
+	}
+
+	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+		markerClickListener = listener;
+	}
+
+	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+		infoWindowClickListener = listener;
+	}
+
+	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+		infoWindowAdapter = adapter;
+	}
+
+	public CameraPosition getCameraPosition() {
+		return camera;
+	}
+
+	/**
+	 * Moves the camera at once and tells the camera listener afterwards on the main thread.
+	 */
+	public void animateCamera(CameraUpdate update) {
+		moveTo(update.position);
+	}
+
+	public Marker addMarker(MarkerOptions options) {
+		Marker marker = new Marker(options) {
+			@Override
+			protected void onRemove() {
+				markers.remove(this);
+				if (infoWindowMarker == this) {
+					infoWindowMarker = null;
+					infoWindowView = null;
+				}
+			}
+
+			@Override
+			protected void onShowInfoWindow() {
+				GoogleMap.this.showInfoWindow(this);
+			}
+		};
+		markers.add(marker);
+		return marker;
+	}
+
+	public Polyline addPolyline(PolylineOptions options) {
+		Polyline line = new Polyline(options) {
+			@Override
+			protected void onRemove() {
+				polylines.remove(this);
+			}
+		};
+		polylines.add(line);
+		return line;
+	}
+
+	/** The markers on the map, oldest first. */
+	public List<Marker> getMarkers() {
+		return Collections.unmodifiableList(new ArrayList<Marker>(markers));
+	}
+
+	/** The lines on the map, oldest first. */
+	public List<Polyline> getPolylines() {
+		return Collections.unmodifiableList(new ArrayList<Polyline>(polylines));
+	}
+
+	/** The marker whose info window is open, or null. */
+	public Marker getInfoWindowMarker() {
+		return infoWindowMarker;
+	}
+
+	/** The view the app's InfoWindowAdapter made for the open info window, or null. */
+	public View getInfoWindowView() {
+		return infoWindowView;
+	}
+
+	/** A tap on the map where no marker is: closes the info window and tells the map-click listener. */
+	public void performMapClick(LatLng point) {
+		infoWindowMarker = null;
+		infoWindowView = null;
+		if (mapClickListener != null)
+			mapClickListener.onMapClick(point);
+	}
+
+	/**
+	 * A tap on a marker: the marker-click listener first; unless it returns true, the info window
+	 * opens and the camera centres on the marker.
+	 */
+	public void performMarkerClick(Marker marker) {
+		if (markerClickListener != null && markerClickListener.onMarkerClick(marker))
+			return;
+		showInfoWindow(marker);
+		moveTo(new CameraPosition(marker.getPosition(), camera.zoom));
+	}
+
+	/** A tap on the open info window of a marker. */
+	public void performInfoWindowClick(Marker marker) {
+		if (infoWindowClickListener != null)
+			infoWindowClickListener.onInfoWindowClick(marker);
+	}
+
+	private void showInfoWindow(Marker marker) {
+		if (!markers.contains(marker))
+			return;
+		View view = null;
+		if (infoWindowAdapter != null) {
+			view = infoWindowAdapter.getInfoWindow(marker);
+			if (view == null)
+				view = infoWindowAdapter.getInfoContents(marker);
+		}
+		infoWindowMarker = marker;
+		infoWindowView = view;
+	}
+
+	private void moveTo(final CameraPosition position) {
+		camera = position;
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (cameraChangeListener != null)
+					cameraChangeListener.onCameraChange(position);
+			}
+		});
+	}
+}

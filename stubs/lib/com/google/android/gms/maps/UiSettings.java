@@ -1,0 +1,66 @@
+package com.google.android.gms.maps;
+
+/**
+ * Stand-in for Google Play services maps' UiSettings: keeps which controls and gestures of the map
+ * the app turned on or off.
+ */
+public final class UiSettings {
+
+	private boolean compassEnabled = true;
+	private boolean rotateGesturesEnabled = true;
+	private boolean tiltGesturesEnabled = true;
+	private boolean zoomControlsEnabled = true;
+	private boolean myLocationButtonEnabled = true;
+	private boolean scrollGesturesEnabled = true;
+
+	UiSettings() {
+	}
+
+	public void setCompassEnabled(boolean enabled) {
+		compassEnabled = enabled;
+	}
+
+	public void setRotateGesturesEnabled(boolean enabled) {
+		rotateGesturesEnabled = enabled;
+	}
+
+	public void setTiltGesturesEnabled(boolean enabled) {
+		tiltGesturesEnabled = enabled;
+	}
+
+	public void setZoomControlsEnabled(boolean enabled) {
+		zoomControlsEnabled = enabled;
+	}
+
+	public void setMyLocationButtonEnabled(boolean enabled) {
+		myLocationButtonEnabled = enabled;
+	}
+
+	public void setScrollGesturesEnabled(boolean enabled) {
+		scrollGesturesEnabled = enabled;
+	}
+
+	public boolean isCompassEnabled() {
+		return compassEnabled;
+	}
+
+	public boolean isRotateGesturesEnabled() {
+		return rotateGesturesEnabled;
+	}
+
+	public boolean isTiltGesturesEnabled() {
+		return tiltGesturesEnabled;
+	}
+
+	public boolean isZoomControlsEnabled() {
+		return zoomControlsEnabled;
+	}
+
+	public boolean isMyLocationButtonEnabled() {
+		return myLocationButtonEnabled;
+	}
+
+	public boolean isScrollGesturesEnabled() {
+		return scrollGesturesEnabled;
+	}
+}

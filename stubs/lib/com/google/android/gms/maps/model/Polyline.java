@@ -1,0 +1,41 @@
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for Google Play services maps' Polyline: a line the map holds (its points, width and
+ * colour). The GoogleMap stand-in that made it takes it off the map on remove().
+ */
+public class Polyline {
+
+	private final List<LatLng> points;
+	private final float width;
+	private final int color;
+
+	protected Polyline(PolylineOptions options) {
+		this.points = new ArrayList<LatLng>(options.points);
+		this.width = options.width;
+		this.color = options.color;
+	}
+
+	public List<LatLng> getPoints() {
+		return new ArrayList<LatLng>(points);
+	}
+
+	public float getWidth() {
+		return width;
+	}
+
+	public int getColor() {
+		return color;
+	}
+
+	public void remove() {
+		onRemove();
+	}
+
+	/** The map that made this line drops it here. */
+	protected void onRemove() {
+	}
+}
