@@ -32,9 +32,4 @@ public class Tracker {
 		if (hits.size() > KEPT_HITS)
 			hits.remove(0);
 	}
-
-	/** The hits sent, oldest first. */
-	public synchronized List<Map<String, String>> getSentHits() {
-		return new ArrayList<Map<String, String>>(hits);
-	}
 }

@@ -12,7 +12,6 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -79,16 +78,8 @@ public class GoogleMap {
 		mapType = type;
 	}
 
-	public int getMapType() {
-		return mapType;
-	}
-
 	public void setMyLocationEnabled(boolean enabled) {
 		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void setTrafficEnabled(boolean enabled) {
@@ -134,10 +125,6 @@ public class GoogleMap {
 		infoWindowAdapter = adapter;
 	}
 
-	public CameraPosition getCameraPosition() {
-		return camera;
-	}
-
 	/**
 	 * Moves the camera at once and tells the camera listener afterwards on the main thread.
 	 */
@@ -174,26 +161,6 @@ public class GoogleMap {
 		};
 		polylines.add(line);
 		return line;
-	}
-
-	/** The markers on the map, oldest first. */
-	public List<Marker> getMarkers() {
-		return Collections.unmodifiableList(new ArrayList<Marker>(markers));
-	}
-
-	/** The lines on the map, oldest first. */
-	public List<Polyline> getPolylines() {
-		return Collections.unmodifiableList(new ArrayList<Polyline>(polylines));
-	}
-
-	/** The marker whose info window is open, or null. */
-	public Marker getInfoWindowMarker() {
-		return infoWindowMarker;
-	}
-
-	/** The view the app's InfoWindowAdapter made for the open info window, or null. */
-	public View getInfoWindowView() {
-		return infoWindowView;
 	}
 
 	/** A tap on the map where no marker is: closes the info window and tells the map-click listener. */
