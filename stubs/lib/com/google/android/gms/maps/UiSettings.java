@@ -39,28 +39,4 @@ public final class UiSettings {
 	public void setScrollGesturesEnabled(boolean enabled) {
 		scrollGesturesEnabled = enabled;
 	}
-
-	public boolean isCompassEnabled() {
-		return compassEnabled;
-	}
-
-	public boolean isRotateGesturesEnabled() {
-		return rotateGesturesEnabled;
-	}
-
-	public boolean isTiltGesturesEnabled() {
-		return tiltGesturesEnabled;
-	}
-
-	public boolean isZoomControlsEnabled() {
-		return zoomControlsEnabled;
-	}
-
-	public boolean isMyLocationButtonEnabled() {
-		return myLocationButtonEnabled;
-	}
-
-	public boolean isScrollGesturesEnabled() {
-		return scrollGesturesEnabled;
-	}
 }
