@@ -2005,7 +2005,7 @@ public class AdManage extends FragmentActivity {
 
 						Button_ShopNew.setEnabled(false);
 						((ImageView) Button_ShopNew.getChildAt(0)).setImageResource(R.drawable.bigshopgray);
-						((TextView) Button_ShopNew.getChildAt(1)).setTextColor(R.color.GrayLight);
+						((TextView) Button_ShopNew.getChildAt(1)).setTextColor(getResources().getColor(R.color.GrayLight));
 					}
 
 					pw_Image.setTouchable(true);

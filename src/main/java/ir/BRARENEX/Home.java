@@ -544,7 +544,7 @@ public class Home extends Activity  implements SwipeRefreshLayout.OnRefreshListe
 						ImageView img = (ImageView)Button_ShopNew.getChildAt(0);
 						img.setImageResource(R.drawable.bigshopgray);
 						TextView lbl = (TextView)Button_ShopNew.getChildAt(1);
-						lbl.setTextColor(R.color.GrayLight);
+						lbl.setTextColor(getResources().getColor(R.color.GrayLight));
 					}
 					pw_Image.setTouchable(true);
 					pw_Image.setAnimationStyle(R.style.PopupAnimation); 

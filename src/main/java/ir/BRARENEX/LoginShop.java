@@ -2422,7 +2422,7 @@ public class LoginShop extends Activity {
 					if(Shop_ID!=null && !Shop_ID.equals("") && !Shop_ID.equals("null")){
 						Button_ShopNew.setEnabled(false);
 						((ImageView)Button_ShopNew.getChildAt(0)).setImageResource(R.drawable.bigshopgray);
-						((TextView)Button_ShopNew.getChildAt(1)).setTextColor(R.color.GrayLight);
+						((TextView)Button_ShopNew.getChildAt(1)).setTextColor(getResources().getColor(R.color.GrayLight));
 					}
 
 					pw_Image.setTouchable(true);
