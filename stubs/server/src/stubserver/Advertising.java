@@ -29,8 +29,8 @@ public final class Advertising implements Endpoint {
     private static Answer banner(String file) throws Exception {
         if (!file.endsWith(".png")) return Answer.status(404, "no such banner");
         try {
-            if (Data.row("Advertising", Long.parseLong(file.replace(".png", ""))) != null)
-                return Answer.png(Images.draw(720, 120, Long.parseLong(file.replace(".png", "")), false));
+            long id = Long.parseLong(file.replace(".png", ""));
+            if (Data.row("Advertising", id) != null) return Answer.png(Images.draw(720, 120, id, false));
         } catch (NumberFormatException e) {
             // not a banner ID
         }

@@ -29,10 +29,6 @@ public final class Answer {
         return text(200, "text/xml; charset=utf-8", xml);
     }
 
-    public static Answer html(String html) {
-        return text(200, "text/html; charset=utf-8", html);
-    }
-
     public static Answer png(byte[] png) {
         return new Answer(200, "image/png", png);
     }
