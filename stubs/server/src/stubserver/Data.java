@@ -23,7 +23,8 @@ import org.json.JSONObject;
  * discount), Added (in ServerTime.Format), Pictures (count), Shop_ID (or null), IsVip, ZPay,
  * Status_ID (1 published, 2 awaiting approval), Phone, Fields (custom field Name to value).</li>
  * <li>Shops: ID (100 or more), Name, Subject, Comment, City, State_ID, Category_ID, Logo, IsVip,
- * ZPay, SpecialSale_No, Likes, Added.</li>
+ * ZPay, SpecialSale_No, Likes, Added, and the owner's UserName (an e-mail), Password and Mobile.</li>
+ * <li>Users: ID, Phone, Email: the people who signed up; an ad is theirs by its Phone.</li>
  * <li>ServerTime: {"Format": the date format of the od token and of Added};
  * LastVersion: {"Version", "Title", "Html"}.</li>
  * </ul>

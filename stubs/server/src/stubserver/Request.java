@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -12,7 +13,7 @@ import java.util.Map;
 
 /**
  * A request to the stand-in web server: method, path below the base, and the parameters of the
- * query string and of a url-encoded form body, query first.
+ * query string and of a form body (url-encoded or multipart), query first.
  */
 public final class Request {
     public final String method;
@@ -35,8 +36,12 @@ public final class Request {
         String type = header("Content-Type");
         if (type != null) {
             String lower = type.toLowerCase(Locale.ROOT);
-            if (lower.startsWith("application/x-www-form-urlencoded"))
+            if (lower.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(body, StandardCharsets.UTF_8));
+            } else if (lower.startsWith("multipart/form-data")) {
+                int b = lower.indexOf("boundary=");
+                if (b >= 0) parseMultipart(type.substring(b + 9).replace("\"", "").split(";")[0].trim());
+            }
         }
     }
 
@@ -89,6 +94,47 @@ public final class Request {
         } catch (Exception e) {
             return s;
         }
+    }
+
+    /** Parts are kept raw: a part the app URL-encodes is decoded by its endpoint. */
+    private void parseMultipart(String boundary) {
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        List<Integer> marks = new ArrayList<>();
+        for (int i = indexOf(body, delimiter, 0); i >= 0; i = indexOf(body, delimiter, i + delimiter.length))
+            marks.add(i);
+        for (int m = 0; m + 1 < marks.size(); m++) {
+            int start = marks.get(m) + delimiter.length + 2; // skip CRLF after the delimiter
+            int end = marks.get(m + 1) - 2;                  // drop CRLF before the next one
+            if (start > end) continue;
+            byte[] part = Arrays.copyOfRange(body, start, end);
+            int split = indexOf(part, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), 0);
+            if (split < 0) continue;
+            String head = new String(part, 0, split, StandardCharsets.UTF_8);
+            byte[] content = Arrays.copyOfRange(part, split + 4, part.length);
+            String name = attribute(head, "name");
+            if (name == null) continue;
+            params.putIfAbsent(name, new String(content, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static String attribute(String head, String key) {
+        for (String line : head.split("\r\n")) {
+            if (!line.toLowerCase(Locale.ROOT).startsWith("content-disposition")) continue;
+            for (String item : line.split(";")) {
+                String t = item.trim();
+                if (t.startsWith(key + "=")) return t.substring(key.length() + 1).replace("\"", "");
+            }
+        }
+        return null;
+    }
+
+    private static int indexOf(byte[] data, byte[] what, int from) {
+        outer:
+        for (int i = from; i <= data.length - what.length; i++) {
+            for (int j = 0; j < what.length; j++) if (data[i + j] != what[j]) continue outer;
+            return i;
+        }
+        return -1;
     }
 
     static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
