@@ -5,25 +5,28 @@
  */
 package stubserver;
 
-/** The gateway's page goes on at once to the address that tells the app how the payment ended. */
+/**
+ * The gateway's page goes on at once to the address that tells the app how the payment ended. The
+ * answer is kept in a system property, like the running server, so that a test in any class loader sets it.
+ */
 public final class Billing {
-    private static volatile boolean paid;
+    private static final String PAID = "stubserver.paid";
 
     private Billing() {
     }
 
     /** For tests only: whether the gateway's next pages answer paid. */
     public static void answerPaid(boolean answer) {
-        paid = answer;
+        System.setProperty(PAID, String.valueOf(answer));
     }
 
     public static boolean paid() {
-        return paid;
+        return Boolean.getBoolean(PAID);
     }
 
     /** The gateway's page: it goes on to paidUrl when the payment is answered paid, else to unpaidUrl. */
     public static Answer page(String paidUrl, String unpaidUrl) {
-        String next = paid ? paidUrl : unpaidUrl;
+        String next = paid() ? paidUrl : unpaidUrl;
         return Answer.text(200, "text/html; charset=utf-8", "<html><head><meta http-equiv=\"refresh\" content=\"0;url="
                 + next + "\"></head><body><a href=\"" + next + "\">" + next + "</a></body></html>");
     }
