@@ -46,6 +46,8 @@ public final class StubServer {
         register("Service/GetAds", new SoapGetAds());
         register("img", new Images());
         register("index/registerdevice", new Devices());
+        register("RegisterUrl", new SignUp(false));
+        register("chRegisterUrl", new SignUp(true));
     }
 
     private StubServer() {
