@@ -21,9 +21,15 @@ import org.json.JSONObject;
  * <li>Ads: ID, Subject, Description, City (a city Name), State_ID, Category_ID, PriceType_ID,
  * Price (toman, null when the price type says it), OldPrice (optional, the price before a
  * discount), Added (in ServerTime.Format), Pictures (count), Shop_ID (or null), IsVip, ZPay,
- * Status_ID (1 published, 2 awaiting approval), Phone, Fields (custom field Name to value).</li>
+ * Status_ID (1 published, 2 awaiting approval), Phone, Fields (custom field Name to value); an ad
+ * saved from the form (AdForm) also has Email, StateName, Status (condition 0-3), Discount (percent),
+ * DiscountExpireIndex, DeliveryPrice, quantity, Link, LatLng ("lat&lng"), IsNotReleaseEmail,
+ * MainPicture.</li>
+ * <li>tbl_ItemValue rows of cities and states have Lat and Lng (Geocode); FactorAdsLinkUrl and
+ * FactorAdsVip have the extra's Price.</li>
  * <li>Shops: ID (100 or more), Name, Subject, Comment, City, State_ID, Category_ID, Logo, IsVip,
- * ZPay, SpecialSale_No, Likes, Added, and the owner's UserName (an e-mail), Password and Mobile.</li>
+ * ZPay, SpecialSale_No, Likes, Added, and the owner's UserName (an e-mail), Password and Mobile;
+ * optional Status_ID (1 when absent), Second_Category_ID, IsPaiedLink.</li>
  * <li>Users: ID, Phone, Email: the people who signed up; an ad is theirs by its Phone.</li>
  * <li>ServerTime: {"Format": the date format of the od token and of Added};
  * LastVersion: {"Version", "Title", "Html"}.</li>

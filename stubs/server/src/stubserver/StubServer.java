@@ -48,6 +48,11 @@ public final class StubServer {
         register("index/registerdevice", new Devices());
         register("RegisterUrl", new SignUp(false));
         register("chRegisterUrl", new SignUp(true));
+        register("AdEditUrl", new AdForm("edit"));
+        register("AdFactorUrl", new AdForm("factor"));
+        register("SaveAdUrl", new AdForm("save"));
+        register("GetShopByPermForNewAdUrl", new ShopForNewAd());
+        register("GoogleAPIUrl", new Geocode());
     }
 
     private StubServer() {

@@ -54,7 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class AdEdit_Select extends AsyncTask<Void, Void, String> {
+public class AdEdit_Select extends AsyncTask<Void, Void, String> {
 	private String mUrl;
 	private Context mContext;
 	private AdEditHolder mAeh;
