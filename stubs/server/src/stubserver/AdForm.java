@@ -10,7 +10,8 @@ import org.json.JSONObject;
  * The ad form (AdNew). AdEditUrl (C = ad ID): the ad as the form loads it, {"Ad":[...]} ([] for no
  * such ad). AdFactorUrl: the prices of the link and VIP extras, {"Ad":[{"Link","Vip"}]}, from the
  * Price of the FactorAdsLinkUrl and FactorAdsVip rows. SaveAdUrl (a post of the form's fields, free
- * text URL-encoded): adds the ad to Ads (ID 0, awaiting approval) or changes the ad ID, and answers
+ * text URL-encoded): adds the ad to Ads (ID 0, awaiting approval) or changes the ad ID (one sent back
+ * for editing, Status_ID 0, awaits approval again), and answers
  * "1&<ID>", or "-1" for an unknown ad, category or city or an empty subject.
  */
 public final class AdForm implements Endpoint {
@@ -101,6 +102,8 @@ public final class AdForm implements Endpoint {
             for (JSONObject a : Data.rows("Ads")) id = Math.max(id, a.optLong("ID"));
             ad.put("ID", id + 1).put("Added", Data.timeFormat().format(new Date())).put("Status_ID", 2);
             Data.root().getJSONArray("Ads").put(ad);
+        } else if (ad.optInt("Status_ID") == 0) {
+            ad.put("Status_ID", 2); // an ad sent back for editing goes to approval again
         }
         int type = Math.max(0, Math.min(PRICE_TYPES.length - 1, Integer.parseInt(r.param("PriceType", "0"))));
         JSONObject priceType = Data.itemValue("PriceType", PRICE_TYPES[type]);

@@ -149,6 +149,7 @@ public class AdNew extends Activity {
 
 		if (C.equals("null")) {
 			PrefillFromAdData(extras == null ? null : extras.getString("CityID"));
+			chGoStep(false);
 			if (!Shop_ID.equals("")) {
 				dialog = ProgressDialog.show(context, "", "لطفا کمی صبر نمایید....", false);
 				new PrepareAdNewToShop().Find(context, getResources().getString(R.string.GetShopByPermForNewAdUrl) + "C=" + Shop_ID,
@@ -360,6 +361,7 @@ public class AdNew extends Activity {
 					CheckBox ch = (CheckBox) Linear_Content.findViewWithTag("ch_ShoperLogined");
 					if (ch != null && ch.isChecked())
 						CheckCats();
+					chGoStep(false);
 				} else if (type == 1)
 					SetCity(item);
 				else
@@ -472,11 +474,14 @@ public class AdNew extends Activity {
 	}
 
 	/**
-	 * Called by AdEdit_Select and PrepareAdNewToShop_Select when the form's shop part changes (b is
-	 * true when the shop options have just been added): the link step follows it, free when the ad
-	 * goes to a shop that has paid for its link, else at the price AdFactor put in the label's tag.
+	 * Called by AdEdit_Select and PrepareAdNewToShop_Select when the category or the shop part of the
+	 * form changes (b is true when the shop options have just been added). The form has two steps:
+	 * the category, with the shop options, and then the details, shown once a category is chosen. The
+	 * link follows the shop part: free when the ad goes to a shop that has paid for its link, else at
+	 * the price AdFactor put in the label's tag.
 	 */
 	public void chGoStep(boolean b) {
+		findViewById(R.id.Linear_Details).setVisibility(ad.CategoryID != 0 ? View.VISIBLE : View.GONE);
 		CheckBox ch = (CheckBox) Linear_Content.findViewWithTag("ch_ShoperLogined");
 		TextView alert = (TextView) findViewById(R.id.TextView_LinkAlert);
 		if (ch != null && ch.isChecked() && chIsPaiedLink.isChecked()) {
@@ -516,8 +521,7 @@ public class AdNew extends Activity {
 
 	private void Save() {
 		String phone = aeh.Phone.getText().toString(), email = aeh.Email.getText().toString();
-		boolean chk = SetStyle(R.id.Linear_Category, ad.CategoryID != 0);
-		chk &= SetStyle(R.id.Linear_Subject, !aeh.Subject.getText().toString().trim().equals(""));
+		boolean chk = SetStyle(R.id.Linear_Subject, !aeh.Subject.getText().toString().trim().equals(""));
 		chk &= SetStyle(R.id.Linear_City, ad.City_ID != 0);
 		chk &= SetStyle(R.id.Linear_Contact, phone.length() == 11 && (phone.startsWith("09") || phone.startsWith("۰۹") || phone.startsWith("٠٩"))
 				&& email.matches(emailPattern));

@@ -204,18 +204,23 @@ public class AdNewTest {
 	public void missingOrWrongFieldsStopTheSave() throws Exception {
 		StubServer.start();
 		AdNew form = open("null", "");
-		form.findViewById(R.id.Button_Save).performClick();
-		assertEquals("لطفا موارد مشخص شده را کامل نمایید.", message());
-		for (int row : new int[] {R.id.Linear_Category, R.id.Linear_Subject, R.id.Linear_City, R.id.Linear_Contact})
-			assertEquals(R.drawable.adborder_red, shadowOf(form.findViewById(row).getBackground()).getCreatedFromResId());
-
-		// The pickers: a category below its parent, a city.
+		// The details are the second step, after the category; help hints on the rows.
+		assertEquals(View.GONE, form.findViewById(R.id.Linear_Details).getVisibility());
+		form.findViewById(R.id.hlp_Category).performClick();
+		assertEquals(form.getString(R.string.hlp_Category),
+				((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getText().toString());
 		form.findViewById(R.id.Button_Category).performClick();
 		pick("وسایل نقلیه");
 		pick("موتورسیکلت");
+		assertEquals("موتورسیکلت", text(form, R.id.Button_Category));
+		assertEquals(View.VISIBLE, form.findViewById(R.id.Linear_Details).getVisibility());
+		form.findViewById(R.id.Button_Save).performClick();
+		assertEquals("لطفا موارد مشخص شده را کامل نمایید.", message());
+		for (int row : new int[] {R.id.Linear_Subject, R.id.Linear_City, R.id.Linear_Contact})
+			assertEquals(R.drawable.adborder_red, shadowOf(form.findViewById(row).getBackground()).getCreatedFromResId());
+
 		form.findViewById(R.id.Button_City).performClick();
 		pick("اصفهان");
-		assertEquals("موتورسیکلت", text(form, R.id.Button_Category));
 		type(form, R.id.EditText_Subject, "هوندا");
 		type(form, R.id.EditText_Phone, "09351114444");
 		type(form, R.id.EditText_Email, "no-at-sign.example.com");
@@ -273,9 +278,11 @@ public class AdNewTest {
 		assertEquals("( پرداخت ۲۰,۰۰۰ تومان )", text(form, R.id.TextView_LinkAlert));
 		// The shop sells digital goods (106): a car category is cleared.
 		assertEquals("انتخاب کنید", text(form, R.id.Button_Category));
+		assertEquals(View.GONE, form.findViewById(R.id.Linear_Details).getVisibility());
 		form.findViewById(R.id.Button_Category).performClick();
 		pick("کالای دیجیتال");
 		pick("موبایل و تبلت");
 		assertEquals("موبایل و تبلت", ((Button) form.findViewById(R.id.Button_Category)).getText().toString());
+		assertEquals(View.VISIBLE, form.findViewById(R.id.Linear_Details).getVisibility());
 	}
 }
