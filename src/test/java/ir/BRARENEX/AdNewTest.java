@@ -173,13 +173,18 @@ public class AdNewTest {
 		OutputStream out = post.getOutputStream();
 		out.write(("ID=0&Subject=" + java.net.URLEncoder.encode(subject, "UTF-8") + "&CategoryID=112&City_ID=11&State_ID=201"
 				+ "&PriceType=1&Status=2&Phone=09351113333&Email=owner%40example.com&LatLng=35.75%2651.41"
+				+ "&AddToShop=1&Shop_ID=300&Attachements=N0%3B&N0=picture"
 				+ "&CustomData=" + java.net.URLEncoder.encode("Brand=2&Year=1390&", "UTF-8")).getBytes("UTF-8"));
 		out.close();
 		String id = new BufferedReader(new InputStreamReader(post.getInputStream())).readLine().split("&")[1];
 
-		// As AdManage's edit button opens it.
+		// As AdManage's edit button opens it, for the owner of shop 300 (vehicles).
+		Setting.Set(RuntimeEnvironment.getApplication(), "ShopInfo", "Shop_ID", "300");
 		final AdNew form = open(id, "11");
-		waitFor(() -> text(form, R.id.EditText_Subject).equals(subject));
+		final View content = form.findViewById(R.id.Linear_Content);
+		waitFor(() -> text(form, R.id.EditText_Subject).equals(subject) && content.findViewWithTag("ch_ShoperLogined") != null);
+		assertTrue(((CheckBox) content.findViewWithTag("ch_ShoperLogined")).isChecked());
+		assertEquals(1, ((TableRow) form.findViewById(R.id.TableRow_Image)).getChildCount());
 		assertEquals("خودرو", text(form, R.id.Button_Category));
 		assertEquals("ونک", text(form, R.id.Button_State));
 		assertEquals("owner@example.com", text(form, R.id.EditText_Email));
@@ -198,6 +203,8 @@ public class AdNewTest {
 		assertEquals("1200", ad.getString("Price"));
 		assertEquals("201", ad.getString("State_ID"));
 		assertEquals("35.75&51.41", ad.getString("LatLng"));
+		assertEquals("true", ad.getString("hasShop"));
+		assertEquals(1, ad.getJSONArray("AT").length());
 	}
 
 	@Test
