@@ -25,6 +25,8 @@ import org.json.JSONObject;
  * <li>Shops: ID (100 or more), Name, Subject, Comment, City, State_ID, Category_ID, Logo, IsVip,
  * ZPay, SpecialSale_No, Likes, Added, and the owner's UserName (an e-mail), Password and Mobile.</li>
  * <li>Users: ID, Phone, Email: the people who signed up; an ad is theirs by its Phone.</li>
+ * <li>Orders (made at run time by ZPayOrders): ID, GUID, Shop_ID, Ad_ID, the buyer's Phone, Email, NameFamily,
+ * PostalCode, Address, Note, Quantity, Price, DeliveryPrice, OrderStatus, OrderComment, IsPaied, Added, PaidAt.</li>
  * <li>ServerTime: {"Format": the date format of the od token and of Added};
  * LastVersion: {"Version", "Title", "Html"}.</li>
  * </ul>

@@ -46,6 +46,13 @@ public final class StubServer {
         register("Service/GetAds", new SoapGetAds());
         register("img", new Images());
         register("index/registerdevice", new Devices());
+        register("ZPaySaveShoppingUrl", new ZPayOrders("ZPaySaveShoppingUrl"));
+        register("GetBuyerUrl", new ZPayOrders("GetBuyerUrl"));
+        register("ZOrderPayUrl", new ZPayOrders("ZOrderPayUrl"));
+        register("GetFactorZPUrl", new ZPayOrders("GetFactorZPUrl"));
+        register("PayUrl", new ShopSales("PayUrl"));
+        register("GetZOrderUrl", new ShopSales("GetZOrderUrl"));
+        register("SaveZOrderUrl", new ShopSales("SaveZOrderUrl"));
     }
 
     private StubServer() {

@@ -478,6 +478,7 @@ public class ShopOrders extends Activity implements OnRefreshListener
 	
    	private void PrepareStyle () 
 	{
+		main=(RelativeLayout) findViewById(R.id.main);
 		grid=(ListView) findViewById(R.id.grid);
 		swipeView = (SwipeRefreshLayout) findViewById(R.id.swipe_view);
 		swipeView.setOnRefreshListener(this); 
