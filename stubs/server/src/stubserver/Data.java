@@ -27,6 +27,7 @@ import org.json.JSONObject;
  * <li>Users: ID, Phone, Email: the people who signed up; an ad is theirs by its Phone.</li>
  * <li>ServerTime: {"Format": the date format of the od token and of Added};
  * LastVersion: {"Version", "Title", "Html"}.</li>
+ * <li>Pages: Name (RuleUrl, HelpUrl, SupportUrl1 to SupportUrl4), Title, Html: the app's web pages.</li>
  * </ul>
  */
 public final class Data {

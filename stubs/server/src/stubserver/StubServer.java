@@ -46,6 +46,9 @@ public final class StubServer {
         register("Service/GetAds", new SoapGetAds());
         register("img", new Images());
         register("index/registerdevice", new Devices());
+        register("RuleUrl", new Pages());
+        register("HelpUrl", new Pages());
+        register("SupportUrl", new Pages());
     }
 
     private StubServer() {
