@@ -31,8 +31,11 @@ import org.json.JSONObject;
  * ZPay, SpecialSale_No, Likes, Added, and the owner's UserName (an e-mail), Password and Mobile;
  * optional Status_ID (1 when absent), Second_Category_ID, IsPaiedLink.</li>
  * <li>Users: ID, Phone, Email: the people who signed up; an ad is theirs by its Phone.</li>
+ * <li>Orders (made at run time by ZPayOrders): ID, GUID, Shop_ID, Ad_ID, the buyer's Phone, Email, NameFamily,
+ * PostalCode, Address, Note, Quantity, Price, DeliveryPrice, OrderStatus, OrderComment, IsPaied, Added, PaidAt.</li>
  * <li>ServerTime: {"Format": the date format of the od token and of Added};
  * LastVersion: {"Version", "Title", "Html"}.</li>
+ * <li>Pages: Name (RuleUrl, HelpUrl, SupportUrl1 to SupportUrl4), Title, Html: the app's web pages.</li>
  * </ul>
  */
 public final class Data {
