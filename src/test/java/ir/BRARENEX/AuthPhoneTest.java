@@ -105,7 +105,7 @@ public class AuthPhoneTest {
 	}
 
 	@Test
-	public void shopSignUpOpensShopNew() throws Exception {
+	public void shopSignUpOpensShopNewOrTheShopPanel() throws Exception {
 		StubServer.start();
 		final AuthPhone auth = open("0");
 		((EditText) auth.findViewById(R.id.EditText_Code)).setText(register(auth, "09351110002", "newshop@example.com"));
@@ -116,6 +116,13 @@ public class AuthPhoneTest {
 		SharedPreferences shopData = auth.getSharedPreferences("ShopData", 0);
 		assertEquals(103, shopData.getLong("CategoryID", 0));
 		assertEquals("newshop@example.com", shopData.getString("UserName", ""));
+
+		// A shop's owner (shop 300) goes on to the shop panel.
+		final AuthPhone owner = open("0");
+		((EditText) owner.findViewById(R.id.EditText_Code)).setText(register(owner, "09121110001", "pars@example.com"));
+		waitFor(() -> owner.isFinishing());
+		assertEquals("300", Setting.Get(owner, "ShopInfo", "Shop_ID"));
+		assertEquals(LoginShop.class.getName(), shadowOf(owner).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
