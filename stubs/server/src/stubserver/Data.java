@@ -18,18 +18,17 @@ import org.json.JSONObject;
  * <li>tbl_Item, tbl_ItemValue, tbl_ItemValue_Field, tbl_ListFieldValue: the server's copy of the
  * app's local tables, one object per row with the table's column names as keys (a left-out key is
  * null); it differs from the bundled database (src/main/sql/DAMS_Data.sql) in a few rows.</li>
+ * <li>The ad form's keys (AdForm, ShopForNewAd, Geocode): city and state rows of tbl_ItemValue have Lat
+ * and Lng; FactorAdsLinkUrl and FactorAdsVip the extra's Price; an ad saved from the form also has
+ * Email, StateName, Status (condition 0-3), Discount (percent), DiscountExpireIndex, DeliveryPrice,
+ * quantity, Link, LatLng ("lat&lng"), IsNotReleaseEmail, MainPicture; a shop may have Status_ID (1
+ * when absent), Second_Category_ID, IsPaiedLink.</li>
  * <li>Ads: ID, Subject, Description, City (a city Name), State_ID, Category_ID, PriceType_ID,
  * Price (toman, null when the price type says it), OldPrice (optional, the price before a
  * discount), Added (in ServerTime.Format), Pictures (count), Shop_ID (or null), IsVip, ZPay,
- * Status_ID (1 published, 2 awaiting approval), Phone, Fields (custom field Name to value); an ad
- * saved from the form (AdForm) also has Email, StateName, Status (condition 0-3), Discount (percent),
- * DiscountExpireIndex, DeliveryPrice, quantity, Link, LatLng ("lat&lng"), IsNotReleaseEmail,
- * MainPicture.</li>
- * <li>tbl_ItemValue rows of cities and states have Lat and Lng (Geocode); FactorAdsLinkUrl and
- * FactorAdsVip have the extra's Price.</li>
+ * Status_ID (1 published, 2 awaiting approval), Phone, Fields (custom field Name to value).</li>
  * <li>Shops: ID (100 or more), Name, Subject, Comment, City, State_ID, Category_ID, Logo, IsVip,
- * ZPay, SpecialSale_No, Likes, Added, and the owner's UserName (an e-mail), Password and Mobile;
- * optional Status_ID (1 when absent), Second_Category_ID, IsPaiedLink.</li>
+ * ZPay, SpecialSale_No, Likes, Added, and the owner's UserName (an e-mail), Password and Mobile.</li>
  * <li>Users: ID, Phone, Email: the people who signed up; an ad is theirs by its Phone.</li>
  * <li>Orders (made at run time by ZPayOrders): ID, GUID, Shop_ID, Ad_ID, the buyer's Phone, Email, NameFamily,
  * PostalCode, Address, Note, Quantity, Price, DeliveryPrice, OrderStatus, OrderComment, IsPaied, Added, PaidAt.</li>
