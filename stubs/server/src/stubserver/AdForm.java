@@ -121,9 +121,11 @@ public final class AdForm implements Endpoint {
                 .put("Status", r.param("Status", "0")).put("Link", dec(r.param("LinkUrl")))
                 .put("LatLng", r.param("LatLng", "")).put("IsVip", "1".equals(r.param("Vip")))
                 .put("IsNotReleaseEmail", !"1".equals(r.param("IsShowEmail")))
-                .put("Phone", SignUp.digits(r.param("Phone", ""))).put("Email", dec(r.param("Email")))
-                .put("Shop_ID", "1".equals(r.param("AddToShop")) && r.has("Shop_ID") ? Long.parseLong(r.param("Shop_ID")) : JSONObject.NULL)
-                .put("ZPay", "1".equals(r.param("ZPay")));
+                .put("Phone", SignUp.digits(r.param("Phone", ""))).put("Email", dec(r.param("Email")));
+        // Without the shop options on the form (AddToShop empty) the ad's shop stays as it was.
+        if (r.has("AddToShop") || !ad.has("Shop_ID"))
+            ad.put("Shop_ID", "1".equals(r.param("AddToShop")) && r.has("Shop_ID") ? Long.parseLong(r.param("Shop_ID")) : JSONObject.NULL)
+                    .put("ZPay", "1".equals(r.param("AddToShop")) && "1".equals(r.param("ZPay")));
         if (!discount.isEmpty() && !ad.isNull("Price") && Integer.parseInt(discount) > 0)
             ad.put("OldPrice", ad.getLong("Price")).put("Price", ad.getLong("Price") * (100 - Integer.parseInt(discount)) / 100);
         JSONObject fields = new JSONObject();

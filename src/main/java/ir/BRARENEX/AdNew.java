@@ -567,7 +567,7 @@ public class AdNew extends Activity {
 				{ "CategoryID", String.valueOf(ad.CategoryID) }, { "LinkUrl", enc(ad.LinkUrl) },
 				{ "CustomData", ad.CustomData }, { "LatLng", ad.LatLng == null ? "" : ad.LatLng },
 				{ "IsShowEmail", ad.IsShowEmail ? "1" : "0" }, { "Attachements", kept }, { "MainPicture", main },
-				{ "AddToShop", toShop != null && toShop.isChecked() ? "1" : "0" },
+				{ "AddToShop", toShop == null ? "" : toShop.isChecked() ? "1" : "0" },
 				{ "ZPay", zPay != null && zPay.isChecked() ? "1" : "0" }, { "Shop_ID", Shop_ID } };
 		loading = ProgressDialog.show(context, "", "لطفا کمی صبر نمایید....", false);
 		new Thread(new Runnable() {
