@@ -24,6 +24,8 @@ import org.json.JSONObject;
  * Status_ID (1 published, 2 awaiting approval), Phone, Fields (custom field Name to value).</li>
  * <li>Shops: ID (100 or more), Name, Subject, Comment, City, State_ID, Category_ID, Logo, IsVip,
  * ZPay, SpecialSale_No, Likes, Added, and the owner's UserName (an e-mail), Password and Mobile.</li>
+ * <li>Shops, optional: Lat, Lng (position), Address, Phone, Link, BannerColor, ForeColor; LikedBy (devIds, kept by ShopLike).</li>
+ * <li>ShopReports (made by ShopReport): Shop_ID, ReportShopType_ID, ReportShop_Other, Added.</li>
  * <li>Users: ID, Phone, Email: the people who signed up; an ad is theirs by its Phone.</li>
  * <li>ServerTime: {"Format": the date format of the od token and of Added};
  * LastVersion: {"Version", "Title", "Html"}.</li>

@@ -9,8 +9,9 @@ import org.json.JSONObject;
 /**
  * ShopsUrl: the shop list ({"Shops":[...]}), for Home's shop strip and HomeShop's search, 18 shops a
  * page, {"Shops":[]} past the end. Each shop carries the keys of both readers. Filters: city,
- * category (and below), state, text, IsVip, ZPay, SpecialSale_No, od; sortType 1 sorts by likes,
- * anything else newest first.
+ * category (and below), state, text, IsVip, ZPay, SpecialSale_No, od; AdExtend=1 keeps the shops
+ * with a published ad, CustomField_result those with a published ad whose fields match it;
+ * sortType 1 sorts by likes, anything else newest first.
  */
 public final class ShopSearch implements Endpoint {
 
@@ -38,7 +39,15 @@ public final class ShopSearch implements Endpoint {
         if (!Data.textMatches(request, shop.optString("Subject"), shop.optString("Comment"))) return false;
         if (request.has("IsVip") && !"0".equals(request.param("IsVip")) && !shop.optBoolean("IsVip")) return false;
         if (request.has("ZPay") && !"0".equals(request.param("ZPay")) && !shop.optBoolean("ZPay")) return false;
-        return !request.has("SpecialSale_No") || request.param("SpecialSale_No").equals(shop.optString("SpecialSale_No"));
+        if (request.has("SpecialSale_No") && !request.param("SpecialSale_No").equals(shop.optString("SpecialSale_No")))
+            return false;
+        boolean hasAds = request.has("AdExtend") && !"0".equals(request.param("AdExtend"));
+        if (!hasAds && !request.has("CustomField_result")) return true;
+        for (JSONObject ad : Data.rows("Ads"))
+            if (ad.optInt("Status_ID") == 1 && !ad.isNull("Shop_ID") && ad.optLong("Shop_ID") == shop.optLong("ID")
+                    && AdSearch.fieldsMatch(ad.optJSONObject("Fields"), request.param("CustomField_result")))
+                return true;
+        return false;
     }
 
     /** One shop with the keys of the Home strip and of the shop list (shape S). */

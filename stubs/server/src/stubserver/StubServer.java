@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * Routes a request on the first path segment(s) below the base, which is the name of the app's
  * string resource for that address (AdsUrl, ShopsUrl, ...); the longest registered prefix wins
- * (Service/GetAds before Service). Requests are answered one at a time.
+ * (Service/GetAds before Service), and "" is the fallback. Requests are answered one at a time.
  */
 public final class StubServer {
     public static final String DEFAULT_BASE = "http://127.0.0.1:18080/";
@@ -46,6 +46,15 @@ public final class StubServer {
         register("Service/GetAds", new SoapGetAds());
         register("img", new Images());
         register("index/registerdevice", new Devices());
+        register("ShopUrl", new ShopDetail());
+        register("ShopByNameUrl", new ShopDetail());
+        register("ShopAdUrl", new ShopAds());
+        register("ShopAdByNameUrl", new ShopAds());
+        register("SaveShopLikedUrl", new ShopLike());
+        register("SaveReportShop", new ShopReport());
+        register("ShopsOnMapUrl", new ShopsOnMap());
+        register("directions/json", new Directions());
+        register("", new ShopSite());
     }
 
     private StubServer() {
@@ -91,7 +100,7 @@ public final class StubServer {
             Request request = new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
                     exchange.getRequestHeaders(), Request.readAll(exchange.getRequestBody()));
             Endpoint endpoint = null;
-            for (int n = request.segments.size(); n > 0 && endpoint == null; n--)
+            for (int n = request.segments.size(); n >= 0 && endpoint == null; n--)
                 endpoint = ROUTES.get(String.join("/", request.segments.subList(0, n)));
             answer = endpoint == null ? Answer.status(404, "no endpoint for " + path) : endpoint.answer(request);
         } catch (Throwable e) {

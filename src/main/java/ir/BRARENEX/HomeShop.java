@@ -342,7 +342,7 @@ public class HomeShop extends Activity implements SwipeRefreshLayout.OnRefreshLi
 								AllCitiesStringID.add(String.valueOf(AllCities.get(i).ID));
 							}
 						 }
-						 final CustomList adapter = new CustomList((Activity) context,IsAllCitiesSelected ? AdNew.class:Home.class,new PopupWindow(),pw_City,adFilter,AllCitiesString,AllCitiesStringID);
+						 final CustomList adapter = new CustomList((Activity) context,IsAllCitiesSelected ? AdNew.class:HomeShop.class,new PopupWindow(),pw_City,adFilter,AllCitiesString,AllCitiesStringID);
 						 list.setAdapter(adapter);
 					}});
 				pw_City.show();
