@@ -3,6 +3,7 @@ package stubserver;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -17,7 +18,7 @@ public final class ShopAds implements Endpoint {
         if (request.has("C")) {
             shop = request.segments.get(0).equals("ShopAdByNameUrl")
                     ? ShopDetail.byName(request.param("C")) : ShopDetail.byId(request.param("C"));
-            if (shop == null) return Answer.json(new JSONObject().put("Ads", new org.json.JSONArray()));
+            if (shop == null) return Answer.json(new JSONObject().put("Ads", new JSONArray()));
         }
         List<JSONObject> ads = new ArrayList<>();
         for (JSONObject ad : AdSearch.search(request))

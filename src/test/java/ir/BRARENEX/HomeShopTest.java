@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -94,6 +95,9 @@ public class HomeShopTest {
 		assertEquals(ShopDisplay.class.getName(), opened.getComponent().getClassName());
 		assertEquals("302", opened.getStringExtra("C"));
 		assertEquals("tehran", opened.getStringExtra("SearchCityName"));
+		// Back from the shop, the row shows the like count the shop screen ended with.
+		shadowOf(home).receiveResult(opened, Activity.RESULT_OK, new Intent().putExtra("LastShopLikes", "99"));
+		assertEquals("99", ((TextView) row.findViewById(R.id.LikeText)).getText().toString());
 	}
 
 	@Test
