@@ -69,12 +69,7 @@ public class HomeShopTest {
 		// Logos: a shop with one gets the stand-in's 160 px picture, one without keeps the 64 px default.
 		ListAdapter adapter = ((HeaderViewListAdapter) home.grid.getAdapter()).getWrappedAdapter();
 		int withLogo = expected.indexOf(302L), without = expected.indexOf(304L);
-		adapter.getView(withLogo, null, home.grid);
-		adapter.getView(without, null, home.grid);
-		for (int i = 0; i < 40; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		idleUntil(() -> logoWidth(adapter.getView(withLogo, null, home.grid)) == 160);
 		assertEquals(160, logoWidth(adapter.getView(withLogo, null, home.grid)));
 		assertEquals(64, logoWidth(adapter.getView(without, null, home.grid)));
 
@@ -192,7 +187,8 @@ public class HomeShopTest {
 	}
 
 	private static int logoWidth(View row) {
-		return ((BitmapDrawable) row.findViewById(R.id.grid_image).getBackground()).getBitmap().getWidth();
+		BitmapDrawable logo = (BitmapDrawable) row.findViewById(R.id.grid_image).getBackground();
+		return logo == null ? 0 : logo.getBitmap().getWidth();
 	}
 
 	static List<Long> ids(JSONArray rows) throws Exception {
