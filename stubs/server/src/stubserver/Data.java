@@ -27,6 +27,8 @@ import org.json.JSONObject;
  * <li>Shops, optional: Lat, Lng (position), Address, Phone, Link, BannerColor, ForeColor; LikedBy (devIds, kept by ShopLike).</li>
  * <li>ShopReports (made by ShopReport): Shop_ID, ReportShopType_ID, ReportShop_Other, Added.</li>
  * <li>Users: ID, Phone, Email: the people who signed up; an ad is theirs by its Phone.</li>
+ * <li>Orders (made at run time by ZPayOrders): ID, GUID, Shop_ID, Ad_ID, the buyer's Phone, Email, NameFamily,
+ * PostalCode, Address, Note, Quantity, Price, DeliveryPrice, OrderStatus, OrderComment, IsPaied, Added, PaidAt.</li>
  * <li>ServerTime: {"Format": the date format of the od token and of Added};
  * LastVersion: {"Version", "Title", "Html"}.</li>
  * <li>Pages: Name (RuleUrl, HelpUrl, SupportUrl1 to SupportUrl4), Title, Html: the app's web pages.</li>

@@ -49,6 +49,13 @@ public final class StubServer {
         register("RuleUrl", new Pages());
         register("HelpUrl", new Pages());
         register("SupportUrl", new Pages());
+        register("ZPaySaveShoppingUrl", new ZPayOrders("ZPaySaveShoppingUrl"));
+        register("GetBuyerUrl", new ZPayOrders("GetBuyerUrl"));
+        register("ZOrderPayUrl", new ZPayOrders("ZOrderPayUrl"));
+        register("GetFactorZPUrl", new ZPayOrders("GetFactorZPUrl"));
+        register("PayUrl", new ShopSales("PayUrl"));
+        register("GetZOrderUrl", new ShopSales("GetZOrderUrl"));
+        register("SaveZOrderUrl", new ShopSales("SaveZOrderUrl"));
         register("ShopUrl", new ShopDetail());
         register("ShopByNameUrl", new ShopDetail());
         register("ShopAdUrl", new ShopAds());
