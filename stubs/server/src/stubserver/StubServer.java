@@ -46,6 +46,20 @@ public final class StubServer {
         register("Service/GetAds", new SoapGetAds());
         register("img", new Images());
         register("index/registerdevice", new Devices());
+        register("SendToLogin", new ShopAccount("login"));
+        register("ShopRecoverPasswordUrl", new ShopAccount("recover"));
+        register("DeleteShopUrl", new ShopAccount("delete"));
+        register("ShopzSaveAutoUrl", new ShopAccount("zpay"));
+        register("zarinpal_request_authorization_code", new ZarinPalPage());
+        register("GetShopByPermUrl", new ShopPanel(false));
+        register("ShopManagementUrl", new ShopPanel(true));
+        register("ShopExtendUrl", new ShopInvoices("extend"));
+        register("CheckGiftShopUrl", new ShopInvoices("gift"));
+        register("PayShopUrl", new ShopInvoices("pay"));
+        register("ShopFactorUrl", new ShopInvoices("prices"));
+        register("GetZStatisticUrl", new ShopStatistic());
+        register("ShopEditUrl", new ShopForm(false));
+        register("SaveShopUrl", new ShopForm(true));
     }
 
     private StubServer() {

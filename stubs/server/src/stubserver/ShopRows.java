@@ -1,0 +1,129 @@
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * What the shop owner's endpoints share: a shop by its ID, its paid period, and its invoices (the
+ * ShopFactors table: one row per extra bought, by the tbl_ItemValue ID of the item, priced from
+ * ShopPrices).
+ */
+final class ShopRows {
+    static final String NEW_SHOP = "FactorNewShopItem", EXTEND = "FactorExtendShopItem";
+
+    private ShopRows() {
+    }
+
+    /** The Shops row of this ID, or null. */
+    static JSONObject shop(String id) {
+        try {
+            return Data.row("Shops", Long.parseLong(id.trim()));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Days from today to the end of the paid period (PaidFrom plus Months), or null when the shop has none yet. */
+    static Integer daysToExpire(JSONObject shop) throws Exception {
+        if (!shop.has("PaidFrom") || !shop.has("Months")) return null;
+        Calendar end = Calendar.getInstance();
+        end.setTime(Data.timeFormat().parse(shop.getString("PaidFrom")));
+        end.add(Calendar.MONTH, shop.getInt("Months"));
+        return (int) Math.floorDiv(end.getTimeInMillis() - System.currentTimeMillis(), 86400000L);
+    }
+
+    /** The stored status, except that a published shop whose paid period has ended is expired (2). */
+    static String status(JSONObject shop) throws Exception {
+        String status = shop.optString("Status_ID", "1");
+        Integer days = daysToExpire(shop);
+        return status.equals("1") && days != null && days < 0 ? "2" : status;
+    }
+
+    /** The kind of an invoice item: Link, Vip, SpecialType or Extend (a new shop's period or an extension). */
+    static String kind(long itemId) {
+        JSONObject item = Data.row("tbl_ItemValue", itemId);
+        String name = item == null ? "" : item.optString("Name");
+        if (name.equals(NEW_SHOP + "LinkUrl")) return "Link";
+        if (name.equals(NEW_SHOP + "Vip")) return "Vip";
+        if (name.equals(NEW_SHOP + "SpecialType")) return "SpecialType";
+        return name.startsWith(NEW_SHOP) || name.startsWith(EXTEND) ? "Extend" : "";
+    }
+
+    static long itemId(String itemName, String valueName) throws Exception {
+        JSONObject v = Data.itemValue(itemName, valueName);
+        return v == null ? -1 : v.getLong("ID");
+    }
+
+    static double price(long itemId) {
+        JSONObject item = Data.row("tbl_ItemValue", itemId);
+        for (JSONObject p : Data.rows("ShopPrices"))
+            if (item != null && item.optString("Name").equals(p.optString("Name"))) return p.optDouble("Price");
+        return 0;
+    }
+
+    /** The shop's last invoice of a kind, or null. */
+    static JSONObject last(JSONObject shop, String kind) {
+        JSONObject found = null;
+        for (JSONObject f : Data.rows("ShopFactors"))
+            if (f.optLong("Shop_ID") == shop.optLong("ID") && kind(f.optLong("ItemID")).equals(kind)) found = f;
+        return found;
+    }
+
+    /** A new unpaid invoice of the shop for an item, at the item's price. */
+    static JSONObject invoice(JSONObject shop, long itemId) throws Exception {
+        synchronized (Data.root()) {
+            long id = 1000;
+            for (JSONObject f : Data.rows("ShopFactors")) id = Math.max(id, f.optLong("ID") + 1);
+            JSONObject f = new JSONObject().put("ID", id).put("Shop_ID", shop.getLong("ID")).put("ItemID", itemId)
+                    .put("Price", price(itemId)).put("Off", 0).put("IsPaied", false).put("GiftID", 0).put("OrderID", 0);
+            if (!Data.root().has("ShopFactors")) Data.root().put("ShopFactors", new JSONArray());
+            Data.root().getJSONArray("ShopFactors").put(f);
+            return f;
+        }
+    }
+
+    /** Marks an invoice paid and gives the shop what it bought: a paid period, VIP. */
+    static void paid(JSONObject shop, JSONObject invoice) throws Exception {
+        synchronized (Data.root()) {
+            invoice.put("IsPaied", true);
+            String kind = kind(invoice.getLong("ItemID"));
+            if (kind.equals("Vip")) shop.put("IsVip", true);
+            if (!kind.equals("Extend")) return;
+            String name = Data.row("tbl_ItemValue", invoice.getLong("ItemID")).getString("Name");
+            int months = Integer.parseInt(name.replace(NEW_SHOP, "").replace(EXTEND, ""));
+            Integer days = daysToExpire(shop);
+            if (days == null || days < 0) {
+                shop.put("PaidFrom", Data.timeFormat().format(new Date()));
+                shop.put("Months", months);
+            } else {
+                shop.put("Months", shop.getInt("Months") + months);
+            }
+            shop.put("Status_ID", 1);
+        }
+    }
+
+    /** An invoice as the panel reads it (one-element array), or an empty array. */
+    static JSONArray shape(JSONObject f) throws Exception {
+        JSONArray a = new JSONArray();
+        if (f == null) return a;
+        return a.put(new JSONObject().put("ID", f.getLong("ID")).put("IsPaied", f.getBoolean("IsPaied"))
+                .put("Price", f.getDouble("Price")).put("Off", f.getDouble("Off")).put("ItemID", f.getLong("ItemID"))
+                .put("GiftID", f.getLong("GiftID")).put("OrderID", f.getLong("OrderID")));
+    }
+
+    /** The rows of a table that belong to the shop. */
+    static List<JSONObject> of(String table, JSONObject shop) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject r : Data.rows(table)) if (r.optLong("Shop_ID") == shop.optLong("ID")) rows.add(r);
+        return rows;
+    }
+
+    static Object orNull(JSONObject row, String key) throws Exception {
+        return row.isNull(key) ? JSONObject.NULL : row.get(key).toString();
+    }
+}
