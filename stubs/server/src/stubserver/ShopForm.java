@@ -94,13 +94,13 @@ public final class ShopForm implements Endpoint {
             shop.put("Status_ID", 3);
         }
         if (r.has("zpid")) shop.put("zUser_ID", r.param("zpid")).put("ZPay", true);
-        if (r.has("LinkUrl") && ShopRows.last(shop, "Link") == null) extra(shop, "LinkUrl");
+        if (r.has("LinkUrl") && ShopRows.last(shop, "Link") == null) extra(shop, "Link");
         if ("true".equals(r.param("Vip")) && !shop.optBoolean("IsVip") && ShopRows.last(shop, "Vip") == null) extra(shop, "Vip");
         if (newSpecial) extra(shop, "SpecialType");
         return "1&" + shop.getLong("ID") + "&" + shop.getString("UserName") + "&" + shop.optString("City") + "&" + name;
     }
 
     private static void extra(JSONObject shop, String item) throws Exception {
-        ShopRows.invoice(shop, ShopRows.itemId(ShopRows.NEW_SHOP, ShopRows.NEW_SHOP + item));
+        ShopRows.invoice(shop, ShopRows.extra(item));
     }
 }

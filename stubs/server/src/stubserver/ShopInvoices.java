@@ -22,8 +22,8 @@ public final class ShopInvoices implements Endpoint {
     public Answer answer(Request request) throws Exception {
         if (job.equals("prices")) {
             JSONObject p = new JSONObject();
-            for (String kind : new String[] {"LinkUrl", "Vip", "SpecialType"})
-                p.put(kind.replace("Url", ""), ShopRows.price(ShopRows.itemId(ShopRows.NEW_SHOP, ShopRows.NEW_SHOP + kind)));
+            for (String kind : new String[] {"Link", "Vip", "SpecialType"})
+                p.put(kind, ShopRows.price(ShopRows.extra(kind)));
             return Answer.json(new JSONObject().put("Shop", new JSONArray().put(p)));
         }
         synchronized (Data.root()) {
@@ -35,7 +35,7 @@ public final class ShopInvoices implements Endpoint {
                     String kind = cost.replace("Cost_", "").replace("Shop", "Extend");
                     JSONObject f = ShopRows.last(shop, kind);
                     if ((f == null || f.getBoolean("IsPaied")) && (kind.equals("Link") || kind.equals("Vip")))
-                        f = ShopRows.invoice(shop, ShopRows.itemId(ShopRows.NEW_SHOP, ShopRows.NEW_SHOP + kind.replace("Link", "LinkUrl")));
+                        f = ShopRows.invoice(shop, ShopRows.extra(kind));
                     if (f != null && !f.getBoolean("IsPaied") && Billing.paid()) ShopRows.paid(shop, f);
                 }
             return Billing.page("http://ExitApp1", "http://ExitApp0");

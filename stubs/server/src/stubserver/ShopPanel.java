@@ -41,7 +41,7 @@ public final class ShopPanel implements Endpoint {
         if (shop.has("AMsg")) o.put("AMsg", shop.getString("AMsg"));
         String[] kinds = {"Link", "Vip", "SpecialType"};
         for (String kind : kinds) {
-            long item = ShopRows.itemId(ShopRows.NEW_SHOP, ShopRows.NEW_SHOP + (kind.equals("Link") ? "LinkUrl" : kind));
+            long item = ShopRows.extra(kind);
             o.put("I" + kind + "_ID", item).put("I" + kind + "_Price", ShopRows.price(item));
             o.put("f" + kind, ShopRows.shape(ShopRows.last(shop, kind)));
         }

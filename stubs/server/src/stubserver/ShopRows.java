@@ -48,15 +48,19 @@ final class ShopRows {
     static String kind(long itemId) {
         JSONObject item = Data.row("tbl_ItemValue", itemId);
         String name = item == null ? "" : item.optString("Name");
-        if (name.equals(NEW_SHOP + "LinkUrl")) return "Link";
-        if (name.equals(NEW_SHOP + "Vip")) return "Vip";
-        if (name.equals(NEW_SHOP + "SpecialType")) return "SpecialType";
+        for (String extra : new String[] {"Link", "Vip", "SpecialType"})
+            if (name.equals("FactorNewShop" + extra.replace("Link", "LinkUrl"))) return extra;
         return name.startsWith(NEW_SHOP) || name.startsWith(EXTEND) ? "Extend" : "";
     }
 
     static long itemId(String itemName, String valueName) throws Exception {
         JSONObject v = Data.itemValue(itemName, valueName);
         return v == null ? -1 : v.getLong("ID");
+    }
+
+    /** The tbl_ItemValue ID of an extra: Link, Vip or SpecialType. */
+    static long extra(String kind) throws Exception {
+        return itemId(NEW_SHOP, "FactorNewShop" + kind.replace("Link", "LinkUrl"));
     }
 
     static double price(long itemId) {
