@@ -25,6 +25,13 @@ import org.json.JSONObject;
  * <li>Shops: ID (100 or more), Name, Subject, Comment, City, State_ID, Category_ID, Logo, IsVip,
  * ZPay, SpecialSale_No, Likes, Added, and the owner's UserName (an e-mail), Password and Mobile.</li>
  * <li>Users: ID, Phone, Email: the people who signed up; an ad is theirs by its Phone.</li>
+ * <li>Shops, the owner's panel and form (optional): Status_ID (4 awaiting payment, 3 awaiting approval, 1
+ * published, 0 to edit again, with AMsg), PaidFrom and Months (the paid period), Phone, Address (branches
+ * joined by "&&"), Link, BannerColor, ForeColor, BorderColor, MelliCode, Category_ID_Second, StateName,
+ * SpecialSaleExpireDate_No, zUser_ID (the online-payment account); ShopPrices: Name (a tbl_ItemValue
+ * Name), Price; ShopFactors: ID, Shop_ID, ItemID, Price, Off, IsPaied, GiftID, OrderID (a shop's
+ * invoices); ShopGifts: ID, Code, Off, Used; ShopVisits: Shop_ID, Ad_ID (null for the shop's page),
+ * Day (yyyyMMdd), Count; ShopSales: Shop_ID, Ad_ID, Day, Quantity, Price, Stock.</li>
  * <li>ServerTime: {"Format": the date format of the od token and of Added};
  * LastVersion: {"Version", "Title", "Html"}.</li>
  * </ul>
