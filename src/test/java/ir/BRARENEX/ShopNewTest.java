@@ -18,8 +18,10 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -47,11 +49,18 @@ public class ShopNewTest {
 		StubServer.start();
 	}
 
-	/** ShopNew as AuthPhone's shop path opens it, once its prices show. */
+	/** ShopNew as AuthPhone's shop path opens it for a signed-in user who picks a category, once its prices show. */
 	private ShopNew openNew() throws Exception {
-		app.getSharedPreferences("ShopData", 0).edit().putLong("CategoryID", 106).putString("UserName", "newshop14@example.com")
-				.putString("Mobile", "09121234567").commit();
-		final ShopNew form = Robolectric.buildActivity(ShopNew.class, new Intent(app, ShopNew.class)).setup().get();
+		Setting.Set(app, "UserData", "UM", "09121234567");
+		AuthPhone auth = Robolectric.buildActivity(AuthPhone.class, new Intent(app, AuthPhone.class).putExtra("IsAd", "0")
+				.putExtra("CityID", "")).setup().get();
+		((EditText) auth.findViewById(R.id.EditText_Email)).setText("newshop14@example.com");
+		auth.findViewById(R.id.Button_Category).performClick();
+		ListView categories = (ListView) ((ViewFlipper) ShadowDialog.getLatestDialog().findViewById(R.id.CategoryFlipper)).getChildAt(0);
+		categories.performItemClick(categories.getAdapter().getView(6, null, categories), 6, 6);
+		Intent next = nextStarted(auth);
+		assertEquals(ShopNew.class.getName(), next.getComponent().getClassName());
+		final ShopNew form = Robolectric.buildActivity(ShopNew.class, next).setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(form, R.id.TextView_VipAlert).contains("۱۲۰,۰۰۰");
