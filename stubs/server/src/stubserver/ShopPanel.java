@@ -47,7 +47,7 @@ public final class ShopPanel implements Endpoint {
         }
         o.put("fNewExtend", ShopRows.shape(ShopRows.last(shop, "Extend")));
         o.put("zUser_ID", shop.optString("zUser_ID"));
-        o.put("zOrderCount", String.valueOf(ShopRows.of("ShopSales", shop).size()));
+        o.put("zOrderCount", String.valueOf(ShopRows.sales(shop).size()));
         return o;
     }
 

@@ -127,6 +127,13 @@ final class ShopRows {
         return rows;
     }
 
+    /** The shop's paid orders, oldest first. */
+    static List<JSONObject> sales(JSONObject shop) {
+        List<JSONObject> paid = new ArrayList<>();
+        for (JSONObject r : of("Orders", shop)) if (r.optBoolean("IsPaied")) paid.add(r);
+        return paid;
+    }
+
     static Object orNull(JSONObject row, String key) throws Exception {
         return row.isNull(key) ? JSONObject.NULL : row.get(key).toString();
     }

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * GetZStatisticUrl, Shop_ID = the shop: {"Data":[...]} from its ads, ShopSales and ShopVisits: the
+ * GetZStatisticUrl, Shop_ID = the shop: {"Data":[...]} from its ads, paid Orders and ShopVisits: the
  * highest and lowest price of its ads, sales amount and page visits by day, and per ad (most first)
  * the count sold, the amount sold, the views and the stock after its last sale. {"Data":[]} for no
  * such shop.
@@ -31,13 +31,13 @@ public final class ShopStatistic implements Endpoint {
                 }
             Map<String, Double> byDay = new TreeMap<>(), visits = new TreeMap<>();
             Map<String, Double> sold = new TreeMap<>(), amount = new TreeMap<>(), views = new TreeMap<>(), stock = new TreeMap<>();
-            for (JSONObject s : ShopRows.of("ShopSales", shop)) {
+            for (JSONObject s : ShopRows.sales(shop)) {
                 String ad = subject(s);
                 double sum = s.getDouble("Quantity") * s.getDouble("Price");
-                byDay.merge(s.getString("Day"), sum, Double::sum);
+                byDay.merge(s.optString("PaidAt", s.optString("Added")).substring(0, 8), sum, Double::sum);
                 sold.merge(ad, s.getDouble("Quantity"), Double::sum);
                 amount.merge(ad, sum, Double::sum);
-                stock.put(ad, s.getDouble("Stock"));
+                if (s.has("Stock")) stock.put(ad, s.getDouble("Stock"));
             }
             for (JSONObject v : ShopRows.of("ShopVisits", shop))
                 (v.isNull("Ad_ID") ? visits : views).merge(v.isNull("Ad_ID") ? v.getString("Day") : subject(v),

@@ -42,18 +42,18 @@ public class HeChartTest {
 
 	@Test
 	public void drawsTheShopsSalesVisitsAndStock() throws Exception {
-		HeChart chart = open("302");
-		assertEquals("420,000,000", text(chart, R.id.txt5));
-		assertEquals("90,000,000", text(chart, R.id.txt6));
-		assertEquals("گوشی سامسونگ A54", text(chart, R.id.txt1));
-		assertEquals("گوشی سامسونگ A54", text(chart, R.id.txt2));
-		assertEquals("آیفون ۱۳ پرو", text(chart, R.id.txt3));
-		assertEquals("گوشی سامسونگ A54", text(chart, R.id.txt4));
+		HeChart chart = open("303");
+		assertEquals("280,000,000", text(chart, R.id.txt5));
+		assertEquals("230,000,000", text(chart, R.id.txt6));
+		assertEquals("لپ‌تاپ لنوو ThinkPad", text(chart, R.id.txt1));
+		assertEquals("لپ‌تاپ لنوو ThinkPad", text(chart, R.id.txt2));
+		assertEquals("پلی‌استیشن ۵ با دو دسته", text(chart, R.id.txt3));
+		assertEquals("لپ‌تاپ لنوو ThinkPad", text(chart, R.id.txt4));
 		// a leading point at 0, then the sales of each day
 		java.util.List<lecho.lib.hellocharts.model.PointValue> days = ((LineChartView) chart.findViewById(R.id.chart))
 				.getLineChartData().getLines().get(0).getValues();
 		assertEquals(4, days.size());
-		assertEquals(420000000f, days.get(2).getY(), 0);
+		assertEquals(280000000f, days.get(2).getY(), 0);
 		assertEquals(2, ((PieChartView) chart.findViewById(R.id.chart1)).getPieChartData().getValues().size());
 		assertEquals(3f, ((PieChartView) chart.findViewById(R.id.chart1)).getPieChartData().getValues().get(0).getValue(), 0);
 		assertTrue(text(chart, R.id.lbl6).contains("۴۵"));

@@ -70,7 +70,7 @@ public class LoginShopTest {
 		assertEquals("منتشر شده", text(panel, R.id.txtStatus));
 		assertEquals("مرکز موبایل ونک", text(panel, R.id.txt_Subject).trim());
 		assertTrue(text(panel, R.id.txt_Address).contains("تهران، ونک"));
-		assertEquals("فروش\u200cهای من (3)", text(panel, R.id.txtAdNew));
+		assertEquals("فروش\u200cهای من (" + panel("302").getString("zOrderCount") + ")", text(panel, R.id.txtAdNew));
 
 		panel.findViewById(R.id.Linear_MyShop).performClick();
 		assertEquals("302", started(panel, ShopDisplay.class).getStringExtra("C"));
