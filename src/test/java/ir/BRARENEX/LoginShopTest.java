@@ -115,6 +115,12 @@ public class LoginShopTest {
 
 	@Test
 	public void expiredShopMustBeExtendedAndThePaymentAnsweredUnpaidLeavesItExpired() throws Exception {
+		LoginShop closed = open(new Intent(app, LoginShop.class), "ketab@example.com", "308");
+		Dialog refused = dialogWith(R.id.Spinner_ExpireDate_No);
+		refused.findViewById(R.id.Cancel).performClick();
+		assertTrue(closed.isFinishing());
+		refused.dismiss();
+
 		LoginShop panel = open(new Intent(app, LoginShop.class), "ketab@example.com", "308");
 		Dialog extend = dialogWith(R.id.Spinner_ExpireDate_No);
 		assertTrue(((TextView) extend.findViewById(R.id.txtDate)).getText().toString().contains("از انقضای فروشگاه شما می گذرد"));
