@@ -22,6 +22,8 @@ import org.json.JSONObject;
  * Price (toman, null when the price type says it), OldPrice (optional, the price before a
  * discount), Added (in ServerTime.Format), Pictures (count), Shop_ID (or null), IsVip, ZPay,
  * Status_ID (1 published, 2 awaiting approval), Phone, Fields (custom field Name to value).</li>
+ * <li>Ads, optional: DeliveryPrice (toman), Condition (text), Link, LatLng ("lat&amp;lng"), HideEmail,
+ * Views (counted by AdUrl); ReportAds: Ad_ID, ReportAdType_ID, Text (kept by SaveReportAd).</li>
  * <li>Shops: ID (100 or more), Name, Subject, Comment, City, State_ID, Category_ID, Logo, IsVip,
  * ZPay, SpecialSale_No, Likes, Added, and the owner's UserName (an e-mail), Password and Mobile.</li>
  * <li>Users: ID, Phone, Email: the people who signed up; an ad is theirs by its Phone.</li>

@@ -46,6 +46,15 @@ public final class StubServer {
         register("Service/GetAds", new SoapGetAds());
         register("img", new Images());
         register("index/registerdevice", new Devices());
+        register("AdUrl", new AdDetail());
+        register("AttachementsUrl", new Attachements());
+        register("AdsSimilarUrl", new SimilarAds(false));
+        register("AdsSimilarOfShopUrl", new SimilarAds(true));
+        register("getSiteAdUrl", new AdPage());
+        register("DisplayUrl", new AdPage());
+        register("SaveReportAd", new ReportAd());
+        register("FavUrl", new Favourites(false));
+        register("FavShopUrl", new Favourites(true));
     }
 
     private StubServer() {

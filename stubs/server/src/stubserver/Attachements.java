@@ -1,0 +1,19 @@
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * AttachementsUrl?C=<ad ID>: the ad's pictures, {"Attachements":[{"Url":"img/ad/<ID>_<n>.png"}]}
+ * for n up to its Pictures count (see Images); [] for an ad without pictures or unknown.
+ */
+public final class Attachements implements Endpoint {
+    @Override
+    public Answer answer(Request request) throws Exception {
+        JSONArray list = new JSONArray();
+        JSONObject ad = AdDetail.published(request.param("C"));
+        for (int n = 1; ad != null && n <= ad.optInt("Pictures"); n++)
+            list.put(new JSONObject().put("Url", "img/ad/" + ad.getLong("ID") + "_" + n + ".png"));
+        return Answer.json(new JSONObject().put("Attachements", list));
+    }
+}
