@@ -11,12 +11,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -27,6 +31,10 @@ import java.net.URI;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,15 +74,21 @@ public class AdDisplayTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The text of the message popup (popup_message / popup_error) on show, or null. */
-	static String popupMessage() {
+	/** The text view of the latest message popup (popup_message, popup_error) on show, or null. */
+	static TextView popup() {
 		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-		for (String name : windows.getViewRootNames()) {
-			View root = windows.getRootView(name);
+		String[] names = windows.getViewRootNames();
+		for (int i = names.length - 1; i >= 0; i--) {
+			View root = windows.getRootView(names[i]);
 			TextView message = root == null ? null : (TextView) root.findViewById(R.id.TextView_Message);
-			if (message != null && root.isShown()) return message.getText().toString();
+			if (message != null && root.isShown()) return message;
 		}
 		return null;
+	}
+
+	static String popupText() {
+		TextView message = popup();
+		return message == null ? null : message.getText().toString();
 	}
 
 	static String text(Activity a, int id) {
@@ -134,5 +148,114 @@ public class AdDisplayTest {
 		Intent next = shadowOf(ad).getNextStartedActivity();
 		assertEquals(AdDisplay.class.getName(), next.getComponent().getClassName());
 		assertEquals("1011", next.getStringExtra("C"));
+	}
+
+	@Test
+	public void contactFavouriteShopZPayAndMap() throws Exception {
+		Location here = new Location("fused");
+		here.setLatitude(35.70);
+		here.setLongitude(51.40);
+		LocationServices.FusedLocationApi.setMockLocation(null, here);
+		AdDisplay ad = open("1010");
+		idleUntil(() -> ad.findViewById(R.id.ImageCall).getVisibility() == View.VISIBLE);
+
+		// the ad hides its e-mail: the popup offers call and SMS only
+		ad.findViewById(R.id.ImageCall).performClick();
+		Dialog call = ShadowDialog.getLatestDialog();
+		assertEquals("09121110008", ((TextView) call.findViewById(R.id.Phone)).getText().toString());
+		assertNull(call.findViewById(R.id.Email));
+		call.findViewById(R.id.Row_SMS).performClick();
+		Intent sms = shadowOf(ad).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("sms:09121110008", sms.getDataString());
+
+		// favourite on, then off
+		ad.getActionBar().getCustomView().findViewById(R.id.FavButton).performClick();
+		assertEquals("1010;", ad.getSharedPreferences("FavInfo", Context.MODE_PRIVATE).getString("Fav", null));
+		assertEquals("به لیست دلخواه افزوده شد.", popupText());
+		ad.getActionBar().getCustomView().findViewById(R.id.FavButton).performClick();
+		assertEquals("", ad.getSharedPreferences("FavInfo", Context.MODE_PRIVATE).getString("Fav", null));
+
+		ad.findViewById(R.id.ImageGoShop).performClick();
+		Intent shop = shadowOf(ad).getNextStartedActivity();
+		assertEquals(ShopDisplay.class.getName(), shop.getComponent().getClassName());
+		assertEquals("302 tehran 0", shop.getStringExtra("C") + " " + shop.getStringExtra("SearchCityName") + " "
+				+ shop.getStringExtra("SearchCategoryID"));
+		ad.findViewById(R.id.ImageGoZPay).performClick();
+		Intent zpay = shadowOf(ad).getNextStartedActivity();
+		assertEquals(ZPay.class.getName(), zpay.getComponent().getClassName());
+		assertEquals(1010L, zpay.getLongExtra("Ad_ID", 0));
+		assertEquals(302L, zpay.getLongExtra("Shop_ID", 0));
+
+		// a tap on the map asks for the way from here to the ad's position
+		LocationManager gps = (LocationManager) ad.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		((SupportMapFragment) ad.getSupportFragmentManager().findFragmentById(R.id.map)).getMap()
+				.performMapClick(new LatLng(0, 0));
+		assertEquals("http://maps.google.com/maps?saddr=35.7,51.4&daddr=35.7575,51.4106",
+				shadowOf(ad).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void adWithoutPicturesShopDiscountOrPosition() throws Exception {
+		AdDisplay ad = open("1003");
+		LinearLayout similar = (LinearLayout) ad.findViewById(R.id.Linear_AdSimilar);
+		View ofShop = ad.findViewById(R.id.Linear_ParentSimilarOfShop);
+		idleUntil(() -> ad.findViewById(R.id.imagePager) == null && similar.getChildCount() > 0
+				&& ofShop.getVisibility() == View.GONE && ad.findViewById(R.id.ImageSpinner) == null);
+
+		assertEquals("", text(ad, R.id.Price));
+		assertEquals("توافقی", text(ad, R.id.PriceRaw));
+		assertNull(ad.findViewById(R.id.DeliveryPrice));
+		assertNull(ad.findViewById(R.id.Status));
+		assertNull(ad.findViewById(R.id.LinkOfAd));
+		assertEquals(View.INVISIBLE, ad.findViewById(R.id.ImageGoShop).getVisibility());
+		assertEquals(View.INVISIBLE, ad.findViewById(R.id.ImageGoZPay).getVisibility());
+		assertEquals(View.INVISIBLE, ad.findViewById(R.id.ImageGoVip).getVisibility());
+		assertEquals(0, ((LinearLayout) ad.findViewById(R.id.Linear_Dot)).getChildCount());
+		assertEquals(2, similar.getChildCount());
+		// no position: the map is taken away
+		assertNull(((SupportMapFragment) ad.getSupportFragmentManager().findFragmentById(R.id.map)).getView().getParent().getParent());
+		// the e-mail is shown, and offered for a mail
+		ad.findViewById(R.id.ImageCall).performClick();
+		Dialog call = ShadowDialog.getLatestDialog();
+		assertEquals("ali@example.com", ((TextView) call.findViewById(R.id.Email)).getText().toString());
+		call.findViewById(R.id.Row_Email).performClick();
+		Intent mail = shadowOf(ad).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("ali@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+	}
+
+	@Test
+	public void unknownAdShowsNotFoundAndCloses() throws Exception {
+		AdDisplay ad = open("999999");
+		idleUntil(() -> popup() != null);
+		assertEquals("آگهی مورد نظر یافت نشد.", popupText());
+		((View) popup().getParent()).performClick();
+		assertTrue(ad.isFinishing());
+	}
+
+	/** Sends a report of ad 1001 with the reason shown at position, and the text other. */
+	private static String report(AdDisplay ad, String reason, String other) throws Exception {
+		ad.findViewById(R.id.ImageReportAd).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Spinner reasons = (Spinner) dialog.findViewById(R.id.Spinner_ReportAd);
+		for (int i = 0; i < reasons.getCount(); i++)
+			if (reasons.getItemAtPosition(i).equals(reason)) reasons.setSelection(i);
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) dialog.findViewById(R.id.EditText_Other)).setText(other);
+		dialog.findViewById(R.id.ReportAdSave).performClick();
+		idleUntil(() -> popup() != null);
+		String answer = popupText();
+		((View) popup().getParent()).performClick();
+		return answer;
+	}
+
+	@Test
+	public void reportStoredOrRefused() throws Exception {
+		AdDisplay ad = open("1001");
+		idleUntil(() -> ad.findViewById(R.id.ImageReportAd).getVisibility() == View.VISIBLE);
+		assertEquals("گزارش ارسال گردید.", report(ad, "کلاهبرداری", ""));
+		assertEquals("گزارش ارسال گردید.", report(ad, "سایر موارد", "تکراری است"));
+		// the "other" reason without a text is refused by the server
+		assertEquals("فعلا ارسال گزارش امکان پذیر نیست.", report(ad, "سایر موارد", " "));
 	}
 }
