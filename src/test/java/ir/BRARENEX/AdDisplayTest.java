@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -74,20 +75,21 @@ public class AdDisplayTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The text view of the latest message popup (popup_message, popup_error) on show, or null. */
-	static TextView popup() {
+	/** The view id in the latest window on show that has one (a popup's view), or null. */
+	static View shown(int id) {
 		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
 		String[] names = windows.getViewRootNames();
 		for (int i = names.length - 1; i >= 0; i--) {
 			View root = windows.getRootView(names[i]);
-			TextView message = root == null ? null : (TextView) root.findViewById(R.id.TextView_Message);
-			if (message != null && root.isShown()) return message;
+			View view = root == null ? null : root.findViewById(id);
+			if (view != null && root.isShown()) return view;
 		}
 		return null;
 	}
 
+	/** The text of the latest message popup (popup_message, popup_error) on show, or null. */
 	static String popupText() {
-		TextView message = popup();
+		TextView message = (TextView) shown(R.id.TextView_Message);
 		return message == null ? null : message.getText().toString();
 	}
 
@@ -133,6 +135,9 @@ public class AdDisplayTest {
 		// two pictures, two dots, the first one current
 		LinearLayout dots = (LinearLayout) ad.findViewById(R.id.Linear_Dot);
 		assertEquals(2, dots.getChildCount());
+		pager.setCurrentItem(1);
+		assertEquals(R.drawable.bd, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.b, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
 		// the ad's web page, as the WebView asked it
 		String page = shadowOf((WebView) ad.findViewById(R.id.webView1)).getLastLoadedUrl();
 		assertEquals(StubServer.base() + "getSiteAdUrl/-گوشی-سامسونگ-A54-/?C=1010&mobile=1", page);
@@ -167,6 +172,11 @@ public class AdDisplayTest {
 		call.findViewById(R.id.Row_SMS).performClick();
 		Intent sms = shadowOf(ad).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("sms:09121110008", sms.getDataString());
+
+		// the shared link is the ad's page
+		ad.getActionBar().getCustomView().findViewById(R.id.ShareButton).performClick();
+		Intent share = shadowOf(ad).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(get(share.getStringExtra(Intent.EXTRA_TEXT)).contains("گوشی سامسونگ A54"));
 
 		// favourite on, then off
 		ad.getActionBar().getCustomView().findViewById(R.id.FavButton).performClick();
@@ -227,9 +237,9 @@ public class AdDisplayTest {
 	@Test
 	public void unknownAdShowsNotFoundAndCloses() throws Exception {
 		AdDisplay ad = open("999999");
-		idleUntil(() -> popup() != null);
+		idleUntil(() -> popupText() != null);
 		assertEquals("آگهی مورد نظر یافت نشد.", popupText());
-		((View) popup().getParent()).performClick();
+		shown(R.id.LinearLayout_Message).performClick();
 		assertTrue(ad.isFinishing());
 	}
 
@@ -243,9 +253,9 @@ public class AdDisplayTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		((EditText) dialog.findViewById(R.id.EditText_Other)).setText(other);
 		dialog.findViewById(R.id.ReportAdSave).performClick();
-		idleUntil(() -> popup() != null);
+		idleUntil(() -> popupText() != null);
 		String answer = popupText();
-		((View) popup().getParent()).performClick();
+		shown(R.id.LinearLayout_Message).performClick();
 		return answer;
 	}
 
