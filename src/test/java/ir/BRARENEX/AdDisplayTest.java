@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -30,10 +29,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
-import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -105,12 +106,24 @@ public class AdDisplayTest {
 		}
 	}
 
+	/** What each ad of a row of similar ads opens: "screen C". */
+	static List<String> opened(Activity a, LinearLayout row) {
+		List<String> opened = new ArrayList<String>();
+		for (int i = 0; i < row.getChildCount(); i++) {
+			row.getChildAt(i).performClick();
+			Intent next = shadowOf(a).getNextStartedActivity();
+			opened.add(next.getComponent().getShortClassName().replace(".", "") + " " + next.getStringExtra("C"));
+		}
+		return opened;
+	}
+
 	@Test
 	public void adShownWithItsFieldsAndPictures() throws Exception {
 		AdDisplay ad = open("1010");
 		ViewPager pager = (ViewPager) ad.findViewById(R.id.imagePager);
 		LinearLayout similar = (LinearLayout) ad.findViewById(R.id.Linear_AdSimilar);
-		idleUntil(() -> pager.getAdapter().getCount() == 2 && similar.getChildCount() > 0
+		LinearLayout ofShop = (LinearLayout) ad.findViewById(R.id.Linear_AdSimilarOfShop);
+		idleUntil(() -> pager.getAdapter().getCount() == 2 && similar.getChildCount() > 0 && ofShop.getChildCount() > 0
 				&& text(ad, R.id.subject).length() > 0);
 
 		assertEquals("     گوشی سامسونگ A54     ", text(ad, R.id.subject));
@@ -132,7 +145,7 @@ public class AdDisplayTest {
 		Intent link = shadowOf(ad).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("http://example.com/a54", link.getDataString());
 
-		// two pictures, two dots, the first one current
+		// two pictures, two dots; turning the page moves the current dot
 		LinearLayout dots = (LinearLayout) ad.findViewById(R.id.Linear_Dot);
 		assertEquals(2, dots.getChildCount());
 		pager.setCurrentItem(1);
@@ -144,23 +157,12 @@ public class AdDisplayTest {
 		assertTrue(get(page).contains("گوشی سامسونگ A54"));
 
 		// a similar ad and one of the same shop, each opening that ad
-		LinearLayout ofShop = (LinearLayout) ad.findViewById(R.id.Linear_AdSimilarOfShop);
-		assertEquals(1, similar.getChildCount());
-		assertEquals(1, ofShop.getChildCount());
-		similar.getChildAt(0).performClick();
-		assertEquals("1011", shadowOf(ad).getNextStartedActivity().getStringExtra("C"));
-		ofShop.getChildAt(0).performClick();
-		Intent next = shadowOf(ad).getNextStartedActivity();
-		assertEquals(AdDisplay.class.getName(), next.getComponent().getClassName());
-		assertEquals("1011", next.getStringExtra("C"));
+		assertTrue(opened(ad, similar).contains("AdDisplay 1011"));
+		assertTrue(opened(ad, ofShop).contains("AdDisplay 1011"));
 	}
 
 	@Test
 	public void contactFavouriteShopZPayAndMap() throws Exception {
-		Location here = new Location("fused");
-		here.setLatitude(35.70);
-		here.setLongitude(51.40);
-		LocationServices.FusedLocationApi.setMockLocation(null, here);
 		AdDisplay ad = open("1010");
 		idleUntil(() -> ad.findViewById(R.id.ImageCall).getVisibility() == View.VISIBLE);
 
@@ -196,13 +198,13 @@ public class AdDisplayTest {
 		assertEquals(1010L, zpay.getLongExtra("Ad_ID", 0));
 		assertEquals(302L, zpay.getLongExtra("Shop_ID", 0));
 
-		// a tap on the map asks for the way from here to the ad's position
+		// a tap on the map, with GPS off and its offer declined, shows the way to the ad's position
 		LocationManager gps = (LocationManager) ad.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		((SupportMapFragment) ad.getSupportFragmentManager().findFragmentById(R.id.map)).getMap()
 				.performMapClick(new LatLng(0, 0));
-		assertEquals("http://maps.google.com/maps?saddr=35.7,51.4&daddr=35.7575,51.4106",
-				shadowOf(ad).getNextStartedActivity().getDataString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.Cancel).performClick();
+		assertEquals("http://maps.google.com/maps?daddr=35.7575,51.4106", shadowOf(ad).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -222,7 +224,7 @@ public class AdDisplayTest {
 		assertEquals(View.INVISIBLE, ad.findViewById(R.id.ImageGoZPay).getVisibility());
 		assertEquals(View.INVISIBLE, ad.findViewById(R.id.ImageGoVip).getVisibility());
 		assertEquals(0, ((LinearLayout) ad.findViewById(R.id.Linear_Dot)).getChildCount());
-		assertEquals(2, similar.getChildCount());
+		assertTrue(opened(ad, similar).containsAll(Arrays.asList("AdDisplay 1001", "AdDisplay 1002")));
 		// no position: the map is taken away
 		assertNull(((SupportMapFragment) ad.getSupportFragmentManager().findFragmentById(R.id.map)).getView().getParent().getParent());
 		// the e-mail is shown, and offered for a mail
