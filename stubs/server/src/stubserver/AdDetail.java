@@ -81,9 +81,9 @@ public final class AdDetail implements Endpoint {
         for (JSONObject def : defs) {
             String value = values.optString(def.optString("Name"));
             if (value.isEmpty() || !Data.isUnder(ad.getLong("Category_ID"), def.optLong("Category_ID"))) continue;
-            if (def.optLong("FieldType_ID") == listType) {
+            if (def.optLong("FieldType_ID") == listType && value.matches("\\d+")) {
                 JSONObject chosen = Data.row("tbl_ListFieldValue", Long.parseLong(value));
-                value = chosen == null ? "" : chosen.optString("DisplayName");
+                if (chosen != null) value = chosen.optString("DisplayName");
             }
             cf.put(new JSONObject().put("DisplayName", def.optString("DisplayName")).put("Value", value));
         }

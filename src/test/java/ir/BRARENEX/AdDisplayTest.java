@@ -106,6 +106,12 @@ public class AdDisplayTest {
 		}
 	}
 
+	/** Row n of the ad's custom fields: "value label:". */
+	static String field(Activity a, int n) {
+		TableRow row = (TableRow) ((TableLayout) a.findViewById(R.id.tbl_Fields)).getChildAt(n);
+		return ((TextView) row.getChildAt(0)).getText() + " " + ((TextView) row.getChildAt(1)).getText();
+	}
+
 	/** What each ad of a row of similar ads opens: "screen C". */
 	static List<String> opened(Activity a, LinearLayout row) {
 		List<String> opened = new ArrayList<String>();
@@ -139,8 +145,7 @@ public class AdDisplayTest {
 		assertEquals("نو، آکبند", text(ad, R.id.Status));
 		assertEquals("تهران، ونک", text(ad, R.id.State));
 		assertEquals("دو سیم‌کارت، ۲۵۶ گیگ", text(ad, R.id.Description));
-		TableRow field = (TableRow) ((TableLayout) ad.findViewById(R.id.tbl_Fields)).getChildAt(0);
-		assertEquals("مشکی رنگ:", ((TextView) field.getChildAt(0)).getText() + " " + ((TextView) field.getChildAt(1)).getText());
+		assertEquals("مشکی رنگ:", field(ad, 0));
 		ad.findViewById(R.id.LinkOfAd).findViewWithTag("http://example.com/a54").performClick();
 		Intent link = shadowOf(ad).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("http://example.com/a54", link.getDataString());
@@ -224,6 +229,8 @@ public class AdDisplayTest {
 		assertEquals(View.INVISIBLE, ad.findViewById(R.id.ImageGoZPay).getVisibility());
 		assertEquals(View.INVISIBLE, ad.findViewById(R.id.ImageGoVip).getVisibility());
 		assertEquals(0, ((LinearLayout) ad.findViewById(R.id.Linear_Dot)).getChildCount());
+		// list fields show the chosen value's name
+		assertEquals("سایپا برند: | پراید مدل: | 1394 سال ساخت:", field(ad, 0) + " | " + field(ad, 1) + " | " + field(ad, 2));
 		assertTrue(opened(ad, similar).containsAll(Arrays.asList("AdDisplay 1001", "AdDisplay 1002")));
 		// no position: the map is taken away
 		assertNull(((SupportMapFragment) ad.getSupportFragmentManager().findFragmentById(R.id.map)).getView().getParent().getParent());
