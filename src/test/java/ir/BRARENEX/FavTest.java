@@ -39,9 +39,8 @@ public class FavTest {
 		StubServer.start();
 	}
 
-	/** Opens MenuPage as Home does and taps its item at position; returns the screen it opens. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T fromMenu(int position) {
+	/** Opens MenuPage as Home does, taps its item at position, and opens the screen it starts. */
+	private static <T extends Activity> T fromMenu(Class<T> screen, int position) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MenuPage.class);
 		i.putExtra("SearchCityName", "tehran");
 		i.putExtra("IsAdHome", "1");
@@ -49,12 +48,8 @@ public class FavTest {
 		GridView grid = (GridView) menu.findViewById(R.id.grid);
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 		Intent next = shadowOf(menu).getNextStartedActivity();
-		try {
-			Class<T> screen = (Class<T>) Class.forName(next.getComponent().getClassName());
-			return Robolectric.buildActivity(screen, next).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
 	}
 
 	/** The IDs of the ads or shops the list shows, once it has count of them. */
@@ -82,7 +77,7 @@ public class FavTest {
 			idleUntil(() -> ad.findViewById(R.id.ImageCall).getVisibility() == View.VISIBLE);
 			ad.getActionBar().getCustomView().findViewById(R.id.FavButton).performClick();
 		}
-		Fav fav = fromMenu(1);
+		Fav fav = fromMenu(Fav.class, 1);
 		ListView grid = (ListView) fav.findViewById(R.id.grid);
 		assertEquals("[1001, 1005]", listed(grid, 2).toString());
 
@@ -101,7 +96,7 @@ public class FavTest {
 	public void favouriteShopsListedRefreshedAndRemoved() throws Exception {
 		// as ShopDisplay's favourite button keeps them
 		RuntimeEnvironment.getApplication().getSharedPreferences("FavInfo", 0).edit().putString("FavShop", "300;302;").commit();
-		FavShop fav = fromMenu(0);
+		FavShop fav = fromMenu(FavShop.class, 0);
 		ListView grid = (ListView) fav.findViewById(R.id.grid);
 		assertEquals("[300, 302]", listed(grid, 2).toString());
 
@@ -128,7 +123,7 @@ public class FavTest {
 
 	@Test
 	public void emptyFavouritesListSaysNotFound() throws Exception {
-		Fav fav = fromMenu(1);
+		Fav fav = fromMenu(Fav.class, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertEquals(fav.getString(R.string.txtNotFound), popupText());
 		assertNull(((ListView) fav.findViewById(R.id.grid)).getAdapter());
