@@ -34,7 +34,7 @@ public final class ShopAccount implements Endpoint {
                 return Answer.text("0");
             case "delete":
                 synchronized (Data.root()) {
-                    JSONObject shop = ShopRows.shop(request.param("Shop_ID", ""));
+                    JSONObject shop = ShopDetail.byId(request.param("Shop_ID", ""));
                     if (shop == null) return Answer.text("0");
                     JSONArray shops = Data.root().getJSONArray("Shops");
                     for (int i = 0; i < shops.length(); i++) if (shops.getJSONObject(i) == shop) shops.remove(i);
@@ -44,7 +44,7 @@ public final class ShopAccount implements Endpoint {
                 }
             default:
                 synchronized (Data.root()) {
-                    JSONObject shop = ShopRows.shop(request.param("Shop_ID", ""));
+                    JSONObject shop = ShopDetail.byId(request.param("Shop_ID", ""));
                     if (shop == null || !request.has("zpid")) return Answer.text("0");
                     shop.put("zUser_ID", request.param("zpid")).put("ZPay", true);
                     return Answer.text("1");

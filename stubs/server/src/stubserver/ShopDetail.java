@@ -6,7 +6,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * ShopUrl?C=<ID>&devId=... and ShopByNameUrl?C=<Name>&devId=...: one shop's page,
+ * ShopUrl?C=<ID>&devId=... and ShopByNameUrl?C=<Name>&devId=...: one shop's page (and ShopManagementUrl?C=<ID>, the
+ * shop owner's card of it),
  * {"Shop":[{...}]} with the keys Shop_Select reads; {"Shop":[{}]} when no shop has that ID or Name.
  * hasLiked tells whether devId likes the shop (see ShopLike), lco how many do; LatLng is
  * "lat&lng" from the row's Lat and Lng, null when it has none.
@@ -42,6 +43,7 @@ public final class ShopDetail implements Endpoint {
             o.put("hasLiked", ShopLike.likedBy(shop, request.param("devId", "")) ? "1" : "0");
             o.put("lco", String.valueOf(shop.optInt("Likes")));
             o.put("Link", shop.optString("Link"));
+            o.put("Status_ID", ShopRows.status(shop));
         }
         return Answer.json(new JSONObject().put("Shop", new JSONArray().put(o)));
     }

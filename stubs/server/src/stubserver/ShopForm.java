@@ -26,7 +26,7 @@ public final class ShopForm implements Endpoint {
                 return Answer.text(save(request));
             }
         }
-        JSONObject shop = ShopRows.shop(request.param("C", ""));
+        JSONObject shop = ShopDetail.byId(request.param("C", ""));
         JSONArray list = new JSONArray();
         if (shop != null) list.put(form(shop));
         return Answer.json(new JSONObject().put("Shop", list));
@@ -59,12 +59,12 @@ public final class ShopForm implements Endpoint {
 
     private static String save(Request r) throws Exception {
         boolean isNew = !r.has("ID") || r.param("ID").equals("0");
-        JSONObject shop = isNew ? new JSONObject() : ShopRows.shop(r.param("ID"));
+        JSONObject shop = isNew ? new JSONObject() : ShopDetail.byId(r.param("ID"));
         String name = r.param("Name", "").trim();
         if (shop == null || name.isEmpty() || !r.has("Subject") || isNew && (!r.has("UserName") || !r.has("Password")))
             return "0";
-        for (JSONObject other : Data.rows("Shops"))
-            if (other != shop && other.optString("Name").equalsIgnoreCase(name)) return "-1";
+        JSONObject other = ShopDetail.byName(name);
+        if (other != null && other != shop) return "-1";
         JSONObject city = r.has("City_ID") ? Data.row("tbl_ItemValue", Long.parseLong(r.param("City_ID"))) : null;
         shop.put("Name", name).put("Subject", r.param("Subject")).put("Comment", r.param("Comment", ""))
                 .put("City", city == null ? shop.optString("City") : city.getString("Name"))
@@ -83,7 +83,7 @@ public final class ShopForm implements Endpoint {
                 .put("SpecialSaleExpireDate_No", r.param("SpecialSaleExpireDate_No", ""));
         if (isNew) {
             long id = 300;
-            for (JSONObject other : Data.rows("Shops")) id = Math.max(id, other.optLong("ID") + 1);
+            for (JSONObject row : Data.rows("Shops")) id = Math.max(id, row.optLong("ID") + 1);
             int months = 3 * Math.max(1, Math.min(4, Integer.parseInt(r.param("ExpireDate_No", "1"))));
             shop.put("ID", id).put("UserName", r.param("UserName")).put("Password", r.param("Password"))
                     .put("Logo", false).put("IsVip", false).put("ZPay", false).put("Likes", 0)

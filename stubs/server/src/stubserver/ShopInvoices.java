@@ -29,7 +29,7 @@ public final class ShopInvoices implements Endpoint {
         synchronized (Data.root()) {
             if (job.equals("extend")) return Answer.text(extend(request));
             if (job.equals("gift")) return Answer.text(gift(request));
-            JSONObject shop = ShopRows.shop(request.param("C", ""));
+            JSONObject shop = ShopDetail.byId(request.param("C", ""));
             if (shop != null)
                 for (String cost : request.param("PayItems", "").split(";")) {
                     String kind = cost.replace("Cost_", "").replace("Shop", "Extend");
@@ -43,7 +43,7 @@ public final class ShopInvoices implements Endpoint {
     }
 
     private static String extend(Request request) throws Exception {
-        JSONObject shop = ShopRows.shop(request.param("ShopID", ""));
+        JSONObject shop = ShopDetail.byId(request.param("ShopID", ""));
         int n;
         try {
             n = Integer.parseInt(request.param("ExpireDate_No", ""));
@@ -59,7 +59,7 @@ public final class ShopInvoices implements Endpoint {
     }
 
     private static String gift(Request request) throws Exception {
-        JSONObject shop = ShopRows.shop(request.param("sid", "")), gift = null;
+        JSONObject shop = ShopDetail.byId(request.param("sid", "")), gift = null;
         for (JSONObject g : Data.rows("ShopGifts"))
             if (g.optString("Code").equals(request.param("Code")) && !g.optBoolean("Used")) gift = g;
         if (shop == null || gift == null) return "0";

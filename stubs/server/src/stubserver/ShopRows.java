@@ -19,15 +19,6 @@ final class ShopRows {
     private ShopRows() {
     }
 
-    /** The Shops row of this ID, or null. */
-    static JSONObject shop(String id) {
-        try {
-            return Data.row("Shops", Long.parseLong(id.trim()));
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
     /** Days from today to the end of the paid period (PaidFrom plus Months), or null when the shop has none yet. */
     static Integer daysToExpire(JSONObject shop) throws Exception {
         if (!shop.has("PaidFrom") || !shop.has("Months")) return null;

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public final class ShopStatistic implements Endpoint {
     @Override
     public Answer answer(Request request) throws Exception {
-        JSONObject shop = ShopRows.shop(request.param("Shop_ID", ""));
+        JSONObject shop = ShopDetail.byId(request.param("Shop_ID", ""));
         JSONArray data = new JSONArray();
         if (shop != null) {
             DecimalFormat money = new DecimalFormat("#,###");

@@ -79,8 +79,8 @@ public final class StubServer {
         register("DeleteShopUrl", new ShopAccount("delete"));
         register("ShopzSaveAutoUrl", new ShopAccount("zpay"));
         register("zarinpal_request_authorization_code", new ZarinPalPage());
-        register("GetShopByPermUrl", new ShopPanel(false));
-        register("ShopManagementUrl", new ShopPanel(true));
+        register("GetShopByPermUrl", new ShopPanel());
+        register("ShopManagementUrl", new ShopDetail());
         register("ShopExtendUrl", new ShopInvoices("extend"));
         register("CheckGiftShopUrl", new ShopInvoices("gift"));
         register("PayShopUrl", new ShopInvoices("pay"));
