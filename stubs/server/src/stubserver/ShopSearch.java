@@ -8,7 +8,8 @@ import org.json.JSONObject;
 
 /**
  * ShopsUrl: the shop list ({"Shops":[...]}), for Home's shop strip and HomeShop's search, 18 shops a
- * page, {"Shops":[]} past the end. Each shop carries the keys of both readers. Filters: city,
+ * page, {"Shops":[]} past the end, published shops only. Each shop carries the keys of both readers.
+ * Filters: city,
  * category (and below), state, text, IsVip, ZPay, SpecialSale_No, od; AdExtend=1 keeps the shops
  * with a published ad, CustomField_result those with a published ad whose fields match it;
  * sortType 1 sorts by likes, anything else newest first.
@@ -34,6 +35,7 @@ public final class ShopSearch implements Endpoint {
     }
 
     static boolean matches(JSONObject shop, Request request) throws Exception {
+        if (!"1".equals(ShopRows.status(shop))) return false;
         if (!Data.inCity(shop.optString("City"), request) || !Data.addedBy(shop, request)) return false;
         if (!Data.categoryMatches(shop, request) || !Data.stateMatches(shop, request)) return false;
         if (!Data.textMatches(request, shop.optString("Subject"), shop.optString("Comment"))) return false;
