@@ -9,8 +9,7 @@ import org.json.JSONObject;
 /**
  * ShopsUrl: the shop list ({"Shops":[...]}), for Home's shop strip and HomeShop's search, 18 shops a
  * page, {"Shops":[]} past the end, published shops only. Each shop carries the keys of both readers.
- * Filters: city,
- * category (and below), state, text, IsVip, ZPay, SpecialSale_No, od; AdExtend=1 keeps the shops
+ * Filters: city, category (and below), state, text, IsVip, ZPay, SpecialSale_No, od; AdExtend=1 keeps the shops
  * with a published ad, CustomField_result those with a published ad whose fields match it;
  * sortType 1 sorts by likes, anything else newest first.
  */
