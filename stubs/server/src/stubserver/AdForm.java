@@ -18,6 +18,8 @@ public final class AdForm implements Endpoint {
     /** The form's price types in spinner order: the tbl_ItemValue Names of item PriceType, and the form's labels. */
     static final String[] PRICE_TYPES = {"Fixed", "Agreement", "Exchange", "Free"};
     static final String[] PRICE_LABELS = {"مقطوع(به تومان)", "توافقی", "جهت معاوضه", "مجانی"};
+    /** The form's conditions by their ID (its Status spinner), kept as the ad's Condition text. */
+    static final String[] CONDITIONS = {"", "نو", "در حد نو", "کارکرده"};
 
     private final String kind;
 
@@ -57,7 +59,7 @@ public final class AdForm implements Endpoint {
         o.put("Phone", ad.opt("Phone"));
         o.put("Email", ad.opt("Email"));
         o.put("Description", ad.opt("Description"));
-        o.put("IsNotReleaseEmail", Data.one(ad, "IsNotReleaseEmail"));
+        o.put("IsNotReleaseEmail", Data.one(ad, "HideEmail"));
         for (String k : new String[] {"Discount", "DiscountExpireIndex", "quantity", "DeliveryPrice", "Link", "LatLng"})
             o.put(k, ad.opt(k));
         o.put("City_ID", city == null ? JSONObject.NULL : city.get("ID"));
@@ -72,7 +74,7 @@ public final class AdForm implements Endpoint {
             if (t != null && t.optLong("ID") == ad.optLong("PriceType_ID", -1)) label = PRICE_LABELS[i];
         }
         o.put("PriceType", label);
-        o.put("Status", ad.opt("Status"));
+        o.put("Status", String.valueOf(Math.max(0, java.util.Arrays.asList(CONDITIONS).indexOf(ad.optString("Condition")))));
         JSONArray cf = new JSONArray();
         JSONObject fields = ad.optJSONObject("Fields");
         if (fields != null) for (String name : fields.keySet()) {
@@ -109,6 +111,8 @@ public final class AdForm implements Endpoint {
         JSONObject priceType = Data.itemValue("PriceType", PRICE_TYPES[type]);
         String price = SignUp.digits(r.param("Price", "")).replaceAll("\\D", "");
         String discount = SignUp.digits(r.param("Discount", "")).replaceAll("\\D", "");
+        String delivery = SignUp.digits(r.param("DeliveryPrice", "")).replaceAll("\\D", "");
+        int condition = Math.max(0, Math.min(CONDITIONS.length - 1, Integer.parseInt(r.param("Status", "0"))));
         ad.put("Subject", subject).put("Description", dec(r.param("Description")))
                 .put("City", city.getString("Name")).put("Category_ID", category.getLong("ID"))
                 .put("State_ID", "0".equals(r.param("State_ID", "0")) ? JSONObject.NULL : Long.parseLong(r.param("State_ID")))
@@ -117,10 +121,11 @@ public final class AdForm implements Endpoint {
                 .put("Price", type != 0 || price.isEmpty() ? JSONObject.NULL : Long.parseLong(price))
                 .put("OldPrice", JSONObject.NULL).put("Discount", discount)
                 .put("DiscountExpireIndex", r.param("DiscountExpDate", "0"))
-                .put("DeliveryPrice", r.param("DeliveryPrice", "")).put("quantity", r.param("quantity", ""))
-                .put("Status", r.param("Status", "0")).put("Link", dec(r.param("LinkUrl")))
+                .put("DeliveryPrice", delivery.isEmpty() ? JSONObject.NULL : Long.parseLong(delivery))
+                .put("quantity", r.param("quantity", "")).put("Condition", CONDITIONS[condition])
+                .put("Link", dec(r.param("LinkUrl")))
                 .put("LatLng", r.param("LatLng", "")).put("IsVip", "1".equals(r.param("Vip")))
-                .put("IsNotReleaseEmail", !"1".equals(r.param("IsShowEmail")))
+                .put("HideEmail", !"1".equals(r.param("IsShowEmail")))
                 .put("Phone", SignUp.digits(r.param("Phone", ""))).put("Email", dec(r.param("Email")));
         // Without the shop options on the form (AddToShop empty) the ad's shop stays as it was.
         if (r.has("AddToShop") || !ad.has("Shop_ID"))

@@ -20,9 +20,8 @@ import org.json.JSONObject;
  * null); it differs from the bundled database (src/main/sql/DAMS_Data.sql) in a few rows.</li>
  * <li>The ad form's keys (AdForm, ShopForNewAd, Geocode): city and state rows of tbl_ItemValue have Lat
  * and Lng; FactorAdsLinkUrl and FactorAdsVip the extra's Price; an ad saved from the form also has
- * Email, StateName, Status (condition 0-3), Discount (percent), DiscountExpireIndex, DeliveryPrice,
- * quantity, Link, LatLng ("lat&lng"), IsNotReleaseEmail, MainPicture; a shop may have Status_ID (1
- * when absent), Second_Category_ID, IsPaiedLink.</li>
+ * StateName, Discount (percent), DiscountExpireIndex, quantity, MainPicture; a shop may have
+ * Status_ID (1 when absent), Second_Category_ID, IsPaiedLink.</li>
  * <li>Ads: ID, Subject, Description, City (a city Name), State_ID, Category_ID, PriceType_ID,
  * Price (toman, null when the price type says it), OldPrice (optional, the price before a
  * discount), Added (in ServerTime.Format), Pictures (count), Shop_ID (or null), IsVip, ZPay,
