@@ -5,8 +5,8 @@ import org.json.JSONObject;
 
 /**
  * GetShopByPermForNewAdUrl (C = shop ID): the shop options of the ad form, {"Shop":[{Status_ID,
- * haszPay, Default_Category_ID, Second_Category_ID, IsPaiedLink}]} ([] for no such shop). A shop row
- * without Status_ID counts as published (1).
+ * haszPay, Default_Category_ID, Second_Category_ID, IsPaiedLink}]} ([] for no such shop), from the
+ * shop's row (Status_ID as the shop panel tells it, Category_ID_Second) and its last Link invoice.
  */
 public final class ShopForNewAd implements Endpoint {
     @Override
@@ -14,12 +14,14 @@ public final class ShopForNewAd implements Endpoint {
         JSONArray list = new JSONArray();
         try {
             JSONObject shop = Data.row("Shops", Long.parseLong(request.param("C", "")));
-            if (shop != null) list.put(new JSONObject()
-                    .put("Status_ID", shop.has("Status_ID") ? shop.get("Status_ID").toString() : "1")
-                    .put("haszPay", Data.trueFalse(shop, "ZPay"))
-                    .put("Default_Category_ID", shop.opt("Category_ID"))
-                    .put("Second_Category_ID", shop.isNull("Second_Category_ID") ? "" : shop.get("Second_Category_ID"))
-                    .put("IsPaiedLink", Data.one(shop, "IsPaiedLink")));
+            if (shop != null) {
+                JSONObject link = ShopRows.last(shop, "Link");
+                list.put(new JSONObject().put("Status_ID", ShopRows.status(shop))
+                        .put("haszPay", Data.trueFalse(shop, "ZPay"))
+                        .put("Default_Category_ID", shop.opt("Category_ID"))
+                        .put("Second_Category_ID", shop.isNull("Category_ID_Second") ? "" : shop.get("Category_ID_Second"))
+                        .put("IsPaiedLink", link != null && link.optBoolean("IsPaied") ? "1" : "0"));
+            }
         } catch (NumberFormatException e) {
             // no shop
         }
