@@ -46,6 +46,7 @@ public final class StubServer {
         register("Service/GetAds", new SoapGetAds());
         register("img", new Images());
         register("index/registerdevice", new Devices());
+        register("DownloadUrl", new LastVersion());
     }
 
     private StubServer() {

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import ir.BRARENEX.CuApplication;
 import ir.BRARENEX.R;
+import ir.BRARENEX.Model.SQLDataContext;
 import ir.BRARENEX.Model.tbl_Item;
 import ir.BRARENEX.Model.tbl_ItemValue;
 import ir.BRARENEX.Model.tbl_ItemValue_Field;
@@ -35,6 +36,9 @@ public class DatabaseHelper {
 	public void Update() {
 		if (!((CuApplication) mActivity.getApplication()).getIsFirst()) return;
 		if (!new NetworkConnection(mActivity).isNetworkAvailable()) return;
+		// The bundled database is copied on its first opening: done here, so that the field
+		// refresh's thread and this one don't both copy it at once.
+		new SQLDataContext(mActivity).getReadableDatabase().close();
 
 		new FieldUpdate(new tbl_ItemValue_Field(mActivity, mActivity, mActivity.getString(R.string.ItemValueFieldUrl))).execute();
 		new tbl_Item(mActivity, mActivity.getString(R.string.ItemUrl)).Update();

@@ -71,8 +71,7 @@ public class AdFilter {
     }
 
     /**
-     * Copies into the argument, not from it; od and IsZPay are not copied and keep whatever
-     * af_temp held.
+     * Copies into the argument, not from it; od is not copied and keeps whatever af_temp held.
      */
     public void Copy (AdFilter af_temp) {
         af_temp.URL = this.URL;
@@ -92,5 +91,6 @@ public class AdFilter {
         af_temp.IsVip = this.IsVip;
         af_temp.HasPicture = this.HasPicture;
         af_temp.IsHasShop = this.IsHasShop;
+        af_temp.IsZPay = this.IsZPay;
     }
 }
