@@ -1221,8 +1221,7 @@ public class Home extends Activity  implements SwipeRefreshLayout.OnRefreshListe
 					tvg.setText("<");
 					tvg.setGravity(Gravity.LEFT);
 					tvg.setTypeface(tf);
-					// This sets tv a second time, so tvg keeps its default text size.
-					tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+					tvg.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 					tvg.setTextColor(getResources().getColor(R.color.Violet));
 					
 					tv.setLayoutParams(new LinearLayout.LayoutParams(0,LayoutParams.MATCH_PARENT, 0.75f));
