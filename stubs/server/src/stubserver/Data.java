@@ -22,11 +22,18 @@ import org.json.JSONObject;
  * Price (toman, null when the price type says it), OldPrice (optional, the price before a
  * discount), Added (in ServerTime.Format), Pictures (count), Shop_ID (or null), IsVip, ZPay,
  * Status_ID (1 published, 2 awaiting approval), Phone, Fields (custom field Name to value).</li>
+ * <li>Ads, optional: DeliveryPrice (toman), Condition (text), Link, LatLng ("lat&amp;lng"), HideEmail,
+ * Views (counted by AdUrl); ReportAds: Ad_ID, ReportAdType_ID, Text (kept by SaveReportAd).</li>
  * <li>Shops: ID (100 or more), Name, Subject, Comment, City, State_ID, Category_ID, Logo, IsVip,
  * ZPay, SpecialSale_No, Likes, Added, and the owner's UserName (an e-mail), Password and Mobile.</li>
+ * <li>Shops, optional: Lat, Lng (position), Address, Phone, Link, BannerColor, ForeColor; LikedBy (devIds, kept by ShopLike).</li>
+ * <li>ShopReports (made by ShopReport): Shop_ID, ReportShopType_ID, ReportShop_Other, Added.</li>
  * <li>Users: ID, Phone, Email: the people who signed up; an ad is theirs by its Phone.</li>
+ * <li>Orders (made at run time by ZPayOrders): ID, GUID, Shop_ID, Ad_ID, the buyer's Phone, Email, NameFamily,
+ * PostalCode, Address, Note, Quantity, Price, DeliveryPrice, OrderStatus, OrderComment, IsPaied, Added, PaidAt.</li>
  * <li>ServerTime: {"Format": the date format of the od token and of Added};
  * LastVersion: {"Version", "Title", "Html"}.</li>
+ * <li>Pages: Name (RuleUrl, HelpUrl, SupportUrl1 to SupportUrl4), Title, Html: the app's web pages.</li>
  * </ul>
  */
 public final class Data {

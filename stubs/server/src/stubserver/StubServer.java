@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * Routes a request on the first path segment(s) below the base, which is the name of the app's
  * string resource for that address (AdsUrl, ShopsUrl, ...); the longest registered prefix wins
- * (Service/GetAds before Service). Requests are answered one at a time.
+ * (Service/GetAds before Service), and "" is the fallback. Requests are answered one at a time.
  */
 public final class StubServer {
     public static final String DEFAULT_BASE = "http://127.0.0.1:18080/";
@@ -46,6 +46,34 @@ public final class StubServer {
         register("Service/GetAds", new SoapGetAds());
         register("img", new Images());
         register("index/registerdevice", new Devices());
+        register("RuleUrl", new Pages());
+        register("HelpUrl", new Pages());
+        register("SupportUrl", new Pages());
+        register("ZPaySaveShoppingUrl", new ZPayOrders("ZPaySaveShoppingUrl"));
+        register("GetBuyerUrl", new ZPayOrders("GetBuyerUrl"));
+        register("ZOrderPayUrl", new ZPayOrders("ZOrderPayUrl"));
+        register("GetFactorZPUrl", new ZPayOrders("GetFactorZPUrl"));
+        register("PayUrl", new ShopSales("PayUrl"));
+        register("GetZOrderUrl", new ShopSales("GetZOrderUrl"));
+        register("SaveZOrderUrl", new ShopSales("SaveZOrderUrl"));
+        register("ShopUrl", new ShopDetail());
+        register("ShopByNameUrl", new ShopDetail());
+        register("ShopAdUrl", new ShopAds());
+        register("ShopAdByNameUrl", new ShopAds());
+        register("SaveShopLikedUrl", new ShopLike());
+        register("SaveReportShop", new ShopReport());
+        register("ShopsOnMapUrl", new ShopsOnMap());
+        register("directions/json", new Directions());
+        register("", new ShopSite());
+        register("AdUrl", new AdDetail());
+        register("AttachementsUrl", new Attachements());
+        register("AdsSimilarUrl", new SimilarAds(false));
+        register("AdsSimilarOfShopUrl", new SimilarAds(true));
+        register("getSiteAdUrl", new AdPage());
+        register("DisplayUrl", new AdPage());
+        register("SaveReportAd", new ReportAd());
+        register("FavUrl", new Favourites(false));
+        register("FavShopUrl", new Favourites(true));
         register("DownloadUrl", new LastVersion());
     }
 
@@ -92,7 +120,7 @@ public final class StubServer {
             Request request = new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
                     exchange.getRequestHeaders(), Request.readAll(exchange.getRequestBody()));
             Endpoint endpoint = null;
-            for (int n = request.segments.size(); n > 0 && endpoint == null; n--)
+            for (int n = request.segments.size(); n >= 0 && endpoint == null; n--)
                 endpoint = ROUTES.get(String.join("/", request.segments.subList(0, n)));
             answer = endpoint == null ? Answer.status(404, "no endpoint for " + path) : endpoint.answer(request);
         } catch (Throwable e) {
