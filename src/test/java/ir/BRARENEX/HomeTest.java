@@ -100,7 +100,7 @@ public class HomeTest {
 
 		JSONArray shops = get("ShopsUrl?pageIndex=1&SearchCityName=" + city).getJSONArray("Shops");
 		LinearLayout strip = (LinearLayout) home.findViewById(R.id.mainShop);
-		idle(() -> strip.getChildCount() == shops.length());
+		idle(() -> strip.getChildCount() == shops.length() && home.findViewById(R.id.LinearLayout_Shops).getHeight() > 0);
 		strip.getChildAt(0).performClick();
 		Intent shop = started(home, ShopDisplay.class.getName());
 		assertEquals(shops.getJSONObject(0).get("ID").toString(), shop.getStringExtra("C"));
@@ -215,9 +215,9 @@ public class HomeTest {
 		return Robolectric.buildActivity(Home.class, intent).setup().get();
 	}
 
-	/** Idles the main looper until done holds, for at most 10 s. */
+	/** Idles the main looper until done holds, for at most 30 s (the stand-in answers one request at a time). */
 	private static void idle(BooleanSupplier done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(50))
+		for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(50))
 			shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -44,7 +44,7 @@ public class ShopLoader extends AsyncTask<Void, Void, String> {
 
 	
 	/**
-	 * Writes into the shared filter, so later requests built from it carry the new od value.
+	 * Writes into this loader's filter, so its request carries the new od value if it comes first.
 	 */
 	public void updateTimeServer(String od) {
 		this.mAf.od = od;
@@ -54,7 +54,9 @@ public class ShopLoader extends AsyncTask<Void, Void, String> {
 		this.mUrl = Url;
 		this.mContext = context;
 		this.mHv = hv;
-		this.mAf = af;
+		// A copy: Home's filter moves on to later pages of ads while this page of shops loads.
+		this.mAf = new AdFilter();
+		af.Copy(this.mAf);
 	}
 
 	@Override
