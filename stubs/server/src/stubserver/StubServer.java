@@ -74,6 +74,20 @@ public final class StubServer {
         register("SaveReportAd", new ReportAd());
         register("FavUrl", new Favourites(false));
         register("FavShopUrl", new Favourites(true));
+        register("SendToLogin", new ShopAccount("login"));
+        register("ShopRecoverPasswordUrl", new ShopAccount("recover"));
+        register("DeleteShopUrl", new ShopAccount("delete"));
+        register("ShopzSaveAutoUrl", new ShopAccount("zpay"));
+        register("zarinpal_request_authorization_code", new ZarinPalPage());
+        register("GetShopByPermUrl", new ShopPanel());
+        register("ShopManagementUrl", new ShopDetail());
+        register("ShopExtendUrl", new ShopInvoices("extend"));
+        register("CheckGiftShopUrl", new ShopInvoices("gift"));
+        register("PayShopUrl", new ShopInvoices("pay"));
+        register("ShopFactorUrl", new ShopInvoices("prices"));
+        register("GetZStatisticUrl", new ShopStatistic());
+        register("ShopEditUrl", new ShopForm(false));
+        register("SaveShopUrl", new ShopForm(true));
         register("DownloadUrl", new LastVersion());
     }
 
