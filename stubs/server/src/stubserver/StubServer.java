@@ -88,6 +88,7 @@ public final class StubServer {
         register("GetZStatisticUrl", new ShopStatistic());
         register("ShopEditUrl", new ShopForm(false));
         register("SaveShopUrl", new ShopForm(true));
+        register("DownloadUrl", new LastVersion());
         register("RegisterUrl", new SignUp(false));
         register("chRegisterUrl", new SignUp(true));
         register("AdEditUrl", new AdForm("edit"));
