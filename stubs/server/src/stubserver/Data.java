@@ -25,6 +25,11 @@ import org.json.JSONObject;
  * <li>Shops: ID (100 or more), Name, Subject, Comment, City, State_ID, Category_ID, Logo, IsVip,
  * ZPay, SpecialSale_No, Likes, Added, and the owner's UserName (an e-mail), Password and Mobile.</li>
  * <li>Users: ID, Phone, Email: the people who signed up; an ad is theirs by its Phone.</li>
+ * <li>Ads, optional keys (issue 11): Email (the owner's, besides Phone), Code (the permission code,
+ * else one made from the ID), Link, LatLng ("lat&amp;lng"), AMsg (moderator's note), Visits ([{X: day, Y: count}]).</li>
+ * <li>AdExtras: Name (a FactorAds tbl_ItemValue), Price; AdInvoices: ID (500 or more), Ad_ID, ItemID (that
+ * tbl_ItemValue), Price, Off, IsPaied, GiftID, OrderID; Gifts: ID, Code (12 characters), Off, Used;
+ * DeletedAds: the deleted Ads rows with DeleteAdType_ID and DeleteAd_Other.</li>
  * <li>ServerTime: {"Format": the date format of the od token and of Added};
  * LastVersion: {"Version", "Title", "Html"}.</li>
  * </ul>

@@ -46,6 +46,8 @@ public final class StubServer {
         register("Service/GetAds", new SoapGetAds());
         register("img", new Images());
         register("index/registerdevice", new Devices());
+        register("MyAdsByPhoneUrl", new MyAdsList(true));
+        register("MyAdsUrl", new MyAdsList(false));
     }
 
     private StubServer() {
