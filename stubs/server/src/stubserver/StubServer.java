@@ -48,6 +48,8 @@ public final class StubServer {
         register("index/registerdevice", new Devices());
         register("MyAdsByPhoneUrl", new MyAdsList(true));
         register("MyAdsUrl", new MyAdsList(false));
+        register("SendConfirmToLoginUrl", new LoginCode(false));
+        register("CheckConfirmToLoginUrl", new LoginCode(true));
     }
 
     private StubServer() {
