@@ -50,6 +50,10 @@ public final class StubServer {
         register("MyAdsUrl", new MyAdsList(false));
         register("SendConfirmToLoginUrl", new LoginCode(false));
         register("CheckConfirmToLoginUrl", new LoginCode(true));
+        register("AdbyPermUrl", new AdByPerm());
+        register("SaveDeleteAd", new AdDelete());
+        register("CheckGiftUrl", new AdGift());
+        register("PayAdUrl", new PayAd());
     }
 
     private StubServer() {
