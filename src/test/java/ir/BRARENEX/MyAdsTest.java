@@ -90,6 +90,24 @@ public class MyAdsTest {
 	}
 
 	@Test
+	public void inShopModeOnlyTheAdsInMyShopAreListed() throws Exception {
+		StubServer.start();
+		Context app = RuntimeEnvironment.getApplication();
+		Setting.Set(app, "UserData", "UT", "1");
+		Setting.Set(app, "UserData", "UM", "09351110002");
+		Intent intent = new Intent(app, MyAds.class).putExtra("IsAdHome", "1").putExtra("UserName", "myshop@example.com");
+		MyAds my = Robolectric.buildActivity(MyAds.class, intent).setup().get();
+
+		String expected = get(StubServer.base() + "MyAdsByPhoneUrl?Mobile=09351110002&&hasShop=1");
+		assertTrue(expected.contains("\"ID\":1106,") && !expected.contains("\"ID\":1107,"));
+		JSONArray ads = new JSONObject(expected).getJSONArray("Ads");
+		List<String> ids = new ArrayList<String>(), listed = new ArrayList<String>();
+		for (int i = 0; i < ads.length(); i++) ids.add(ads.getJSONObject(i).getString("ID"));
+		for (Ad ad : waitForAds((ListView) my.findViewById(R.id.grid), ads.length())) listed.add(String.valueOf(ad.ID));
+		assertEquals(ids, listed);
+	}
+
+	@Test
 	public void logOutClearsTheUserAndOpensLogin() throws Exception {
 		StubServer.start();
 		Context app = RuntimeEnvironment.getApplication();
