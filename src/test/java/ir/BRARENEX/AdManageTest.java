@@ -12,13 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import ir.BRARENEX.Common.Number;
+import stubserver.Billing;
 import stubserver.StubServer;
 
 /** AdManage: one of my ads by its permission code, its chart, edit, delete, the pay dialog, paying and gift codes. */
@@ -91,7 +92,7 @@ public class AdManageTest {
 		assertTrue(text(root, R.id.State).startsWith("تهران، "));
 		assertEquals("تعداد بازدید از آگهی: 15", text(root, R.id.AdCount));
 		assertEquals("منتشر شده", text(root, R.id.txtStatus));
-		assertEquals(1, ((android.widget.TableLayout) manage.findViewById(R.id.tbl_Fields)).getChildCount());
+		assertEquals(1, ((TableLayout) manage.findViewById(R.id.tbl_Fields)).getChildCount());
 		// With a position the map stays in place; without one its row is removed.
 		SupportMapFragment map = (SupportMapFragment) manage.getSupportFragmentManager().findFragmentById(R.id.map);
 		assertNotNull(((View) map.getView().getParent()).getParent());
@@ -135,7 +136,7 @@ public class AdManageTest {
 	}
 
 	@Test
-	public void anUnpaidInvoiceOpensThePayDialogAndThePaymentIsAnsweredUnpaid() throws Exception {
+	public void anUnpaidInvoiceOpensThePayDialogAndThePaymentIsAnsweredUnpaidUnlessATestSaysPaid() throws Exception {
 		AdManage manage = open("1103");
 		// The unpaid VIP invoice opens the pay dialog by itself, with the extras' prices.
 		Dialog pay = ShadowDialog.getLatestDialog();
@@ -162,8 +163,27 @@ public class AdManageTest {
 
 		shadowOf(manage).receiveResult(browse, Activity.RESULT_OK, result);
 		assertTrue(pay.isShowing());
-		JSONObject vip = byPerm(myAd("1103").getString("Code")).getJSONObject(0).getJSONArray("fVip").getJSONObject(0);
-		assertFalse(vip.getBoolean("IsPaied"));
+		String code = myAd("1103").getString("Code");
+		assertFalse(byPerm(code).getJSONObject(0).getJSONArray("fVip").getJSONObject(0).getBoolean("IsPaied"));
+
+		// Only a test's own call has the billing stand-in answer paid: the ad reloads with its VIP extra paid.
+		Billing.answerPaid(true);
+		try {
+			browser = Robolectric.buildActivity(BrowserWeb.class, browse).setup().get();
+			web = (WebView) browser.findViewById(R.id.webView1);
+			next = Pattern.compile("url=([^\"]+)\"").matcher(get(shadowOf(web).getLastLoadedUrl()));
+			assertTrue(next.find());
+			shadowOf(web).getWebViewClient().onPageStarted(web, next.group(1), null);
+		} finally {
+			Billing.answerPaid(false);
+		}
+		assertEquals("1", shadowOf(browser).getResultIntent().getStringExtra("IsCommitPay"));
+		shadowOf(manage).receiveResult(browse, Activity.RESULT_OK, shadowOf(browser).getResultIntent());
+		assertFalse(pay.isShowing());
+		final View vipBadge = manage.findViewById(R.id.ImageGoVip);
+		idleUntil(() -> vipBadge.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, vipBadge.getVisibility());
+		assertTrue(byPerm(code).getJSONObject(0).getJSONArray("fVip").getJSONObject(0).getBoolean("IsPaied"));
 	}
 
 	@Test
