@@ -25,6 +25,8 @@ import org.json.JSONObject;
  * <li>Shops: ID (100 or more), Name, Subject, Comment, City, State_ID, Category_ID, Logo, IsVip,
  * ZPay, SpecialSale_No, Likes, Added, and the owner's UserName (an e-mail), Password and Mobile.</li>
  * <li>Users: ID, Phone, Email: the people who signed up; an ad is theirs by its Phone.</li>
+ * <li>Orders (made at run time by ZPayOrders): ID, GUID, Shop_ID, Ad_ID, the buyer's Phone, Email, NameFamily,
+ * PostalCode, Address, Note, Quantity, Price, DeliveryPrice, OrderStatus, OrderComment, IsPaied, Added, PaidAt.</li>
  * <li>Ads, optional keys (issue 11): Email (the owner's, besides Phone), Code (the permission code,
  * else one made from the ID), Link, LatLng ("lat&amp;lng"), AMsg (moderator's note), Visits ([{X: day, Y: count}]).</li>
  * <li>AdExtras: Name (a FactorAds tbl_ItemValue), Price; AdInvoices: ID (500 or more), Ad_ID, ItemID (that
@@ -32,6 +34,7 @@ import org.json.JSONObject;
  * DeletedAds: the deleted Ads rows with DeleteAdType_ID and DeleteAd_Other.</li>
  * <li>ServerTime: {"Format": the date format of the od token and of Added};
  * LastVersion: {"Version", "Title", "Html"}.</li>
+ * <li>Pages: Name (RuleUrl, HelpUrl, SupportUrl1 to SupportUrl4), Title, Html: the app's web pages.</li>
  * </ul>
  */
 public final class Data {
