@@ -27,8 +27,9 @@ import org.json.JSONObject;
  * <li>Users: ID, Phone, Email: the people who signed up; an ad is theirs by its Phone.</li>
  * <li>Orders (made at run time by ZPayOrders): ID, GUID, Shop_ID, Ad_ID, the buyer's Phone, Email, NameFamily,
  * PostalCode, Address, Note, Quantity, Price, DeliveryPrice, OrderStatus, OrderComment, IsPaied, Added, PaidAt.</li>
- * <li>Ads, optional keys (issue 11): Email (the owner's, besides Phone), Code (the permission code,
- * else one made from the ID), Link, LatLng ("lat&amp;lng"), AMsg (moderator's note), Visits ([{X: day, Y: count}]).</li>
+ * <li>Ads, optional keys: Email (the owner's, besides Phone), Code (the permission code, else one made from
+ * the ID), Link, LatLng ("lat&amp;lng"), AMsg (moderator's note), Visits ([{X: day, Y: count}]), DeliveryPrice,
+ * Status (the condition's text), IsNotReleaseEmail.</li>
  * <li>AdExtras: Name (a FactorAds tbl_ItemValue), Price; AdInvoices: ID (500 or more), Ad_ID, ItemID (that
  * tbl_ItemValue), Price, Off, IsPaied, GiftID, OrderID; Gifts: ID, Code (12 characters), Off, Used;
  * DeletedAds: the deleted Ads rows with DeleteAdType_ID and DeleteAd_Other.</li>
