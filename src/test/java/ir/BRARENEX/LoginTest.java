@@ -1,6 +1,7 @@
 package ir.BRARENEX;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,7 +98,7 @@ public class LoginTest {
 		idleUntil(() -> latestMessage().equals("کد ورود اشتباه است."));
 		assertEquals("کد ورود اشتباه است.", latestMessage());
 		assertEquals("", Setting.Get(app, "UserData", "UM"));
-		assertTrue(!login.isFinishing());
+		assertFalse(login.isFinishing());
 	}
 
 	@Test
