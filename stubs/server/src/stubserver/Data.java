@@ -22,14 +22,17 @@ import org.json.JSONObject;
  * Price (toman, null when the price type says it), OldPrice (optional, the price before a
  * discount), Added (in ServerTime.Format), Pictures (count), Shop_ID (or null), IsVip, ZPay,
  * Status_ID (1 published, 2 awaiting approval), Phone, Fields (custom field Name to value).</li>
+ * <li>Ads, optional: DeliveryPrice (toman), Condition (text), Link, LatLng ("lat&amp;lng"), HideEmail,
+ * Views (counted by AdUrl); ReportAds: Ad_ID, ReportAdType_ID, Text (kept by SaveReportAd).</li>
  * <li>Shops: ID (100 or more), Name, Subject, Comment, City, State_ID, Category_ID, Logo, IsVip,
  * ZPay, SpecialSale_No, Likes, Added, and the owner's UserName (an e-mail), Password and Mobile.</li>
+ * <li>Shops, optional: Lat, Lng (position), Address, Phone, Link, BannerColor, ForeColor; LikedBy (devIds, kept by ShopLike).</li>
+ * <li>ShopReports (made by ShopReport): Shop_ID, ReportShopType_ID, ReportShop_Other, Added.</li>
  * <li>Users: ID, Phone, Email: the people who signed up; an ad is theirs by its Phone.</li>
  * <li>Orders (made at run time by ZPayOrders): ID, GUID, Shop_ID, Ad_ID, the buyer's Phone, Email, NameFamily,
  * PostalCode, Address, Note, Quantity, Price, DeliveryPrice, OrderStatus, OrderComment, IsPaied, Added, PaidAt.</li>
- * <li>Ads, optional keys: Email (the owner's, besides Phone), Code (the permission code, else one made from
- * the ID), Link, LatLng ("lat&amp;lng"), AMsg (moderator's note), Visits ([{X: day, Y: count}]), DeliveryPrice,
- * Status (the condition's text), IsNotReleaseEmail.</li>
+ * <li>Ads, optional: Email (the owner's, besides Phone), Code (the permission code, else one made from the
+ * ID), AMsg (moderator's note), Visits (views of earlier days, [{X: day, Y: count}]).</li>
  * <li>AdExtras: Name (a FactorAds tbl_ItemValue), Price; AdInvoices: ID (500 or more), Ad_ID, ItemID (that
  * tbl_ItemValue), Price, Off, IsPaied, GiftID, OrderID; Gifts: ID, Code (12 characters), Off, Used;
  * DeletedAds: the deleted Ads rows with DeleteAdType_ID and DeleteAd_Other.</li>

@@ -13,10 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -83,7 +85,7 @@ public class AdManageTest {
 	}
 
 	@Test
-	public void myAdShowsItsFieldsChartAndEditOpensAdNew() throws Exception {
+	public void myAdShowsItsFieldsPictureChartAndEditOpensAdNew() throws Exception {
 		AdManage manage = open("1101");
 		View root = manage.getWindow().getDecorView();
 		assertEquals("دوربین عکاسی کانن", text(root, R.id.subject));
@@ -91,7 +93,12 @@ public class AdManageTest {
 		assertEquals("32,000,000", text(root, R.id.Price));
 		assertTrue(text(root, R.id.State).startsWith("تهران، "));
 		assertEquals("تعداد بازدید از آگهی: 15", text(root, R.id.AdCount));
-		assertEquals("منتشر شده", text(root, R.id.txtStatus));
+		assertEquals("در انتظار تایید", text(root, R.id.txtStatus));
+		// Its picture, though it awaits approval: one page and one dot.
+		final ViewPager pictures = (ViewPager) manage.findViewById(R.id.imagePager);
+		idleUntil(() -> pictures.getAdapter().getCount() > 0);
+		assertEquals(1, pictures.getAdapter().getCount());
+		assertEquals(1, ((LinearLayout) manage.findViewById(R.id.Linear_Dot)).getChildCount());
 		assertEquals(1, ((TableLayout) manage.findViewById(R.id.tbl_Fields)).getChildCount());
 		// With a position the map stays in place; without one its row is removed.
 		SupportMapFragment map = (SupportMapFragment) manage.getSupportFragmentManager().findFragmentById(R.id.map);
