@@ -94,7 +94,8 @@ public class HomeTest {
 		List<Integer> expected = search("SearchCityName=" + city);
 		assertTrue(expected.size() > 18);
 		ListView grid = (ListView) home.findViewById(R.id.grid);
-		idle(() -> ids(grid).equals(expected));
+		// the end of the list is the empty page after the last one
+		idle(() -> ids(grid).equals(expected) && home.findViewById(R.id.footer).getVisibility() == View.VISIBLE);
 		assertEquals(expected, ids(grid));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.footer).getVisibility());
 
