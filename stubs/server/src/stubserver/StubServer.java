@@ -89,6 +89,14 @@ public final class StubServer {
         register("ShopEditUrl", new ShopForm(false));
         register("SaveShopUrl", new ShopForm(true));
         register("DownloadUrl", new LastVersion());
+        register("MyAdsByPhoneUrl", new MyAdsList(true));
+        register("MyAdsUrl", new MyAdsList(false));
+        register("SendConfirmToLoginUrl", new LoginCode(false));
+        register("CheckConfirmToLoginUrl", new LoginCode(true));
+        register("AdbyPermUrl", new AdByPerm());
+        register("SaveDeleteAd", new AdDelete());
+        register("CheckGiftUrl", new AdGift());
+        register("PayAdUrl", new PayAd());
         register("RegisterUrl", new SignUp(false));
         register("chRegisterUrl", new SignUp(true));
         register("AdEditUrl", new AdForm("edit"));
