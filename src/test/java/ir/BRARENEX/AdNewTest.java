@@ -33,6 +33,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import ir.BRARENEX.Common.Setting;
+import ir.BRARENEX.Model.Ad;
 import ir.BRARENEX.Model.Item;
 import stubserver.StubServer;
 
@@ -62,16 +64,6 @@ public class AdNewTest {
 	static JSONObject stored(String id) throws Exception {
 		JSONArray a = new JSONObject(get("AdEditUrl?C=" + id)).getJSONArray("Ad");
 		return a.length() == 0 ? null : a.getJSONObject(0);
-	}
-
-	/** The ID of the stored ad with this subject, looked up through AdEditUrl. */
-	static String idOf(String subject) throws Exception {
-		for (int id = 1001, missing = 0; missing < 20; id++) {
-			JSONObject ad = stored(String.valueOf(id));
-			missing = ad == null ? missing + 1 : 0;
-			if (ad != null && ad.getString("Subject").equals(subject)) return String.valueOf(id);
-		}
-		throw new AssertionError("not stored: " + subject);
 	}
 
 	static AdNew open(String c, String cityId) {
@@ -129,12 +121,12 @@ public class AdNewTest {
 	public void newAdIsSaved() throws Exception {
 		StubServer.start();
 		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("AdData", 0).edit().putLong("CategoryID", 112).putString("Phone", "09351112222")
+		app.getSharedPreferences("AdData", 0).edit().putLong("CategoryID", 112).putString("Phone", "09367771111")
 				.putString("Email", "seller@example.com").putBoolean("IsShowEmail", true).commit();
 		AdNew form = open("null", "11");
 		assertEquals("خودرو", text(form, R.id.Button_Category));
 		assertEquals("تهران", text(form, R.id.Button_City));
-		assertEquals("09351112222", text(form, R.id.EditText_Phone));
+		assertEquals("09367771111", text(form, R.id.EditText_Phone));
 		String subject = "پژو نو " + System.nanoTime();
 		type(form, R.id.EditText_Subject, subject);
 		type(form, R.id.EditText_Price, "450000000");
@@ -150,11 +142,22 @@ public class AdNewTest {
 
 		save(form);
 		assertEquals("tehran", shadowOf(form).getResultIntent().getStringExtra("SearchCityName"));
-		JSONObject ad = stored(idOf(subject));
+
+		// The seller, signed in by mobile, finds it in MyAds, awaiting approval.
+		Setting.Set(app, "UserData", "UT", "1");
+		Setting.Set(app, "UserData", "UM", "09367771111");
+		Setting.Set(app, "UserData", "UE", "seller@example.com");
+		Setting.Set(app, "UserInfo", "Email", "seller@example.com");
+		MyAds my = Robolectric.buildActivity(MyAds.class, new Intent(app, MyAds.class).putExtra("IsAdHome", "1")).setup().get();
+		List<Ad> mine = MyAdsTest.waitForAds((ListView) my.findViewById(R.id.grid), 1);
+		assertEquals(1, mine.size());
+		assertEquals(subject, mine.get(0).Subject);
+		assertEquals("2", mine.get(0).Status_ID);
+		JSONObject ad = stored(String.valueOf(mine.get(0).ID));
 		assertEquals("450000000", ad.getString("Price"));
 		assertEquals("112", ad.getString("Category_ID"));
 		assertEquals("11", ad.getString("City_ID"));
-		assertEquals("09351112222", ad.getString("Phone"));
+		assertEquals("09367771111", ad.getString("Phone"));
 		assertEquals("seller@example.com", ad.getString("Email"));
 		assertEquals("0", ad.getString("IsNotReleaseEmail"));
 		assertEquals("مقطوع(به تومان)", ad.getString("PriceType"));
@@ -172,15 +175,25 @@ public class AdNewTest {
 		post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		OutputStream out = post.getOutputStream();
 		out.write(("ID=0&Subject=" + java.net.URLEncoder.encode(subject, "UTF-8") + "&CategoryID=112&City_ID=11&State_ID=201"
-				+ "&PriceType=1&Status=2&Phone=09351113333&Email=owner%40example.com&LatLng=35.75%2651.41"
+				+ "&PriceType=1&Status=2&Phone=09367772222&Email=owner%40example.com&LatLng=35.75%2651.41"
 				+ "&AddToShop=1&Shop_ID=300&Attachements=N0%3B&N0=picture"
 				+ "&CustomData=" + java.net.URLEncoder.encode("Brand=2&Year=1390&", "UTF-8")).getBytes("UTF-8"));
 		out.close();
 		String id = new BufferedReader(new InputStreamReader(post.getInputStream())).readLine().split("&")[1];
 
-		// As AdManage's edit button opens it, for the owner of shop 300 (vehicles).
+		// Its owner (of shop 300, vehicles) opens it from MyAds in AdManage and taps edit.
 		Setting.Set(RuntimeEnvironment.getApplication(), "ShopInfo", "Shop_ID", "300");
-		final AdNew form = open(id, "11");
+		JSONArray mine = new JSONObject(get("MyAdsByPhoneUrl?Mobile=09367772222")).getJSONArray("Ads");
+		assertEquals(id, mine.getJSONObject(0).getString("ID"));
+		Intent i = new Intent().putExtra("IsAdHome", "1").putExtra("C", id).putExtra("Code", mine.getJSONObject(0).getString("Code"))
+				.putExtra("Status_ID", "2").putExtra("SearchCityName", "tehran").putExtra("SearchCategoryID", "0");
+		for (String blank : new String[] {"State_ID", "PriceType_ID", "PriceMin", "PriceMax", "SearchText"})
+			i.putExtra(blank, "");
+		final AdManage manage = Robolectric.buildActivity(AdManage.class, i).setup().get();
+		waitFor(() -> text(manage, R.id.subject).equals(subject));
+		manage.findViewById(R.id.btnEdit).performClick();
+		Intent edit = shadowOf(manage).getNextStartedActivityForResult().intent;
+		final AdNew form = Robolectric.buildActivity(AdNew.class, edit).setup().get();
 		final View content = form.findViewById(R.id.Linear_Content);
 		waitFor(() -> text(form, R.id.EditText_Subject).equals(subject) && content.findViewWithTag("ch_ShoperLogined") != null);
 		assertTrue(((CheckBox) content.findViewWithTag("ch_ShoperLogined")).isChecked());
@@ -198,8 +211,10 @@ public class AdNewTest {
 		((Spinner) form.findViewById(R.id.Spinner_PriceType)).setSelection(0);
 		type(form, R.id.EditText_Price, "1200");
 		save(form);
+		// AdManage takes the result and shows the ad again.
+		shadowOf(manage).receiveResult(edit, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+		waitFor(() -> text(manage, R.id.subject).equals(subject + " تغییر"));
 		JSONObject ad = stored(id);
-		assertEquals(subject + " تغییر", ad.getString("Subject"));
 		assertEquals("1200", ad.getString("Price"));
 		assertEquals("201", ad.getString("State_ID"));
 		assertEquals("35.75&51.41", ad.getString("LatLng"));
@@ -229,7 +244,7 @@ public class AdNewTest {
 		form.findViewById(R.id.Button_City).performClick();
 		pick("اصفهان");
 		type(form, R.id.EditText_Subject, "هوندا");
-		type(form, R.id.EditText_Phone, "09351114444");
+		type(form, R.id.EditText_Phone, "09367773333");
 		type(form, R.id.EditText_Email, "no-at-sign.example.com");
 		form.findViewById(R.id.Button_Save).performClick();
 		assertEquals("لطفا موارد مشخص شده را کامل نمایید.", message());

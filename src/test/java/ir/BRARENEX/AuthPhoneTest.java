@@ -85,10 +85,10 @@ public class AuthPhoneTest {
 	public void signUpWithTheIssuedCodeOpensAdNew() throws Exception {
 		StubServer.start();
 		final AuthPhone auth = open("1");
-		String code = register(auth, "09351110001", "newuser@example.com");
+		String code = register(auth, "09367770001", "newuser@example.com");
 		((EditText) auth.findViewById(R.id.EditText_Code)).setText(code);
 		waitFor(() -> auth.findViewById(R.id.Linear_Category).getVisibility() == View.VISIBLE);
-		assertEquals("09351110001", Setting.Get(auth, "UserData", "UM"));
+		assertEquals("09367770001", Setting.Get(auth, "UserData", "UM"));
 		assertEquals("newuser@example.com", Setting.Get(auth, "UserData", "UE"));
 		assertEquals("1", Setting.Get(auth, "UserData", "UT"));
 		assertFalse(Setting.Get(auth, "UserData", "UI").isEmpty());
@@ -100,7 +100,7 @@ public class AuthPhoneTest {
 		assertEquals("11", next.getStringExtra("CityID"));
 		SharedPreferences adData = auth.getSharedPreferences("AdData", 0);
 		assertEquals(102, adData.getLong("CategoryID", 0));
-		assertEquals("09351110001", adData.getString("Phone", ""));
+		assertEquals("09367770001", adData.getString("Phone", ""));
 		assertTrue(auth.isFinishing());
 	}
 
@@ -108,7 +108,7 @@ public class AuthPhoneTest {
 	public void shopSignUpOpensShopNewOrTheShopPanel() throws Exception {
 		StubServer.start();
 		final AuthPhone auth = open("0");
-		((EditText) auth.findViewById(R.id.EditText_Code)).setText(register(auth, "09351110002", "newshop@example.com"));
+		((EditText) auth.findViewById(R.id.EditText_Code)).setText(register(auth, "09367770002", "newshop@example.com"));
 		waitFor(() -> auth.findViewById(R.id.Linear_Category).getVisibility() == View.VISIBLE);
 		pickCategory(auth, "لوازم خانگی");
 		Intent next = shadowOf(auth).getNextStartedActivity();
@@ -129,7 +129,7 @@ public class AuthPhoneTest {
 	public void wrongOrExpiredCodeIsRefused() throws Exception {
 		StubServer.start();
 		final AuthPhone auth = open("1");
-		String code = register(auth, "09351110003", "late@example.com");
+		String code = register(auth, "09367770003", "late@example.com");
 		String wrong = String.valueOf(100000 + (Integer.parseInt(code) - 99999) % 900000);
 		((EditText) auth.findViewById(R.id.EditText_Code)).setText(wrong);
 		waitFor(() -> message().equals("لطفا کد تاییدیه صحیح را وارد نمایید."));
