@@ -8,11 +8,12 @@ import org.json.JSONObject;
 
 /**
  * The ad form (AdNew). AdEditUrl (C = ad ID): the ad as the form loads it, {"Ad":[...]} ([] for no
- * such ad). AdFactorUrl: the prices of the link and VIP extras, {"Ad":[{"Link","Vip"}]}, from the
- * Price of the FactorAdsLinkUrl and FactorAdsVip rows. SaveAdUrl (a post of the form's fields, free
+ * such ad). AdFactorUrl: the prices of the link and VIP extras, {"Ad":[{"Link","Vip"}]}, from
+ * AdExtras. SaveAdUrl (a post of the form's fields, free
  * text URL-encoded): adds the ad to Ads (ID 0, awaiting approval) or changes the ad ID (one sent back
  * for editing, Status_ID 0, awaits approval again), and answers
- * "1&<ID>", or "-1" for an unknown ad, category or city or an empty subject.
+ * "1&<ID>", or "-1" for an unknown ad, category or city or an empty subject. A VIP or link asked
+ * for gets an unpaid invoice (AdInvoices), as AdbyPermUrl and PayAdUrl keep them.
  */
 public final class AdForm implements Endpoint {
     /** The form's price types in spinner order: the tbl_ItemValue Names of item PriceType, and the form's labels. */
@@ -30,10 +31,9 @@ public final class AdForm implements Endpoint {
     @Override
     public Answer answer(Request request) throws Exception {
         if (kind.equals("factor")) {
-            JSONObject link = Data.itemValue("FactorAds", "FactorAdsLinkUrl"), vip = Data.itemValue("FactorAds", "FactorAdsVip");
+            double link = AdByPerm.price(itemId("FactorAdsLinkUrl")), vip = AdByPerm.price(itemId("FactorAdsVip"));
             return Answer.json(new JSONObject().put("Ad", new JSONArray().put(new JSONObject()
-                    .put("Link", link == null ? JSONObject.NULL : link.opt("Price"))
-                    .put("Vip", vip == null ? JSONObject.NULL : vip.opt("Price")))));
+                    .put("Link", link < 0 ? JSONObject.NULL : (Object) link).put("Vip", vip < 0 ? JSONObject.NULL : (Object) vip))));
         }
         if (kind.equals("save")) synchronized (Data.root()) {
             return Answer.text(save(request));
@@ -87,8 +87,8 @@ public final class AdForm implements Endpoint {
             at.put(new JSONObject().put("ID", String.valueOf(n)).put("Url", "img/ad/" + ad.getLong("ID") + "_" + n + ".png")
                     .put("Def", n == ad.optInt("MainPicture", 1) ? "1" : "0"));
         o.put("AT", at);
-        o.put("IsVip", Data.one(ad, "IsVip"));
-        o.put("IsVipPaied", "0");
+        o.put("IsVip", ad.optBoolean("IsVip") || AdByPerm.invoice(ad.getLong("ID"), itemId("FactorAdsVip"), false) != null ? "1" : "0");
+        o.put("IsVipPaied", Data.one(ad, "IsVip"));
         return o;
     }
 
@@ -124,7 +124,7 @@ public final class AdForm implements Endpoint {
                 .put("DeliveryPrice", delivery.isEmpty() ? JSONObject.NULL : Long.parseLong(delivery))
                 .put("quantity", r.param("quantity", "")).put("Condition", CONDITIONS[condition])
                 .put("Link", dec(r.param("LinkUrl")))
-                .put("LatLng", r.param("LatLng", "")).put("IsVip", "1".equals(r.param("Vip")))
+                .put("LatLng", r.param("LatLng", "")).put("IsVip", ad.optBoolean("IsVip"))
                 .put("HideEmail", !"1".equals(r.param("IsShowEmail")))
                 .put("Phone", SignUp.digits(r.param("Phone", ""))).put("Email", dec(r.param("Email")));
         // Without the shop options on the form (AddToShop empty) the ad's shop stays as it was.
@@ -139,6 +139,12 @@ public final class AdForm implements Endpoint {
             if (eq > 0 && eq < pair.length() - 1) fields.put(pair.substring(0, eq), dec(pair.substring(eq + 1)));
         }
         ad.put("Fields", fields);
+        // The paid extras asked for wait in unpaid invoices (AdManage's pay dialog); a shop's paid link is free.
+        JSONObject shop = ad.isNull("Shop_ID") ? null : Data.row("Shops", ad.getLong("Shop_ID"));
+        JSONObject shopLink = shop == null ? null : ShopRows.last(shop, "Link");
+        if ("1".equals(r.param("Vip")) && !ad.optBoolean("IsVip")) AdByPerm.invoice(ad.getLong("ID"), itemId("FactorAdsVip"), true);
+        if (!ad.optString("Link").isEmpty() && (shopLink == null || !shopLink.optBoolean("IsPaied")))
+            AdByPerm.invoice(ad.getLong("ID"), itemId("FactorAdsLinkUrl"), true);
         // The kept pictures and the new ones (parts N<index>), in the form's order; the server draws them.
         String[] pictures = r.param("Attachements", "").split(";");
         int count = 0, main = 1;
@@ -149,6 +155,11 @@ public final class AdForm implements Endpoint {
         }
         ad.put("Pictures", count).put("MainPicture", main);
         return "1&" + ad.getLong("ID");
+    }
+
+    static long itemId(String name) throws Exception {
+        JSONObject item = Data.itemValue("FactorAds", name);
+        return item == null ? 0 : item.getLong("ID");
     }
 
     static String dec(String s) {

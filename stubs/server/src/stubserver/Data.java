@@ -18,9 +18,9 @@ import org.json.JSONObject;
  * <li>tbl_Item, tbl_ItemValue, tbl_ItemValue_Field, tbl_ListFieldValue: the server's copy of the
  * app's local tables, one object per row with the table's column names as keys (a left-out key is
  * null); it differs from the bundled database (src/main/sql/DAMS_Data.sql) in a few rows.</li>
- * <li>The ad form's keys (AdForm, Geocode): city and state rows of tbl_ItemValue have Lat
- * and Lng; FactorAdsLinkUrl and FactorAdsVip the extra's Price; an ad saved from the form also has
- * StateName, Discount (percent), DiscountExpireIndex, quantity, MainPicture.</li>
+ * <li>The ad form's keys (AdForm, Geocode): city and state rows of tbl_ItemValue have Lat and Lng; an
+ * ad saved from the form also has StateName, Discount (percent), DiscountExpireIndex, quantity,
+ * MainPicture.</li>
  * <li>Ads: ID, Subject, Description, City (a city Name), State_ID, Category_ID, PriceType_ID,
  * Price (toman, null when the price type says it), OldPrice (optional, the price before a
  * discount), Added (in ServerTime.Format), Pictures (count), Shop_ID (or null), IsVip, ZPay,

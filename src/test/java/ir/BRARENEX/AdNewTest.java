@@ -123,7 +123,7 @@ public class AdNewTest {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("AdData", 0).edit().putLong("CategoryID", 112).putString("Phone", "09367771111")
 				.putString("Email", "seller@example.com").putBoolean("IsShowEmail", true).commit();
-		AdNew form = open("null", "11");
+		final AdNew form = open("null", "11");
 		assertEquals("خودرو", text(form, R.id.Button_Category));
 		assertEquals("تهران", text(form, R.id.Button_City));
 		assertEquals("09367771111", text(form, R.id.EditText_Phone));
@@ -139,6 +139,10 @@ public class AdNewTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, pickImage.getAction());
 		shadowOf(form).receiveResult(pickImage, Activity.RESULT_OK, new Intent().setData(picture));
 		assertEquals(1, ((TableRow) form.findViewById(R.id.TableRow_Image)).getChildCount());
+		// The VIP extra, at the stand-in's price, waits for its payment.
+		((CheckBox) form.findViewById(R.id.CheckBox_Special)).setChecked(true);
+		((CheckBox) form.findViewById(R.id.CheckBox_Vip)).setChecked(true);
+		waitFor(() -> text(form, R.id.TextView_VipAlert).equals("( پرداخت ۵۰,۰۰۰ تومان )"));
 
 		save(form);
 		assertEquals("tehran", shadowOf(form).getResultIntent().getStringExtra("SearchCityName"));
@@ -162,6 +166,8 @@ public class AdNewTest {
 		assertEquals("0", ad.getString("IsNotReleaseEmail"));
 		assertEquals("مقطوع(به تومان)", ad.getString("PriceType"));
 		assertEquals(1, ad.getJSONArray("AT").length());
+		assertEquals("1", ad.getString("IsVip"));
+		assertEquals("0", ad.getString("IsVipPaied"));
 		String cf = ad.getJSONArray("CF").toString();
 		assertTrue(cf, cf.contains("\"Name\":\"Brand\",\"V_ID\":\"1\"") && cf.contains("\"Value\":\"1399\""));
 	}
