@@ -1,6 +1,5 @@
 package stubserver;
 
-import java.net.URLDecoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,7 +19,7 @@ public final class AdDelete implements Endpoint {
                 if (!ad.optString("ID").equals(request.param("Ad_ID"))) continue;
                 ads.remove(i);
                 ad.put("DeleteAdType_ID", Long.parseLong(request.param("DeleteAdType_ID", "0")));
-                ad.put("DeleteAd_Other", URLDecoder.decode(request.param("DeleteAd_Other", ""), "UTF-8"));
+                ad.put("DeleteAd_Other", request.decoded("DeleteAd_Other"));
                 if (!Data.root().has("DeletedAds")) Data.root().put("DeletedAds", new JSONArray());
                 Data.root().getJSONArray("DeletedAds").put(ad);
                 System.out.println("ad " + ad.optString("ID") + " deleted, reason " + ad.get("DeleteAdType_ID") + " " + ad.get("DeleteAd_Other"));

@@ -1,6 +1,5 @@
 package stubserver;
 
-import java.net.URLDecoder;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -97,7 +96,7 @@ public final class AdForm implements Endpoint {
         long id = Long.parseLong(r.param("ID", "0"));
         JSONObject city = Data.row("tbl_ItemValue", Long.parseLong(r.param("City_ID", "0")));
         JSONObject category = Data.row("tbl_ItemValue", Long.parseLong(r.param("CategoryID", "0")));
-        String subject = dec(r.param("Subject"));
+        String subject = r.decoded("Subject");
         JSONObject ad = id == 0 ? new JSONObject() : Data.row("Ads", id);
         if (ad == null || city == null || category == null || subject.trim().isEmpty()) return "-1";
         if (id == 0) {
@@ -113,20 +112,20 @@ public final class AdForm implements Endpoint {
         String discount = SignUp.digits(r.param("Discount", "")).replaceAll("\\D", "");
         String delivery = SignUp.digits(r.param("DeliveryPrice", "")).replaceAll("\\D", "");
         int condition = Math.max(0, Math.min(CONDITIONS.length - 1, Integer.parseInt(r.param("Status", "0"))));
-        ad.put("Subject", subject).put("Description", dec(r.param("Description")))
+        ad.put("Subject", subject).put("Description", r.decoded("Description"))
                 .put("City", city.getString("Name")).put("Category_ID", category.getLong("ID"))
                 .put("State_ID", "0".equals(r.param("State_ID", "0")) ? JSONObject.NULL : Long.parseLong(r.param("State_ID")))
-                .put("StateName", dec(r.param("StateName")))
+                .put("StateName", r.decoded("StateName"))
                 .put("PriceType_ID", priceType == null ? JSONObject.NULL : priceType.get("ID"))
                 .put("Price", type != 0 || price.isEmpty() ? JSONObject.NULL : Long.parseLong(price))
                 .put("OldPrice", JSONObject.NULL).put("Discount", discount)
                 .put("DiscountExpireIndex", r.param("DiscountExpDate", "0"))
                 .put("DeliveryPrice", delivery.isEmpty() ? JSONObject.NULL : Long.parseLong(delivery))
                 .put("quantity", r.param("quantity", "")).put("Condition", CONDITIONS[condition])
-                .put("Link", dec(r.param("LinkUrl")))
+                .put("Link", r.decoded("LinkUrl"))
                 .put("LatLng", r.param("LatLng", "")).put("IsVip", ad.optBoolean("IsVip"))
                 .put("HideEmail", !"1".equals(r.param("IsShowEmail")))
-                .put("Phone", SignUp.digits(r.param("Phone", ""))).put("Email", dec(r.param("Email")));
+                .put("Phone", SignUp.digits(r.param("Phone", ""))).put("Email", r.decoded("Email"));
         // Without the shop options on the form (AddToShop empty) the ad's shop stays as it was.
         if (r.has("AddToShop") || !ad.has("Shop_ID"))
             ad.put("Shop_ID", "1".equals(r.param("AddToShop")) && r.has("Shop_ID") ? Long.parseLong(r.param("Shop_ID")) : JSONObject.NULL)
@@ -136,7 +135,7 @@ public final class AdForm implements Endpoint {
         JSONObject fields = new JSONObject();
         for (String pair : r.param("CustomData", "").split("&")) {
             int eq = pair.indexOf('=');
-            if (eq > 0 && eq < pair.length() - 1) fields.put(pair.substring(0, eq), dec(pair.substring(eq + 1)));
+            if (eq > 0 && eq < pair.length() - 1) fields.put(pair.substring(0, eq), Request.decode(pair.substring(eq + 1)));
         }
         ad.put("Fields", fields);
         // The paid extras asked for wait in unpaid invoices (AdManage's pay dialog); a shop's paid link is free.
@@ -160,13 +159,5 @@ public final class AdForm implements Endpoint {
     static long itemId(String name) throws Exception {
         JSONObject item = Data.itemValue("FactorAds", name);
         return item == null ? 0 : item.getLong("ID");
-    }
-
-    static String dec(String s) {
-        try {
-            return s == null ? "" : URLDecoder.decode(s, "UTF-8");
-        } catch (Exception e) {
-            return s;
-        }
     }
 }

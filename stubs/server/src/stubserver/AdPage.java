@@ -15,14 +15,10 @@ public final class AdPage implements Endpoint {
         JSONObject ad = AdDetail.published(id);
         if (ad == null) return Answer.text(404, "text/html; charset=utf-8", "<html><body>آگهی یافت نشد.</body></html>");
         JSONObject o = AdDetail.detail(ad);
-        String html = "<html><head><meta charset=\"utf-8\"><title>" + escape(o.getString("Subject")) + "</title></head>"
-                + "<body dir=\"rtl\"><h1>" + escape(o.getString("Subject")) + "</h1><p>" + escape(o.getString("Price"))
-                + "</p><p>" + escape(o.getString("City_DisplayName")) + "</p><p>" + escape(o.getString("Description"))
+        String html = "<html><head><meta charset=\"utf-8\"><title>" + Answer.escape(o.getString("Subject")) + "</title></head>"
+                + "<body dir=\"rtl\"><h1>" + Answer.escape(o.getString("Subject")) + "</h1><p>" + Answer.escape(o.getString("Price"))
+                + "</p><p>" + Answer.escape(o.getString("City_DisplayName")) + "</p><p>" + Answer.escape(o.getString("Description"))
                 + "</p></body></html>";
         return Answer.text(200, "text/html; charset=utf-8", html);
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -37,6 +37,11 @@ public final class Answer {
         return text(status, "text/plain; charset=utf-8", message);
     }
 
+    /** Text put into an HTML or XML answer, with its markup characters escaped. */
+    static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     public static Answer text(int status, String type, String text) {
         return new Answer(status, type, text.getBytes(StandardCharsets.UTF_8));
     }

@@ -43,8 +43,7 @@ public final class Geocode implements Endpoint {
     }
 
     static double distanceKm(JSONObject r, double lat, double lng) {
-        double dy = (r.optDouble("Lat") - lat) * 111, dx = (r.optDouble("Lng") - lng) * 111 * Math.cos(Math.toRadians(lat));
-        return Math.sqrt(dx * dx + dy * dy);
+        return ShopsOnMap.km(r.optDouble("Lat"), r.optDouble("Lng"), lat, lng);
     }
 
     private static JSONObject part(String name, String... types) throws Exception {

@@ -1,6 +1,5 @@
 package stubserver;
 
-import java.net.URLDecoder;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -30,13 +29,13 @@ public final class LoginCode implements Endpoint {
     @Override
     public Answer answer(Request request) throws Exception {
         boolean byPhone = "1".equals(request.param("chstv"));
-        String phone = URLDecoder.decode(request.param("Phone", ""), "UTF-8");
+        String phone = request.decoded("Phone");
         synchronized (CODES) {
             long now = System.currentTimeMillis();
             CODES.values().removeIf(c -> now - (Long) c[1] > VALID_MILLIS);
             if (check) return Answer.text(checkCode(byPhone, phone, request.param("UniqueCode", "")));
             JSONObject user = byPhone ? MyAdsList.user(phone, null)
-                    : MyAdsList.user(null, URLDecoder.decode(request.param("Email", ""), "UTF-8"));
+                    : MyAdsList.user(null, request.decoded("Email"));
             if (user == null || MyAdsList.shop(user) == null && !hasAd(user)) return Answer.text("-1");
             Object[] issued = CODES.get(user.getLong("ID"));
             if (issued != null && byPhone) return Answer.text("-2");

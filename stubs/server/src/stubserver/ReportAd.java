@@ -1,6 +1,5 @@
 package stubserver;
 
-import java.net.URLDecoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,7 +19,7 @@ public final class ReportAd implements Endpoint {
         } catch (NumberFormatException e) {
             // no reason sent
         }
-        String text = URLDecoder.decode(request.param("ReportAd_Other", ""), "UTF-8").trim();
+        String text = request.decoded("ReportAd_Other").trim();
         if (ad == null || reason == null || reason.optLong("Item_ID") != Data.itemId("ReportAd")
                 || reason.optString("Name").equals("ReportAd_Other") && text.isEmpty())
             return Answer.text("0");

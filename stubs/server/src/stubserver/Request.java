@@ -61,6 +61,11 @@ public final class Request {
         return v != null && !v.isEmpty();
     }
 
+    /** A parameter the app URL-encoded before sending it, decoded; "" when it is not sent. */
+    public String decoded(String name) {
+        return decode(param(name, ""));
+    }
+
     public String header(String name) {
         for (Map.Entry<String, List<String>> e : headers.entrySet())
             if (e.getKey() != null && e.getKey().equalsIgnoreCase(name) && !e.getValue().isEmpty())
@@ -88,7 +93,7 @@ public final class Request {
         }
     }
 
-    private static String decode(String s) {
+    static String decode(String s) {
         try {
             return URLDecoder.decode(s, "UTF-8");
         } catch (Exception e) {

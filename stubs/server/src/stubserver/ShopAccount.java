@@ -1,6 +1,5 @@
 package stubserver;
 
-import java.net.URLDecoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,14 +22,14 @@ public final class ShopAccount implements Endpoint {
         switch (job) {
             case "login":
                 for (JSONObject shop : Data.rows("Shops"))
-                    if (shop.optString("UserName").equalsIgnoreCase(decoded(request, "UserName"))
-                            && shop.optString("Password").equals(decoded(request, "Password")))
+                    if (shop.optString("UserName").equalsIgnoreCase(request.decoded("UserName"))
+                            && shop.optString("Password").equals(request.decoded("Password")))
                         return Answer.text("1&" + shop.getLong("ID") + "&" + shop.getString("UserName") + "&"
                                 + shop.optString("City") + "&" + shop.getString("Name"));
                 return Answer.text("0");
             case "recover":
                 for (JSONObject shop : Data.rows("Shops"))
-                    if (shop.optString("UserName").equalsIgnoreCase(decoded(request, "Email"))) return Answer.text("1");
+                    if (shop.optString("UserName").equalsIgnoreCase(request.decoded("Email"))) return Answer.text("1");
                 return Answer.text("0");
             case "delete":
                 synchronized (Data.root()) {
@@ -50,9 +49,5 @@ public final class ShopAccount implements Endpoint {
                     return Answer.text("1");
                 }
         }
-    }
-
-    private static String decoded(Request request, String name) throws Exception {
-        return URLDecoder.decode(request.param(name, ""), "UTF-8");
     }
 }

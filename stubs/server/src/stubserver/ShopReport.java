@@ -1,6 +1,5 @@
 package stubserver;
 
-import java.net.URLDecoder;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -23,7 +22,7 @@ public final class ShopReport implements Endpoint {
         JSONObject row = new JSONObject()
                 .put("Shop_ID", shop.getLong("ID"))
                 .put("ReportShopType_ID", reason.getLong("ID"))
-                .put("ReportShop_Other", URLDecoder.decode(request.param("ReportShop_Other", ""), "UTF-8"))
+                .put("ReportShop_Other", request.decoded("ReportShop_Other"))
                 .put("Added", Data.timeFormat().format(new Date()));
         synchronized (Data.root()) {
             if (!Data.root().has("ShopReports")) Data.root().put("ShopReports", new JSONArray());

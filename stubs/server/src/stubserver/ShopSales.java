@@ -1,6 +1,5 @@
 package stubserver;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -36,7 +35,7 @@ public final class ShopSales implements Endpoint {
                 return Answer.json(new JSONObject().put("Order", order == null ? new JSONArray() : new JSONArray().put(details(order))));
             int status = Integer.parseInt(request.param("OrderStatus", "-1"));
             if (order == null || status < 0 || status > 2) return Answer.text("0");
-            order.put("OrderStatus", status).put("OrderComment", URLDecoder.decode(request.param("OrderComment", ""), "UTF-8"));
+            order.put("OrderStatus", status).put("OrderComment", request.decoded("OrderComment"));
             return Answer.text("1");
         }
     }

@@ -13,16 +13,12 @@ public final class ShopSite implements Endpoint {
         JSONObject shop = request.segments.size() == 1 ? ShopDetail.byName(request.segments.get(0)) : null;
         if (shop == null) return Answer.status(404, "no such page");
         StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>")
-                .append(escape(shop.getString("Subject"))).append("</title></head><body dir=\"rtl\"><h1>")
-                .append(escape(shop.getString("Subject"))).append("</h1><p>").append(escape(shop.optString("Comment")))
-                .append("</p><p>").append(escape(shop.optString("Address"))).append("</p><ul>");
+                .append(Answer.escape(shop.getString("Subject"))).append("</title></head><body dir=\"rtl\"><h1>")
+                .append(Answer.escape(shop.getString("Subject"))).append("</h1><p>").append(Answer.escape(shop.optString("Comment")))
+                .append("</p><p>").append(Answer.escape(shop.optString("Address"))).append("</p><ul>");
         for (JSONObject ad : Data.rows("Ads"))
             if (ad.optInt("Status_ID") == 1 && !ad.isNull("Shop_ID") && ad.optLong("Shop_ID") == shop.getLong("ID"))
-                html.append("<li>").append(escape(ad.optString("Subject"))).append("</li>");
+                html.append("<li>").append(Answer.escape(ad.optString("Subject"))).append("</li>");
         return Answer.text(200, "text/html; charset=utf-8", html.append("</ul></body></html>").toString());
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

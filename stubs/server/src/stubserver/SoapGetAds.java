@@ -16,11 +16,7 @@ public final class SoapGetAds implements Endpoint {
                 + "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\""
                 + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
                 + " xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body>"
-                + "<GetAdsResponse xmlns=\"http://tempuri.org/\"><GetAdsResult>" + escape(json)
+                + "<GetAdsResponse xmlns=\"http://tempuri.org/\"><GetAdsResult>" + Answer.escape(json)
                 + "</GetAdsResult></GetAdsResponse></soap:Body></soap:Envelope>");
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

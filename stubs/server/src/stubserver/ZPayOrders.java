@@ -1,6 +1,5 @@
 package stubserver;
 
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -55,7 +54,7 @@ public final class ZPayOrders implements Endpoint {
         for (JSONObject r : Data.rows("Orders")) id = Math.max(id, r.optLong("ID"));
         o.put("ID", id + 1).put("GUID", UUID.randomUUID().toString()).put("Shop_ID", shopId).put("Ad_ID", ad.getLong("ID"));
         for (String key : new String[] {"Phone", "Email", "NameFamily", "PostalCode", "Address", "Note"})
-            o.put(key, URLDecoder.decode(request.param(key, ""), "UTF-8"));
+            o.put(key, request.decoded(key));
         o.put("Quantity", 1).put("Price", ad.getLong("Price")).put("DeliveryPrice", 0).put("OrderStatus", 0)
                 .put("OrderComment", "").put("IsPaied", false).put("Added", Data.timeFormat().format(new Date()));
         if (!Data.root().has("Orders")) Data.root().put("Orders", new JSONArray());
