@@ -52,10 +52,7 @@ public final class AdByPerm implements Endpoint {
 
     /** The price of the extra whose tbl_ItemValue ID is itemId, or -1 when it is none. */
     static double price(long itemId) {
-        JSONObject item = Data.row("tbl_ItemValue", itemId);
-        for (JSONObject extra : Data.rows("AdExtras"))
-            if (item != null && extra.optString("Name").equals(item.optString("Name"))) return extra.optDouble("Price");
-        return -1;
+        return Data.price("AdExtras", itemId);
     }
 
     /** The ad's invoice for that extra; when there is none and create is set, a new unpaid one. */

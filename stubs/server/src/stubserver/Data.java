@@ -105,6 +105,14 @@ public final class Data {
         return null;
     }
 
+    /** The Price of the row of a price table named as the tbl_ItemValue row itemId, or -1 when there is none. */
+    public static double price(String table, long itemId) {
+        JSONObject item = row("tbl_ItemValue", itemId);
+        for (JSONObject p : rows(table))
+            if (item != null && item.optString("Name").equals(p.optString("Name"))) return p.optDouble("Price");
+        return -1;
+    }
+
     /** The DisplayName of a tbl_ItemValue row, or null when there is no such row. */
     public static Object displayName(Object valueId) {
         if (valueId == null || JSONObject.NULL.equals(valueId)) return JSONObject.NULL;

@@ -55,10 +55,7 @@ final class ShopRows {
     }
 
     static double price(long itemId) {
-        JSONObject item = Data.row("tbl_ItemValue", itemId);
-        for (JSONObject p : Data.rows("ShopPrices"))
-            if (item != null && item.optString("Name").equals(p.optString("Name"))) return p.optDouble("Price");
-        return 0;
+        return Math.max(0, Data.price("ShopPrices", itemId));
     }
 
     /** The shop's last invoice of a kind, or null. */
