@@ -21,12 +21,7 @@ public final class Favourites implements Endpoint {
         for (String id : request.param("ids", "").split(";")) {
             if (id.trim().isEmpty()) continue;
             if (shops) {
-                JSONObject shop = null;
-                try {
-                    shop = Data.row("Shops", Long.parseLong(id.trim()));
-                } catch (NumberFormatException e) {
-                    // not an ID
-                }
+                JSONObject shop = ShopDetail.byId(id);
                 if (shop != null) list.put(ShopSearch.shapeS(shop));
             } else {
                 JSONObject ad = AdDetail.published(id);
