@@ -1,3 +1,6 @@
+/*
+ * A stand-in for ksoap2, which is not served: its SoapEnvelope, with only the members the app calls.
+ */
 package org.ksoap2;
 
 import org.w3c.dom.Document;

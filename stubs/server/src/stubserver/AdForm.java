@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the app's own web server (StubServer), which is not rebuilt here: its
+ * AdEditUrl, AdFactorUrl and SaveAdUrl endpoints.
+ */
 package stubserver;
 
 import java.util.Date;
@@ -12,7 +16,8 @@ import org.json.JSONObject;
  * text URL-encoded): adds the ad to Ads (ID 0, awaiting approval) or changes the ad ID (one sent back
  * for editing, Status_ID 0, awaits approval again), and answers
  * "1&<ID>", or "-1" for an unknown ad, category or city or an empty subject. A VIP or link asked
- * for gets an unpaid invoice (AdInvoices), as AdbyPermUrl and PayAdUrl keep them.
+ * for gets an unpaid invoice (AdInvoices), as AdbyPermUrl and PayAdUrl keep them, and is the ad's
+ * once it is paid (PayAd.paid).
  */
 public final class AdForm implements Endpoint {
     /** The form's price types in spinner order: the tbl_ItemValue Names of item PriceType, and the form's labels. */
@@ -61,6 +66,8 @@ public final class AdForm implements Endpoint {
         o.put("IsNotReleaseEmail", Data.one(ad, "HideEmail"));
         for (String k : new String[] {"Discount", "DiscountExpireIndex", "quantity", "DeliveryPrice", "Link", "LatLng"})
             o.put(k, ad.opt(k));
+        JSONObject link = AdByPerm.invoice(ad.getLong("ID"), itemId("FactorAdsLinkUrl"), false);
+        if (link != null && !link.getBoolean("IsPaied") && link.has("Link")) o.put("Link", link.get("Link"));
         o.put("City_ID", city == null ? JSONObject.NULL : city.get("ID"));
         o.put("City", city == null ? JSONObject.NULL : city.get("DisplayName"));
         o.put("State_ID", ad.opt("State_ID"));
@@ -122,7 +129,6 @@ public final class AdForm implements Endpoint {
                 .put("DiscountExpireIndex", r.param("DiscountExpDate", "0"))
                 .put("DeliveryPrice", delivery.isEmpty() ? JSONObject.NULL : Long.parseLong(delivery))
                 .put("quantity", r.param("quantity", "")).put("Condition", CONDITIONS[condition])
-                .put("Link", r.decoded("LinkUrl"))
                 .put("LatLng", r.param("LatLng", "")).put("IsVip", ad.optBoolean("IsVip"))
                 .put("HideEmail", !"1".equals(r.param("IsShowEmail")))
                 .put("Phone", SignUp.digits(r.param("Phone", ""))).put("Email", r.decoded("Email"));
@@ -138,12 +144,16 @@ public final class AdForm implements Endpoint {
             if (eq > 0 && eq < pair.length() - 1) fields.put(pair.substring(0, eq), Request.decode(pair.substring(eq + 1)));
         }
         ad.put("Fields", fields);
-        // The paid extras asked for wait in unpaid invoices (AdManage's pay dialog); a shop's paid link is free.
+        // The paid extras asked for wait in unpaid invoices (AdManage's pay dialog), the link on its
+        // invoice, until PayAd.paid gives them the ad; a shop's paid link is free.
         JSONObject shop = ad.isNull("Shop_ID") ? null : Data.row("Shops", ad.getLong("Shop_ID"));
         JSONObject shopLink = shop == null ? null : ShopRows.last(shop, "Link");
         if ("1".equals(r.param("Vip")) && !ad.optBoolean("IsVip")) AdByPerm.invoice(ad.getLong("ID"), itemId("FactorAdsVip"), true);
-        if (!ad.optString("Link").isEmpty() && (shopLink == null || !shopLink.optBoolean("IsPaied")))
-            AdByPerm.invoice(ad.getLong("ID"), itemId("FactorAdsLinkUrl"), true);
+        String link = r.decoded("LinkUrl");
+        JSONObject linkInvoice = shopLink != null && shopLink.optBoolean("IsPaied") ? null
+                : AdByPerm.invoice(ad.getLong("ID"), itemId("FactorAdsLinkUrl"), !link.isEmpty());
+        if (linkInvoice == null || linkInvoice.getBoolean("IsPaied")) ad.put("Link", link);
+        else linkInvoice.put("Link", link);
         // The kept pictures and the new ones (parts N<index>), in the form's order; the server draws them.
         String[] pictures = r.param("Attachements", "").split(";");
         int count = 0, main = 1;

@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the app's own web server (StubServer), which is not rebuilt here: an answer
+ * as it sends it.
+ */
 package stubserver;
 
 import java.nio.charset.StandardCharsets;

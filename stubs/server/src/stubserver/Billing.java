@@ -7,7 +7,8 @@ package stubserver;
 
 /**
  * The gateway's page goes on at once to the address that tells the app how the payment ended. The
- * answer is kept in a system property, like the running server, so that a test in any class loader sets it.
+ * answer is kept in the system properties, like the running server, so that a test in any class loader sets it;
+ * it is kept as a Boolean, which no -D setting on a command line can write.
  */
 public final class Billing {
     private static final String PAID = "stubserver.paid";
@@ -17,11 +18,11 @@ public final class Billing {
 
     /** For tests only: whether the gateway's next pages answer paid. */
     public static void answerPaid(boolean answer) {
-        System.setProperty(PAID, String.valueOf(answer));
+        System.getProperties().put(PAID, answer);
     }
 
     public static boolean paid() {
-        return Boolean.getBoolean(PAID);
+        return Boolean.TRUE.equals(System.getProperties().get(PAID));
     }
 
     /** The gateway's page: it goes on to paidUrl when the payment is answered paid, else to unpaidUrl. */

@@ -1,3 +1,7 @@
+/*
+ * A stand-in for Google's directions service (directions/json, asked by GoogleMap.DirectionsParser):
+ * an outside service that is not rebuilt here.
+ */
 package stubserver;
 
 import java.util.ArrayList;

@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the app's own web server (StubServer), which is not rebuilt here: the
+ * pictures under img/ that its answers name.
+ */
 package stubserver;
 
 import java.awt.Color;

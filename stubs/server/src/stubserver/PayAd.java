@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the app's own web server (StubServer), which is not rebuilt here: its
+ * PayAdUrl endpoint.
+ */
 package stubserver;
 
 import org.json.JSONObject;
@@ -5,7 +9,7 @@ import org.json.JSONObject;
 /**
  * PayAdUrl (C=ad, PayItems=Cost_Link;Cost_Vip;...): the payment page for an ad's extras, served by the
  * billing stand-in (Billing), which answers unpaid (http://ExitApp0). Only when a test has it answer paid
- * (http://ExitApp1) are the ad's invoices for those extras made, paid, and a paid VIP extra makes the ad VIP.
+ * (http://ExitApp1) are the ad's invoices for those extras made and paid (paid).
  */
 public final class PayAd implements Endpoint {
 
@@ -20,11 +24,17 @@ public final class PayAd implements Endpoint {
                         JSONObject value = Data.itemValue("FactorAds", extra[1]);
                         if (!extra[2].equals(item) || value == null) continue;
                         JSONObject invoice = AdByPerm.invoice(ad.getLong("ID"), value.getLong("ID"), true);
-                        if (invoice != null) invoice.put("IsPaied", true);
-                        if (extra[0].equals("Vip")) ad.put("IsVip", true);
+                        if (invoice != null) paid(ad, invoice);
                     }
             }
         }
         return Billing.page("http://ExitApp1", "http://ExitApp0");
+    }
+
+    /** Marks the ad's invoice paid and gives the ad what it bought: VIP, or the link that waited on the invoice. */
+    static void paid(JSONObject ad, JSONObject invoice) throws Exception {
+        invoice.put("IsPaied", true);
+        if (invoice.getLong("ItemID") == AdForm.itemId("FactorAdsVip")) ad.put("IsVip", true);
+        if (invoice.has("Link")) ad.put("Link", invoice.get("Link"));
     }
 }

@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the app's own web server (StubServer), which is not rebuilt here: a request
+ * as it reads it.
+ */
 package stubserver;
 
 import java.io.ByteArrayOutputStream;

@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the app's own web server (StubServer), which is not rebuilt here: its
+ * ShopEditUrl and SaveShopUrl endpoints.
+ */
 package stubserver;
 
 import java.util.Date;
@@ -9,7 +13,8 @@ import org.json.JSONObject;
  * The shop form: ShopEditUrl (C = the shop: {"Shop":[...]} with what the form shows) and SaveShopUrl
  * (the form's fields, named as in the app's NewShop; ID empty or 0 for a new shop). A new shop is
  * stored in Shops awaiting payment (Status_ID 4) with unpaid invoices for its period and the extras
- * chosen; an edit changes the shop and adds invoices for extras it lacked. Answers
+ * chosen; an edit changes the shop and adds invoices for extras it lacked. The link and special sale
+ * asked for are the shop's once their invoices are paid (ShopRows.paid). Answers
  * "1&ID&UserName&City&Name", "-1" when another shop has the name, "0" otherwise.
  */
 public final class ShopForm implements Endpoint {
@@ -42,6 +47,8 @@ public final class ShopForm implements Endpoint {
                 .put("LogoUrl", ShopSearch.logoUrl(shop)).put("Comment", shop.optString("Comment"));
         for (String key : new String[] {"BorderColor", "BannerColor", "ForeColor", "MelliCode", "Mobile", "Phone", "Link", "Address"})
             o.put(key, ShopRows.orNull(shop, key));
+        JSONObject link = ShopRows.last(shop, "Link");
+        if (link != null && !link.getBoolean("IsPaied") && link.has("Link")) o.put("Link", link.get("Link"));
         String special = shop.optString("SpecialSale_No");
         o.put("SpecialSale_No", special).put("SpecialSaleExpireDate_No", shop.optString("SpecialSaleExpireDate_No"))
                 .put("canChangeSpecialSaleExpireDate_No", special.isEmpty() || special.equals("0") ? "1" : "0")
@@ -70,7 +77,7 @@ public final class ShopForm implements Endpoint {
                 .put("City", city == null ? shop.optString("City") : city.getString("Name"))
                 .put("State_ID", r.has("State_ID") && !r.param("State_ID").equals("0") ? (Object) Long.parseLong(r.param("State_ID")) : JSONObject.NULL)
                 .put("StateName", r.param("StateName", "")).put("Mobile", r.param("Mobile", "")).put("Phone", r.param("Phone", ""))
-                .put("Address", r.param("Address", "")).put("Link", r.param("LinkUrl", ""))
+                .put("Address", r.param("Address", ""))
                 .put("BannerColor", r.param("BannerColor", "")).put("ForeColor", r.param("ForeColor", ""))
                 .put("BorderColor", r.param("BorderColor", "")).put("MelliCode", r.param("CodeMelli", ""));
         for (String key : new String[] {"CategoryID", "CategoryID_Second"})
@@ -79,15 +86,14 @@ public final class ShopForm implements Endpoint {
         if (latLng.length == 2) shop.put("Lat", Double.parseDouble(latLng[0])).put("Lng", Double.parseDouble(latLng[1]));
         String special = r.param("SpecialSale_No", "0");
         boolean newSpecial = !special.equals("0") && ShopRows.last(shop, "SpecialType") == null;
-        if (isNew || newSpecial) shop.put("SpecialSale_No", special.equals("0") ? "" : special)
-                .put("SpecialSaleExpireDate_No", r.param("SpecialSaleExpireDate_No", ""));
         if (isNew) {
             long id = 300;
             for (JSONObject row : Data.rows("Shops")) id = Math.max(id, row.optLong("ID") + 1);
             int months = 3 * Math.max(1, Math.min(4, Integer.parseInt(r.param("ExpireDate_No", "1"))));
             shop.put("ID", id).put("UserName", r.param("UserName")).put("Password", r.param("Password"))
                     .put("Logo", false).put("IsVip", false).put("ZPay", false).put("Likes", 0)
-                    .put("Added", Data.timeFormat().format(new Date())).put("Status_ID", 4).put("Months", months);
+                    .put("Added", Data.timeFormat().format(new Date())).put("Status_ID", 4).put("Months", months)
+                    .put("SpecialSale_No", "");
             Data.root().getJSONArray("Shops").put(shop);
             ShopRows.invoice(shop, ShopRows.itemId(ShopRows.NEW_SHOP, ShopRows.NEW_SHOP + months));
         } else if (shop.optInt("Status_ID") == 0) {
@@ -95,12 +101,17 @@ public final class ShopForm implements Endpoint {
         }
         if (r.has("zpid")) shop.put("zUser_ID", r.param("zpid")).put("ZPay", true);
         if (r.has("LinkUrl") && ShopRows.last(shop, "Link") == null) extra(shop, "Link");
+        // A link or special sale that isn't paid for waits on its invoice; ShopRows.paid gives it the shop.
+        JSONObject link = ShopRows.last(shop, "Link");
+        if (link == null || link.getBoolean("IsPaied")) shop.put("Link", r.param("LinkUrl", ""));
+        else link.put("Link", r.param("LinkUrl", ""));
         if ("true".equals(r.param("Vip")) && !shop.optBoolean("IsVip") && ShopRows.last(shop, "Vip") == null) extra(shop, "Vip");
-        if (newSpecial) extra(shop, "SpecialType");
+        if (newSpecial) extra(shop, "SpecialType").put("SpecialSale_No", special)
+                .put("SpecialSaleExpireDate_No", r.param("SpecialSaleExpireDate_No", ""));
         return "1&" + shop.getLong("ID") + "&" + shop.getString("UserName") + "&" + shop.optString("City") + "&" + name;
     }
 
-    private static void extra(JSONObject shop, String item) throws Exception {
-        ShopRows.invoice(shop, ShopRows.extra(item));
+    private static JSONObject extra(JSONObject shop, String item) throws Exception {
+        return ShopRows.invoice(shop, ShopRows.extra(item));
     }
 }

@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the app's own web server (StubServer), which is not rebuilt here: its
+ * ShopExtendUrl, CheckGiftShopUrl, PayShopUrl and ShopFactorUrl endpoints.
+ */
 package stubserver;
 
 import org.json.JSONArray;
@@ -68,13 +72,8 @@ public final class ShopInvoices implements Endpoint {
         String kind = ShopRows.kind(Long.parseLong(request.param("fti", "0")));
         if (f == null && "2".equals(request.param("fid")) && (kind.equals("Link") || kind.equals("Vip")))
             f = ShopRows.invoice(shop, Long.parseLong(request.param("fti")));
-        if (f == null || f.getBoolean("IsPaied") || f.getLong("GiftID") != 0) return "0";
-        long off = (long) Math.min(gift.getDouble("Off"), f.getDouble("Price"));
-        long net = (long) f.getDouble("Price") - off;
-        f.put("Off", off).put("GiftID", gift.getLong("ID"));
-        gift.put("Used", true);
-        if (net <= 0) ShopRows.paid(shop, f);
-        String done = net <= 0 ? "1" : "0";
-        return "1&" + net + "&" + done + "&" + off + "&" + done;
+        String answer = AdGift.take(gift, f);
+        if (answer != null && f.getDouble("Off") >= f.getDouble("Price")) ShopRows.paid(shop, f);
+        return answer == null ? "0" : answer;
     }
 }

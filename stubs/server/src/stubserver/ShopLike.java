@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the app's own web server (StubServer), which is not rebuilt here: its
+ * SaveShopLikedUrl endpoint.
+ */
 package stubserver;
 
 import org.json.JSONArray;

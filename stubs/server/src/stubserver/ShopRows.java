@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the app's own web server (StubServer), which is not rebuilt here: what its
+ * shop owner's endpoints share.
+ */
 package stubserver;
 
 import java.util.ArrayList;
@@ -28,9 +32,9 @@ final class ShopRows {
         return (int) Math.floorDiv(end.getTimeInMillis() - System.currentTimeMillis(), 86400000L);
     }
 
-    /** The stored status, except that a published shop whose paid period has ended is expired (2). */
+    /** The stored status (none: awaiting payment, 4), except that a published shop whose paid period has ended is expired (2). */
     static String status(JSONObject shop) throws Exception {
-        String status = shop.optString("Status_ID", "1");
+        String status = shop.optString("Status_ID", "4");
         Integer days = daysToExpire(shop);
         return status.equals("1") && days != null && days < 0 ? "2" : status;
     }
@@ -79,12 +83,14 @@ final class ShopRows {
         }
     }
 
-    /** Marks an invoice paid and gives the shop what it bought: a paid period, VIP. */
+    /** Marks an invoice paid and gives the shop what it bought: a paid period, VIP, or the link or special sale that waited on it. */
     static void paid(JSONObject shop, JSONObject invoice) throws Exception {
         synchronized (Data.root()) {
             invoice.put("IsPaied", true);
             String kind = kind(invoice.getLong("ItemID"));
             if (kind.equals("Vip")) shop.put("IsVip", true);
+            for (String key : new String[] {"Link", "SpecialSale_No", "SpecialSaleExpireDate_No"})
+                if (invoice.has(key)) shop.put(key, invoice.get(key));
             if (!kind.equals("Extend")) return;
             String name = Data.row("tbl_ItemValue", invoice.getLong("ItemID")).getString("Name");
             int months = Integer.parseInt(name.replace(NEW_SHOP, "").replace(EXTEND, ""));

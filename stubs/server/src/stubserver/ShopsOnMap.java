@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the app's own web server (StubServer), which is not rebuilt here: its
+ * ShopsOnMapUrl endpoint.
+ */
 package stubserver;
 
 import java.util.ArrayList;
@@ -9,8 +13,8 @@ import org.json.JSONObject;
 /**
  * ShopsOnMapUrl?[JP=1&]Lat=..&Lng=..[&filters]: the shops with a position (Lat, Lng in their
  * Shops row) that pass the ShopsUrl filters (ShopSearch), nearest to the point first, as
- * {"Shops":[{"ID","Subject","LogoUrl","Lat","Lng"}]}. JP=1 asks for all of them; without it only
- * those within RADIUS_KM of the point (the map's distance filter).
+ * {"Shops":[{"ID","Subject","LogoUrl","Lat","Lng"}]} (LogoUrl null for no logo, as ShopDisplayMap reads it).
+ * JP=1 asks for all of them; without it only those within RADIUS_KM of the point (the map's distance filter).
  */
 public final class ShopsOnMap implements Endpoint {
     static final double RADIUS_KM = 3;
@@ -29,7 +33,7 @@ public final class ShopsOnMap implements Endpoint {
         JSONArray list = new JSONArray();
         for (JSONObject shop : found)
             list.put(new JSONObject().put("ID", shop.getLong("ID")).put("Subject", shop.getString("Subject"))
-                    .put("LogoUrl", ShopSearch.logoUrl(shop)).put("Lat", shop.getDouble("Lat")).put("Lng", shop.getDouble("Lng")));
+                    .put("LogoUrl", shop.optBoolean("Logo") ? ShopSearch.logoUrl(shop) : JSONObject.NULL).put("Lat", shop.getDouble("Lat")).put("Lng", shop.getDouble("Lng")));
         return Answer.json(new JSONObject().put("Shops", list));
     }
 

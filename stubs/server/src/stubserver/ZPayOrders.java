@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the app's own web server (StubServer), which is not rebuilt here: its
+ * ZPaySaveShoppingUrl, GetBuyerUrl, ZOrderPayUrl and GetFactorZPUrl endpoints.
+ */
 package stubserver;
 
 import java.net.URLEncoder;
@@ -15,7 +19,7 @@ import org.json.JSONObject;
 /**
  * The buyer's side of zero-pay orders, one instance per address:
  * <ul>
- * <li>ZPaySaveShoppingUrl: places an order of one ad (quantity 1, free delivery) that has ZPay on,
+ * <li>ZPaySaveShoppingUrl: places an order of one ad (quantity 1, the ad's delivery price) that has ZPay on,
  * a price, and the posted Shop_ID; keeps it in the Orders table and answers the ten '&amp;' fields
  * ZOrder_ID, ZUser_ID (the shop's zero-pay account: the shop's ID), Price, DeliveryPrice, quantity,
  * logoUrl, imageUrl, Ad_Subject, Shop_Subject, Date, each %-encoded; anything else answers "0".</li>
@@ -55,7 +59,7 @@ public final class ZPayOrders implements Endpoint {
         o.put("ID", id + 1).put("GUID", UUID.randomUUID().toString()).put("Shop_ID", shopId).put("Ad_ID", ad.getLong("ID"));
         for (String key : new String[] {"Phone", "Email", "NameFamily", "PostalCode", "Address", "Note"})
             o.put(key, request.decoded(key));
-        o.put("Quantity", 1).put("Price", ad.getLong("Price")).put("DeliveryPrice", 0).put("OrderStatus", 0)
+        o.put("Quantity", 1).put("Price", ad.getLong("Price")).put("DeliveryPrice", ad.optLong("DeliveryPrice")).put("OrderStatus", 0)
                 .put("OrderComment", "").put("IsPaied", false).put("Added", Data.timeFormat().format(new Date()));
         if (!Data.root().has("Orders")) Data.root().put("Orders", new JSONArray());
         Data.root().getJSONArray("Orders").put(o);

@@ -194,7 +194,7 @@ public class AdManageTest {
 	}
 
 	@Test
-	public void aGiftCodePaysTheVipExtra() throws Exception {
+	public void aGiftCodeTakesItsPartOffTheVipExtra() throws Exception {
 		AdManage manage = open("1101");
 		manage.findViewById(R.id.btnPay).performClick();
 		Dialog pay = ShadowDialog.getLatestDialog();
@@ -206,10 +206,10 @@ public class AdManageTest {
 		final CheckBox vip = (CheckBox) pay.findViewById(R.id.ch_Vip);
 		idleUntil(() -> vip.isChecked());
 		assertTrue(vip.isChecked() && !vip.isEnabled());
-		assertEquals(Number.toPersianNumber("0 تومان (50,000 تومان کد هدیه)"), text(pay.getWindow().getDecorView(), R.id.t_Vip_Price));
+		assertEquals(Number.toPersianNumber("45,000 تومان (5,000 تومان کد هدیه)"), text(pay.getWindow().getDecorView(), R.id.t_Vip_Price));
 		JSONObject invoice = byPerm(myAd("1101").getString("Code")).getJSONObject(0).getJSONArray("fVip").getJSONObject(0);
-		assertTrue(invoice.getBoolean("IsPaied"));
-		assertEquals(50000, invoice.getLong("Off"));
+		assertFalse(invoice.getBoolean("IsPaied"));
+		assertEquals(5000, invoice.getLong("Off"));
 	}
 
 	@Test

@@ -144,7 +144,13 @@ public class LoginShopTest {
 		assertTrue(shop.getInt("DaysToExpire") < 0);
 		assertFalse(shop.getJSONArray("fNewExtend").getJSONObject(0).getBoolean("IsPaied"));
 
-		// paid only when a test makes the billing stand-in answer paid
+		// paid only when a test makes the billing stand-in answer paid, not by a setting such as -Dstubserver.paid=true
+		System.getProperties().put("stubserver.paid", "true");
+		try {
+			assertTrue(get(shadowOf(web).getLastLoadedUrl(), null).contains("http://ExitApp0"));
+		} finally {
+			System.getProperties().remove("stubserver.paid");
+		}
 		Billing.answerPaid(true);
 		try {
 			assertTrue(get(shadowOf(web).getLastLoadedUrl(), null).contains("http://ExitApp1"));

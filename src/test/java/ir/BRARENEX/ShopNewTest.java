@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import ir.BRARENEX.Common.Setting;
+import stubserver.Billing;
 import stubserver.StubServer;
 
 /** ShopNew: registering a shop and editing one against the stand-in server. */
@@ -130,6 +131,7 @@ public class ShopNewTest {
 		assertEquals(View.GONE, form.findViewById(R.id.Password).getVisibility());
 
 		set(form, R.id.Subject, "new");
+		((Spinner) form.findViewById(R.id.SpecialSale_No)).setSelection(1);
 		form.findViewById(R.id.Button_Save).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -142,6 +144,15 @@ public class ShopNewTest {
 		JSONObject card = new JSONObject(get("ShopManagementUrl?C=" + id, null)).getJSONArray("Shop").getJSONObject(0);
 		assertEquals("new", card.getString("Subject"));
 		assertEquals("one&&two", card.getString("Address"));
+		// the special sale asked for is the shop's only once its invoice is paid
+		assertEquals("", card.getString("SpecialSale_No"));
+		Billing.answerPaid(true);
+		try {
+			get("PayShopUrl?C=" + id + "&PayItems=Cost_SpecialType;", null);
+		} finally {
+			Billing.answerPaid(false);
+		}
+		assertEquals("1", new JSONObject(get("ShopManagementUrl?C=" + id, null)).getJSONArray("Shop").getJSONObject(0).getString("SpecialSale_No"));
 	}
 
 	@Test

@@ -1,3 +1,6 @@
+/*
+ * A stand-in for ksoap2, which is not served: its SoapObject, with only the members the app calls.
+ */
 package org.ksoap2.serialization;
 
 /**

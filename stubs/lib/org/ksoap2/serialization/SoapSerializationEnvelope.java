@@ -1,3 +1,7 @@
+/*
+ * A stand-in for ksoap2, which is not served: its SoapSerializationEnvelope, with only the members the
+ * app calls.
+ */
 package org.ksoap2.serialization;
 
 import org.ksoap2.SoapEnvelope;

@@ -1,3 +1,7 @@
+/*
+ * A stand-in for ksoap2, which is not served: its HttpTransportSE, with only the members the app
+ * calls.
+ */
 package org.ksoap2.transport;
 
 import org.ksoap2.SoapEnvelope;

@@ -1,3 +1,7 @@
+/*
+ * A stand-in for the GCM client library, which is not served: its GCMRegistrar, with only the members
+ * the app calls.
+ */
 package com.google.android.gcm;
 
 import android.content.Context;

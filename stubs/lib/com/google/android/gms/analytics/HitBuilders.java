@@ -1,3 +1,7 @@
+/*
+ * A stand-in for Google Analytics, a tracking service: its HitBuilders, with only the members the app
+ * calls.
+ */
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;

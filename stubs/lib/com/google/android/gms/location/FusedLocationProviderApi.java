@@ -1,3 +1,7 @@
+/*
+ * A stand-in for Play services location, whose served versions need the Play services app: its
+ * FusedLocationProviderApi, with only the members the app calls.
+ */
 package com.google.android.gms.location;
 
 import android.location.Location;

@@ -1,3 +1,7 @@
+/*
+ * A stand-in for Play services location, whose served versions need the Play services app: its
+ * LocationRequest, with only the members the app calls.
+ */
 package com.google.android.gms.location;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * A stand-in for Google Play services, whose served versions need the Play services app: its
+ * GoogleApiClient, with only the members the app calls.
+ */
 package com.google.android.gms.common.api;
 
 import android.content.Context;

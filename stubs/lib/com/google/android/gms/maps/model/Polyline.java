@@ -1,3 +1,7 @@
+/*
+ * A stand-in for Play services maps, whose served versions need the Play services app: its Polyline,
+ * with only the members the app calls.
+ */
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
