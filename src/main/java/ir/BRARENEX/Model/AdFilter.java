@@ -71,7 +71,7 @@ public class AdFilter {
     }
 
     /**
-     * Copies into the argument, not from it; od is not copied and keeps whatever af_temp held.
+     * Copies into the argument, not from it.
      */
     public void Copy (AdFilter af_temp) {
         af_temp.URL = this.URL;
@@ -92,5 +92,6 @@ public class AdFilter {
         af_temp.HasPicture = this.HasPicture;
         af_temp.IsHasShop = this.IsHasShop;
         af_temp.IsZPay = this.IsZPay;
+        af_temp.od = this.od;
     }
 }
