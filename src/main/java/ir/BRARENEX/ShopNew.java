@@ -1,5 +1,6 @@
 package ir.BRARENEX;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -7,7 +8,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.AdapterView;
@@ -20,10 +23,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import ir.BRARENEX.Common.DialogBox;
 import ir.BRARENEX.Common.Setting;
 import ir.BRARENEX.Common.ShopEditHolder;
+import ir.BRARENEX.Common.TypeFace;
 import ir.BRARENEX.Model.NewShop;
 import ir.BRARENEX.Model.Shop;
 import ir.BRARENEX.Model.ShopFactor;
@@ -169,6 +174,16 @@ public class ShopNew extends Activity {
 		Bundle extras = getIntent().getExtras();
 		if (extras != null && extras.getString("C") != null)
 			C = extras.getString("C");
+		getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.Red)));
+		ActionBar mActionBar = getActionBar();
+		mActionBar.setDisplayShowHomeEnabled(false);
+		mActionBar.setDisplayShowTitleEnabled(false);
+		View mCustomView = LayoutInflater.from(this).inflate(R.layout.actionbar_messagetitle, null);
+		TextView title = (TextView) mCustomView.findViewById(R.id.TextView_MessageTitleRight);
+		title.setTypeface(TypeFace.Create(this));
+		title.setText(C.equals("null") ? "ثبت فروشگاه" : "ویرایش فروشگاه");
+		mActionBar.setCustomView(mCustomView);
+		mActionBar.setDisplayShowCustomEnabled(true);
 		if (extras != null && extras.getString("CityID") != null && !extras.getString("CityID").equals(""))
 			setChoice(holder.City_ID, new tbl_ItemValue(this).Find(Long.parseLong(extras.getString("CityID"))));
 		if (!C.equals("null")) {
