@@ -36,11 +36,8 @@ public class CheatSheet {
 		view.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean wasShown = isShown(anchor);
 				Clear();
-				// A second click on the same help closes it.
-				if (!wasShown)
-					show(activity != null ? activity : v.getContext(), anchor, textResId);
+				show(activity != null ? activity : v.getContext(), anchor, textResId);
 			}
 		});
 	}
@@ -52,14 +49,6 @@ public class CheatSheet {
 			} catch (Exception e) {}
 		}
 		Sheets.clear();
-	}
-
-	private static boolean isShown(View anchor) {
-		for (int i = 0; i < Sheets.size(); i++) {
-			if (Sheets.get(i).isShowing() && Sheets.get(i).getContentView().getTag() == anchor)
-				return true;
-		}
-		return false;
 	}
 
 	private static void show(Context context, View anchor, int textResId) {
@@ -78,7 +67,6 @@ public class CheatSheet {
 		bg.setStroke((int) (scale + 0.5f), context.getResources().getColor(R.color.Gold));
 		bg.setCornerRadius(p / 2);
 		text.setBackground(bg);
-		text.setTag(anchor);
 
 		// A row as anchor gives the popup its width; a small help icon as anchor lets the text
 		// decide, up to the screen's width.

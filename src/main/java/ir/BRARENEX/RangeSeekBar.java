@@ -8,8 +8,8 @@ import android.view.View;
 
 /**
  * A seek bar with two thumbs that pick a range between an absolute minimum and maximum. Values
- * are kept as fractions 0..1 of the range and handed out in the type of the two bounds (Double,
- * Float, Long, Integer, Short or Byte). The listener hears each change made by dragging a thumb.
+ * are kept as fractions 0..1 of the range and handed out as Doubles. The listener hears each change
+ * made by dragging a thumb.
  */
 public class RangeSeekBar<T extends Number> extends View {
 
@@ -17,7 +17,6 @@ public class RangeSeekBar<T extends Number> extends View {
 		public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, T minValue, T maxValue);
 	}
 
-	private final T absoluteMinValue;
 	private final double absoluteMin, absoluteMax;
 	private double normalizedMin = 0d, normalizedMax = 1d;
 	private OnRangeSeekBarChangeListener<T> listener;
@@ -29,7 +28,6 @@ public class RangeSeekBar<T extends Number> extends View {
 
 	public RangeSeekBar(T _absoluteMinValue, T _absoluteMaxValue, Context context) {
 		super(context);
-		absoluteMinValue = _absoluteMinValue;
 		absoluteMin = _absoluteMinValue.doubleValue();
 		absoluteMax = _absoluteMaxValue.doubleValue();
 		float scale = context.getResources().getDisplayMetrics().density;
@@ -68,16 +66,7 @@ public class RangeSeekBar<T extends Number> extends View {
 
 	@SuppressWarnings("unchecked")
 	private T toValue(double normalized) {
-		double v = absoluteMin + normalized * (absoluteMax - absoluteMin);
-		Number n;
-		if (absoluteMinValue instanceof Double) n = Double.valueOf(v);
-		else if (absoluteMinValue instanceof Float) n = Float.valueOf((float) v);
-		else if (absoluteMinValue instanceof Long) n = Long.valueOf(Math.round(v));
-		else if (absoluteMinValue instanceof Integer) n = Integer.valueOf((int) Math.round(v));
-		else if (absoluteMinValue instanceof Short) n = Short.valueOf((short) Math.round(v));
-		else if (absoluteMinValue instanceof Byte) n = Byte.valueOf((byte) Math.round(v));
-		else throw new IllegalArgumentException("Number class " + absoluteMinValue.getClass().getName() + " is not supported");
-		return (T) n;
+		return (T) Double.valueOf(absoluteMin + normalized * (absoluteMax - absoluteMin));
 	}
 
 	/** The thumbs' centres run from thumbRadius to width - thumbRadius (padding inside that). */
