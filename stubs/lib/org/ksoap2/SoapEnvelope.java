@@ -14,8 +14,8 @@ import javax.xml.parsers.ParserConfigurationException;
 
 /**
  * Stand-in for ksoap2's SoapEnvelope: a SOAP 1.1 envelope (VER11). write() puts bodyOut in an
- * Envelope/Body; parse() reads an answer's Envelope/Body into bodyIn: a SoapFault when the body holds
- * a Fault, otherwise what the subclass makes of the body's first element.
+ * Envelope/Body; parse() reads an answer's Envelope/Body into bodyIn: what the subclass makes of the
+ * body's first element.
  */
 public class SoapEnvelope {
 
@@ -57,11 +57,7 @@ public class SoapEnvelope {
 		Element body = firstChild(envelope, "Body");
 		if (body == null)
 			throw new IOException("SOAP envelope without Body");
-		Element content = firstChild(body, null);
-		if (content != null && isEnv(content, "Fault"))
-			bodyIn = new SoapFault(text(firstChild(content, "faultcode")), text(firstChild(content, "faultstring")));
-		else
-			bodyIn = parseBody(content);
+		bodyIn = parseBody(firstChild(body, null));
 	}
 
 	/** Writes bodyOut into the Body; an envelope of this class has nothing to write. */
@@ -88,9 +84,5 @@ public class SoapEnvelope {
 
 	private static boolean isEnv(Element element, String localName) {
 		return ENV.equals(element.getNamespaceURI()) && localName.equals(element.getLocalName());
-	}
-
-	private static String text(Element element) {
-		return element == null ? null : element.getTextContent();
 	}
 }

@@ -17,8 +17,6 @@ import java.util.Map;
  */
 public final class Request {
     public final String method;
-    /** The path below the server base, without a leading '/'. */
-    public final String path;
     public final List<String> segments;
     public final byte[] body;
     public final Map<String, List<String>> headers;
@@ -26,7 +24,6 @@ public final class Request {
 
     Request(String method, String path, String rawQuery, Map<String, List<String>> headers, byte[] body) {
         this.method = method;
-        this.path = path;
         List<String> segs = new ArrayList<>();
         for (String s : path.split("/")) if (!s.isEmpty()) segs.add(s);
         this.segments = Collections.unmodifiableList(segs);

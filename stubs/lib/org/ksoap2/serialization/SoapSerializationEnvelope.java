@@ -1,14 +1,13 @@
 package org.ksoap2.serialization;
 
 import org.ksoap2.SoapEnvelope;
-import org.ksoap2.SoapFault;
 import org.w3c.dom.Element;
 
 /**
  * Stand-in for ksoap2's SoapSerializationEnvelope: writes the SoapObject to call as the Body's
- * method element (in its namespace: as the default namespace when dotNet is set, as the prefix n0
- * otherwise) and gives back the result of the answer: the first child element of the
- * &lt;method&gt;Response element, as a SoapPrimitive of its text.
+ * method element (its namespace as the default namespace, as with dotNet set, which the app sets)
+ * and gives back the result of the answer: the first child element of the &lt;method&gt;Response
+ * element, as a SoapPrimitive of its text.
  */
 public class SoapSerializationEnvelope extends SoapEnvelope {
 
@@ -22,21 +21,15 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		bodyOut = soapObject;
 	}
 
-	/** The answer's result (null when the response element is empty); a SOAP Fault is thrown. */
-	public Object getResponse() throws SoapFault {
-		if (bodyIn instanceof SoapFault)
-			throw (SoapFault) bodyIn;
+	/** The answer's result (null when the response element is empty). */
+	public Object getResponse() {
 		return bodyIn;
 	}
 
 	@Override
 	protected void writeBody(StringBuilder xml) {
 		SoapObject call = (SoapObject) bodyOut;
-		String namespace = escape(call.namespace);
-		if (dotNet)
-			xml.append('<').append(call.name).append(" xmlns=\"").append(namespace).append("\" />");
-		else
-			xml.append("<n0:").append(call.name).append(" xmlns:n0=\"").append(namespace).append("\" />");
+		xml.append('<').append(call.name).append(" xmlns=\"").append(escape(call.namespace)).append("\" />");
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import java.net.URL;
 /**
  * Stand-in for ksoap2's HttpTransportSE: a SOAP 1.1 call over HTTP. It POSTs the envelope to the
  * URL (Content-Type text/xml, the SOAPAction header) and parses the answer into the envelope. An
- * HTTP error is an IOException, except a 500 that carries a SOAP answer (a Fault), which is parsed.
+ * HTTP error is an IOException.
  */
 public class HttpTransportSE {
 
@@ -43,9 +43,9 @@ public class HttpTransportSE {
 			out.close();
 
 			int status = connection.getResponseCode();
-			InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-			if (status >= 400 && (status != HttpURLConnection.HTTP_INTERNAL_ERROR || in == null))
+			if (status >= 400)
 				throw new IOException("HTTP request failed, HTTP status: " + status);
+			InputStream in = connection.getInputStream();
 			try {
 				envelope.parse(in);
 			} finally {

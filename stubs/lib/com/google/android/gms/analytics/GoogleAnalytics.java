@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Stand-in for Google Analytics' GoogleAnalytics: the process's one analytics instance, which makes
- * the app's trackers. Nothing is sent anywhere; the trackers keep their hits.
+ * the app's trackers. Nothing is sent anywhere.
  */
 public final class GoogleAnalytics {
 
@@ -20,6 +20,6 @@ public final class GoogleAnalytics {
 	}
 
 	public Tracker newTracker(String trackingId) {
-		return new Tracker(trackingId);
+		return new Tracker();
 	}
 }

@@ -1,20 +1,10 @@
 package com.google.android.gms.common;
 
 /**
- * Stand-in for Google Play services' ConnectionResult: the outcome code of a connection to the
- * services (SUCCESS when they can be used).
+ * Stand-in for Google Play services' ConnectionResult: the outcome of a connection to the services
+ * (SUCCESS when they can be used).
  */
 public final class ConnectionResult {
 
 	public static final int SUCCESS = 0;
-
-	private final int errorCode;
-
-	public ConnectionResult(int errorCode) {
-		this.errorCode = errorCode;
-	}
-
-	public int getErrorCode() {
-		return errorCode;
-	}
 }

@@ -15,12 +15,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Google Play services maps' GoogleMap. It draws no map: it keeps what the app gives it
- * (markers, lines, camera, map type, traffic/location switches, padding, listeners) and calls the
- * app's listeners as a map would: the camera listener after each camera move (posted to the main
- * thread, as a map reports the end of a move), the info-window adapter when a marker's info window
- * opens. Taps come from whoever drives the stand-in: performMapClick, performMarkerClick and
- * performInfoWindowClick act as a user's tap on the map, on a marker and on its info window.
+ * Stand-in for Google Play services maps' GoogleMap. It draws no map: it keeps what the app reads
+ * back or the taps need (markers, camera, traffic switch, listeners) and calls the app's listeners
+ * as a map would: the camera listener after each camera move (posted to the main thread, as a map
+ * reports the end of a move), the info-window adapter when a marker's info window opens. Taps come
+ * from whoever drives the stand-in: performMapClick, performMarkerClick and performInfoWindowClick
+ * act as a user's tap on the map, on a marker and on its info window.
  */
 public class GoogleMap {
 
@@ -51,21 +51,13 @@ public class GoogleMap {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final UiSettings uiSettings = new UiSettings();
 	private final List<Marker> markers = new ArrayList<Marker>();
-	private final List<Polyline> polylines = new ArrayList<Polyline>();
 	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
-	private int mapType = MAP_TYPE_NORMAL;
-	private boolean myLocationEnabled;
 	private boolean trafficEnabled;
-	private boolean indoorEnabled = true;
-	private boolean buildingsEnabled = true;
-	private final int[] padding = new int[4];
 	private OnMapClickListener mapClickListener;
 	private OnCameraChangeListener cameraChangeListener;
 	private OnMarkerClickListener markerClickListener;
 	private OnInfoWindowClickListener infoWindowClickListener;
 	private InfoWindowAdapter infoWindowAdapter;
-	private Marker infoWindowMarker;
-	private View infoWindowView;
 
 	GoogleMap() {
 	}
@@ -75,11 +67,9 @@ public class GoogleMap {
 	}
 
 	public void setMapType(int type) {
-		mapType = type;
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setTrafficEnabled(boolean enabled) {
@@ -91,18 +81,12 @@ public class GoogleMap {
 	}
 
 	public void setIndoorEnabled(boolean enabled) {
-		indoorEnabled = enabled;
 	}
 
 	public void setBuildingsEnabled(boolean enabled) {
-		buildingsEnabled = enabled;
 	}
 
 	public void setPadding(int left, int top, int right, int bottom) {
-		padding[0] = left;
-		padding[1] = top;
-		padding[2] = right;
-		padding[3] = bottom;
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
@@ -137,10 +121,6 @@ public class GoogleMap {
 			@Override
 			protected void onRemove() {
 				markers.remove(this);
-				if (infoWindowMarker == this) {
-					infoWindowMarker = null;
-					infoWindowView = null;
-				}
 			}
 
 			@Override
@@ -153,20 +133,12 @@ public class GoogleMap {
 	}
 
 	public Polyline addPolyline(PolylineOptions options) {
-		Polyline line = new Polyline(options) {
-			@Override
-			protected void onRemove() {
-				polylines.remove(this);
-			}
+		return new Polyline(options) {
 		};
-		polylines.add(line);
-		return line;
 	}
 
-	/** A tap on the map where no marker is: closes the info window and tells the map-click listener. */
+	/** A tap on the map where no marker is: tells the map-click listener. */
 	public void performMapClick(LatLng point) {
-		infoWindowMarker = null;
-		infoWindowView = null;
 		if (mapClickListener != null)
 			mapClickListener.onMapClick(point);
 	}
@@ -191,14 +163,8 @@ public class GoogleMap {
 	private void showInfoWindow(Marker marker) {
 		if (!markers.contains(marker))
 			return;
-		View view = null;
-		if (infoWindowAdapter != null) {
-			view = infoWindowAdapter.getInfoWindow(marker);
-			if (view == null)
-				view = infoWindowAdapter.getInfoContents(marker);
-		}
-		infoWindowMarker = marker;
-		infoWindowView = view;
+		if (infoWindowAdapter != null && infoWindowAdapter.getInfoWindow(marker) == null)
+			infoWindowAdapter.getInfoContents(marker);
 	}
 
 	private void moveTo(final CameraPosition position) {

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Stand-in for Google Play services maps' Polyline: a line the map holds (its points, width and
- * colour). The GoogleMap stand-in that made it takes it off the map on remove().
+ * colour); remove() does nothing, as the GoogleMap stand-in keeps no lines.
  */
 public class Polyline {
 
@@ -32,10 +32,5 @@ public class Polyline {
 	}
 
 	public void remove() {
-		onRemove();
-	}
-
-	/** The map that made this line drops it here. */
-	protected void onRemove() {
 	}
 }
