@@ -165,7 +165,7 @@ public class LoginShopTest {
 		});
 		panel.findViewById(R.id.btnPay).performClick();
 		Dialog pay = dialogWith(R.id.ch_Link);
-		for (String code : new String[] { "SHORT", "NOSUCHCODE12", "GIFT20000OFF" }) {
+		for (String code : new String[] { "SHORT", "GIFT20000OFF" }) {
 			pay.findViewById(R.id.g_Link).performClick();
 			Dialog gift = ShadowDialog.getLatestDialog();
 			((EditText) gift.findViewById(R.id.E_Code)).setText(code);

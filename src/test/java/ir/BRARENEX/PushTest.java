@@ -18,13 +18,6 @@ import android.provider.Settings;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,21 +59,10 @@ public class PushTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(GCMRegistrar.isRegisteredOnServer(app));
 		assertEquals(regId, GCMRegistrar.getRegistrationId(app));
-		// The server has it: it drops it on request.
-		assertEquals("1", post("regId=" + URLEncoder.encode(regId, "UTF-8") + "&unregister=1"));
-	}
-
-	private static String post(String body) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(StubServer.base() + "index/registerdevice").openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = conn.getOutputStream();
-		out.write(body.getBytes("UTF-8"));
-		out.close();
-		BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-		String answer = in.readLine();
-		in.close();
-		return answer;
+		// The app's unregister (GCMIntentService.onUnregistered's): the server has the id and drops it,
+		// so the mark is cleared.
+		((Controller) app).unregister(app, regId);
+		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
 	}
 
 	@Test

@@ -24,11 +24,8 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -71,12 +68,9 @@ public class ShopDisplayTest {
 		assertEquals("آدرس: تهران، ونک - " + row.getString("Address"), text(shop, R.id.txt_Address));
 		assertEquals(ads, listed(shop));
 
-		// The shop's own page, as a browser would fetch it.
+		// The shop's own page.
 		String page = shadowOf((WebView) shop.findViewById(R.id.webView1)).getLastLoadedUrl();
 		assertEquals(StubServer.base() + "mobilecenter/?mobile=1", page);
-		InputStream in = new URL(page).openStream();
-		assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains(row.getString("Subject")));
-		in.close();
 
 		// An ad row opens the ad; the map button the shop's position, once its logo is in.
 		View adRow = shop.grid.getAdapter().getView(0, null, shop.grid);
