@@ -43,12 +43,13 @@ import org.json.JSONObject;
  * joined by "&&"), Link, BannerColor, ForeColor, BorderColor, MelliCode, Category_ID_Second, StateName,
  * SpecialSaleExpireDate_No, zUser_ID (the online-payment account); ShopPrices: Name (a tbl_ItemValue
  * Name), Price; ShopFactors: ID, Shop_ID, ItemID, Price, Off, IsPaied, GiftID, OrderID (a shop's
- * invoices); ShopGifts: ID, Code, Off, Used; ShopVisits: Shop_ID, Ad_ID (null for the shop's page),
+ * invoices; an unpaid one for a link or special sale keeps the Link, SpecialSale_No and
+ * SpecialSaleExpireDate_No it gives the shop once paid); ShopGifts: ID, Code, Off, Used; ShopVisits: Shop_ID, Ad_ID (null for the shop's page),
  * Day (yyyyMMdd), Count; the seed's paid Orders also carry Stock, the ad's stock after the sale.</li>
  * <li>Ads, optional: Email (the owner's, besides Phone), Code (the permission code, else one made from the
  * ID), AMsg (moderator's note), Visits (views of earlier days, [{X: day, Y: count}]).</li>
  * <li>AdExtras: Name (a FactorAds tbl_ItemValue), Price; AdInvoices: ID (500 or more), Ad_ID, ItemID (that
- * tbl_ItemValue), Price, Off, IsPaied, GiftID, OrderID; Gifts: ID, Code (12 characters), Off, Used;
+ * tbl_ItemValue), Price, Off, IsPaied, GiftID, OrderID (an unpaid link's also the Link it gives the ad); Gifts: ID, Code (12 characters), Off, Used;
  * DeletedAds: the deleted Ads rows with DeleteAdType_ID and DeleteAd_Other.</li>
  * <li>ServerTime: {"Format": the date format of the od token and of Added};
  * LastVersion: {"Version", "Title", "Html"}.</li>
