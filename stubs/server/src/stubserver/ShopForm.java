@@ -100,9 +100,9 @@ public final class ShopForm implements Endpoint {
             shop.put("Status_ID", 3);
         }
         if (r.has("zpid")) shop.put("zUser_ID", r.param("zpid")).put("ZPay", true);
-        if (r.has("LinkUrl") && ShopRows.last(shop, "Link") == null) extra(shop, "Link");
         // A link or special sale that isn't paid for waits on its invoice; ShopRows.paid gives it the shop.
         JSONObject link = ShopRows.last(shop, "Link");
+        if (r.has("LinkUrl") && link == null) link = extra(shop, "Link");
         if (link == null || link.getBoolean("IsPaied")) shop.put("Link", r.param("LinkUrl", ""));
         else link.put("Link", r.param("LinkUrl", ""));
         if ("true".equals(r.param("Vip")) && !shop.optBoolean("IsVip") && ShopRows.last(shop, "Vip") == null) extra(shop, "Vip");
