@@ -17,10 +17,13 @@ import android.widget.ViewFlipper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,9 +63,21 @@ public class AuthPhoneTest {
 		return m.group(1);
 	}
 
+	/** The screens a test opened: each code's countdown timer outlives its screen and would post into the next test's start. */
+	private static final List<AuthPhone> opened = new ArrayList<AuthPhone>();
+
 	static AuthPhone open(String isAd) {
 		Intent i = new Intent().putExtra("IsAd", isAd).putExtra("CityID", "11");
-		return Robolectric.buildActivity(AuthPhone.class, i).setup().get();
+		AuthPhone auth = Robolectric.buildActivity(AuthPhone.class, i).setup().get();
+		opened.add(auth);
+		return auth;
+	}
+
+	@After
+	public void stopCountdowns() {
+		for (AuthPhone auth : opened)
+			if (auth.intervalTimer != null) auth.intervalTimer.cancel();
+		opened.clear();
 	}
 
 	/** Opens the category picker and taps the row showing text. */

@@ -16,10 +16,13 @@ import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,9 +66,21 @@ public class LoginTest {
 		return message == null ? "" : message.getText().toString();
 	}
 
+	/** The screens a test opened: each code's countdown timer outlives its screen and would post into the next test's start. */
+	private static final List<Login> opened = new ArrayList<Login>();
+
 	static Login open(Intent intent) throws Exception {
 		StubServer.start();
-		return Robolectric.buildActivity(Login.class, intent.putExtra("IsAdHome", "1")).setup().get();
+		Login login = Robolectric.buildActivity(Login.class, intent.putExtra("IsAdHome", "1")).setup().get();
+		opened.add(login);
+		return login;
+	}
+
+	@After
+	public void stopCountdowns() {
+		for (Login login : opened)
+			if (login.intervalTimer != null) login.intervalTimer.cancel();
+		opened.clear();
 	}
 
 	@Test
