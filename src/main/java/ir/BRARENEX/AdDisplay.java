@@ -242,9 +242,8 @@ public class AdDisplay extends FragmentActivity implements
     TextView_Category = (TextView)mCustomView.findViewById(R.id.TextView_MessageTitleRight);
     TextView_Category.setTypeface(tf);
     FavButton = (ImageButton) mCustomView.findViewById(R.id.FavButton);
-    // Favourites are stored as one string of IDs, each followed by ";". The substring test matches
-    // "ID;" anywhere, so for example ID 23 would also match inside "123;" and remove that part of
-    // the entry.
+    // Favourites are stored as one string of IDs, each followed by ";". The test matches whole
+    // entries only, so for example ID 23 does not match inside "123;".
     FavButton.setOnClickListener(new OnClickListener(){
   public void onClick(View view) {
    SharedPreferences settings = getSharedPreferences("FavInfo", Context.MODE_PRIVATE);
@@ -252,9 +251,9 @@ public class AdDisplay extends FragmentActivity implements
    if(Fav== null) Fav= "";
    String strMessage;
    //favorite ads
-   if (Fav.indexOf(Ad_ID + ";") >= 0) {
+   if ((";" + Fav).indexOf(";" + Ad_ID + ";") >= 0) {
     strMessage= "\u0627\u0632 \u0644\u06cc\u0633\u062a \u062f\u0644\u062e\u0648\u0627\u0647 \u062d\u0630\u0641 \u0634\u062f.";
-    Fav= Fav.replace(Ad_ID + ";", "");
+    Fav= (";" + Fav).replace(";" + Ad_ID + ";", ";").substring(1);
     FavButton.setImageResource(R.drawable.fav);
    }
    else {

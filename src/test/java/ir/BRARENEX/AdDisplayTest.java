@@ -185,12 +185,13 @@ public class AdDisplayTest {
 		Intent share = shadowOf(ad).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(get(share.getStringExtra(Intent.EXTRA_TEXT)).contains("گوشی سامسونگ A54"));
 
-		// favourite on, then off
+		// favourite on, then off, beside a saved ad whose ID ends in this one's
+		ad.getSharedPreferences("FavInfo", Context.MODE_PRIVATE).edit().putString("Fav", "21010;").commit();
 		ad.getActionBar().getCustomView().findViewById(R.id.FavButton).performClick();
-		assertEquals("1010;", ad.getSharedPreferences("FavInfo", Context.MODE_PRIVATE).getString("Fav", null));
+		assertEquals("21010;1010;", ad.getSharedPreferences("FavInfo", Context.MODE_PRIVATE).getString("Fav", null));
 		assertEquals("به لیست دلخواه افزوده شد.", popupText());
 		ad.getActionBar().getCustomView().findViewById(R.id.FavButton).performClick();
-		assertEquals("", ad.getSharedPreferences("FavInfo", Context.MODE_PRIVATE).getString("Fav", null));
+		assertEquals("21010;", ad.getSharedPreferences("FavInfo", Context.MODE_PRIVATE).getString("Fav", null));
 
 		ad.findViewById(R.id.ImageGoShop).performClick();
 		Intent shop = shadowOf(ad).getNextStartedActivity();
