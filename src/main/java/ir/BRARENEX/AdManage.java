@@ -435,7 +435,7 @@ public class AdManage extends FragmentActivity {
 
 				Intent i = new Intent(context, AdNew.class);
 				i.putExtra("C", Ad_ID);
-				i.putExtra("CityID", String.valueOf(ItemValue.ID));
+				i.putExtra("CityID", ItemValue == null ? "" : String.valueOf(ItemValue.ID));
 				startActivityForResult(i, 111);
 			}
 		});
@@ -1426,7 +1426,7 @@ public class AdManage extends FragmentActivity {
 										DecimalFormat priceFormat = new DecimalFormat("#,###");
 										String MSG = "";
 
-										String[] spl = returnData.split("&");
+										String[] spl = returnData == null ? new String[0] : returnData.split("&");
 										// The gift-check reply must be exactly five '&'-separated
 										// fields, and the first must be "1" for success. Field 1
 										// is the new displayed price, field 2 is "1" when the item
@@ -1919,7 +1919,7 @@ public class AdManage extends FragmentActivity {
 							editor.commit();
 
 							// قرار دادن شهر از تنظیمات
-							tbl_ItemValue ItemValue = new tbl_ItemValue(context).Find(City_ID, af.SearchCityName);
+							tbl_ItemValue ItemValue = new tbl_ItemValue(context).Find(City_ID, af == null ? SearchCityName : af.SearchCityName);
 
 							IsAllCitiesSelected = false;
 
@@ -1931,7 +1931,7 @@ public class AdManage extends FragmentActivity {
 
 						} else {
 							// قرار دادن شهر از تنظیمات
-							tbl_ItemValue ItemValue = new tbl_ItemValue(context).Find(City_ID, af.SearchCityName);
+							tbl_ItemValue ItemValue = new tbl_ItemValue(context).Find(City_ID, af == null ? SearchCityName : af.SearchCityName);
 
 							IsAllCitiesSelected = false;
 
