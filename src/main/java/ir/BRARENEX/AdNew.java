@@ -401,10 +401,22 @@ public class AdNew extends Activity {
 		} else if (requestCode == 2) {
 			try {
 				InputStream in = getContentResolver().openInputStream(data.getData());
-				Bitmap b = BitmapFactory.decodeStream(in);
+				BitmapFactory.Options o = new BitmapFactory.Options();
+				o.inJustDecodeBounds = true;
+				BitmapFactory.decodeStream(in, null, o);
+				in.close();
+				int max = Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+				o.inSampleSize = 1;
+				while (Math.max(o.outWidth, o.outHeight) / (o.inSampleSize * 2) >= max)
+					o.inSampleSize *= 2;
+				o.inJustDecodeBounds = false;
+				in = getContentResolver().openInputStream(data.getData());
+				Bitmap b = BitmapFactory.decodeStream(in, null, o);
 				in.close();
 				if (b != null)
 					AddPicture(b);
+			} catch (OutOfMemoryError e) {
+				DialogBox.ShowToast(context, "افزودن تصویر امکانپذیر نمی‌باشد.", "Error", R.integer.Delay);
 			} catch (Exception e) {
 			}
 		}
@@ -641,6 +653,12 @@ public class AdNew extends Activity {
 				}
 			});
 		} catch (Exception e) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					DialogBox.ShowToast(context, "ثبت آگهی فعلاً امکانپذیر نمی‌باشد.", "Error", R.integer.Delay);
+				}
+			});
 		}
 	}
 
