@@ -85,7 +85,7 @@ public class AuthPhone extends Activity {
 	private NewShop shop;
 	long Category_ID;
 	float Scale;
-	private String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-z]+";
+	private String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+\\.[a-zA-Z]+";
 	boolean IsAd = false;
 	boolean IsAuth = false;
 	EditText EditText_Phone;
@@ -132,7 +132,7 @@ public class AuthPhone extends Activity {
 				String phone = EditText_Phone.getText().toString();
 				// A phone number is valid only with exactly 11 characters starting with "09" in
 				// ASCII, Persian or Arabic-Indic digits. The email must match emailPattern, which
-				// needs at least one dot in the domain and a lowercase suffix.
+				// needs at least one dot in the domain and a letter-only suffix.
 				if (phone.length() == 11 && (phone.startsWith("09") || phone.startsWith("۰۹") || phone.startsWith("٠٩"))) {
 					SetStyle(R.id.Linear_Phone, true);
 				}
@@ -398,7 +398,8 @@ public class AuthPhone extends Activity {
 							
 						}	
 						else if(separated.length == 1) {
-							int C = Integer.parseInt(separated[0]);
+							int C;
+							try { C = Integer.parseInt(separated[0].trim()); } catch (NumberFormatException e) { C = 0; }
 							switch (C) {
 					        case -1: //Wrong Code
 					        	DialogBox.ShowToast(context, "لطفا کد تاییدیه صحیح را وارد نمایید.", "Error", R.integer.Delay);

@@ -100,11 +100,11 @@ public class AuthPhoneTest {
 	public void signUpWithTheIssuedCodeOpensAdNew() throws Exception {
 		StubServer.start();
 		final AuthPhone auth = open("1");
-		String code = register(auth, "09367770001", "newuser@example.com");
+		String code = register(auth, "09367770001", "new.user@mail.example.com");
 		((EditText) auth.findViewById(R.id.EditText_Code)).setText(code);
 		waitFor(() -> auth.findViewById(R.id.Linear_Category).getVisibility() == View.VISIBLE);
 		assertEquals("09367770001", Setting.Get(auth, "UserData", "UM"));
-		assertEquals("newuser@example.com", Setting.Get(auth, "UserData", "UE"));
+		assertEquals("new.user@mail.example.com", Setting.Get(auth, "UserData", "UE"));
 		assertEquals("1", Setting.Get(auth, "UserData", "UT"));
 		assertFalse(Setting.Get(auth, "UserData", "UI").isEmpty());
 
