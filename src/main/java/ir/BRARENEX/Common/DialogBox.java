@@ -28,8 +28,8 @@ public class DialogBox {
 	public static final String MODE_ERROR = "Error";
 	public static final String MODE_SUCCESS = "Success";
 	/**
-	 * Shared by every popup, so click handlers and the delayed dismiss act on whatever dialog was
-	 * opened most recently, not always the one they were created for.
+	 * Holds the popup opened most recently; click handlers and the delayed dismiss act on the
+	 * dialog they were created for.
 	 */
 	private static Dialog pw_Dialog;
 	/**
@@ -77,11 +77,12 @@ public class DialogBox {
 		TextView tx = (TextView)pw_Dialog.findViewById(R.id.TextView_Message);
 		tx.setTypeface(tf);
 		tx.setText(Message);
+		final Dialog toast = pw_Dialog;
 		LinearLayout lin = (LinearLayout)pw_Dialog.findViewById(R.id.LinearLayout_Message);
 		lin.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				pw_Dialog.dismiss();
+				toast.dismiss();
 			}
 		});
 		// Runs on every dismissal, whether from a tap or from the timer.
@@ -103,10 +104,9 @@ public class DialogBox {
 				@Override
 			public void run() {
 					try{
-						// By the time this fires, pw_Dialog may point to a newer popup, which
-						// would then be closed early.
-						if(pw_Dialog != null && pw_Dialog.isShowing()){
-							pw_Dialog.dismiss();
+						// Closes only the popup this timer was created for.
+						if(toast != null && toast.isShowing()){
+							toast.dismiss();
 						}
 					}catch(Exception ex){
 						;
@@ -158,6 +158,7 @@ public class DialogBox {
 		}
 		Subject.setText(Title);
 		Messages.setText(Message);
+		final Dialog question = pw_Dialog;
 		final OnOKListener callOK = onOK;
 		final OnCancelListener callCancel = onCancel;
 		Button OK = (Button) pw_Dialog.findViewById (R.id.OK);
@@ -167,9 +168,8 @@ public class DialogBox {
 				public void onClick(View v) {
 					if(callOK != null)
 						callOK.onOK();
-					// The dismiss call goes through the static field, so if a newer dialog has
-					// been opened since, that newer one is closed instead.
-					pw_Dialog.dismiss();
+					// Dismisses the dialog this button belongs to, even if a newer one is open.
+					question.dismiss();
 				}
 		});
 		Button Cancel = (Button) pw_Dialog.findViewById (R.id.Cancel);
@@ -179,7 +179,7 @@ public class DialogBox {
 			public void onClick(View v) {
 				if(callCancel != null)
 					callCancel.onCancel();
-				pw_Dialog.dismiss();
+				question.dismiss();
 			}
 		});
 		pw_Dialog.show();
