@@ -61,9 +61,9 @@ public class DownloadImageTask extends AsyncTask<Void, Void, Bitmap> {
 					InputStream in = new java.net.URL(urldisplay).openStream();
 					mIcon11 = BitmapFactory.decodeStream(in);
 				} catch (Exception e) {
-					// Log.e throws on a null message, so an exception with no message would escape
-					// from here.
-					Log.e("Error", e.getMessage());
+					// Log.e throws on a null message, so the message is converted to a string
+					// first.
+					Log.e("Error", String.valueOf(e.getMessage()));
 					e.printStackTrace();
 				}
 		if(bmImage!=null)
@@ -72,7 +72,7 @@ public class DownloadImageTask extends AsyncTask<Void, Void, Bitmap> {
 					InputStream in = new java.net.URL(urldisplay).openStream();
 					mIcon11 = BitmapFactory.decodeStream(in);
 				} catch (Exception e) {
-					Log.e("Error", e.getMessage());
+					Log.e("Error", String.valueOf(e.getMessage()));
 					e.printStackTrace();
 				}
 		return mIcon11;
