@@ -49,6 +49,9 @@ public class GridAdapter extends BaseAdapter {
 			imageView.setImageResource(gridList.get(position).imageResource);
 		} else {
 			gridView = (View) convertView;
+			((TextView) gridView.findViewById(R.id.Text)).setText(gridList.get(position).Text);
+			((TextView) gridView.findViewById(R.id.Value)).setText(String.valueOf(gridList.get(position).Value));
+			((ImageView) gridView.findViewById(R.id.Image)).setImageResource(gridList.get(position).imageResource);
 		}
 		return gridView;
  	}
