@@ -82,9 +82,10 @@ private final List<String> str;
 
      // The name is looked up at runtime as a drawable; a name with no matching resource yields id
      // 0.
-     if (Imgs!=null && Imgs.get(position)!=null && !Imgs.get(position).equals("") ) {
+     int idImg = (Imgs!=null && Imgs.get(position)!=null && !Imgs.get(position).equals("") )
+             ? context.getResources().getIdentifier(Imgs.get(position) , "drawable", context.getPackageName()) : 0;
+     if (idImg != 0) {
     ImageView img = (ImageView) rowView.findViewById(R.id.list_item_Icon);
-    int idImg = context.getResources().getIdentifier(Imgs.get(position) , "drawable", context.getPackageName());
     ViewGroup.LayoutParams x = img.getLayoutParams();
     x.width = Size.dp(context, 20);
     x.height = Size.dp(context, 20);
