@@ -348,10 +348,12 @@ public class Fav extends Activity implements SwipeRefreshLayout.OnRefreshListene
     
 	/**
 	 * Rebuilds the bookmark list from the "Fav" preference. It reads views from footerLayout, so
-	 * it may only run after onCreate has inflated and attached the footer, which happens only when
+	 * it does nothing until onCreate has inflated and attached the footer, which happens only when
 	 * tbl_Item has rows.
 	 */
 	public void Reload() {
+		if (footerLayout == null)
+			return;
 		TextView footer = (TextView) footerLayout
 				.findViewById(R.id.footer);
 		ProgressBar progressBar = (ProgressBar) footerLayout
