@@ -382,9 +382,9 @@ public class Home extends Activity  implements SwipeRefreshLayout.OnRefreshListe
         CityText.setTypeface(tf);
         
         tbl_ItemValue city = new tbl_ItemValue(context).Find(City_ID, af.SearchCityName);
-        // city is used only when a city name is set. If Find returns null for a name that is set,
-        // this line throws.
-        CityText.setText((af.SearchCityName == null)? "" : city.Display_Name);
+        // city is used only when a city name is set and found in the table. Otherwise the text is
+        // left empty.
+        CityText.setText((af.SearchCityName == null || city == null)? "" : city.Display_Name);
         LinearLayout CityButton = (LinearLayout)mCustomView.findViewById(R.id.CityButton);
         CityButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -1415,7 +1415,7 @@ public class Home extends Activity  implements SwipeRefreshLayout.OnRefreshListe
         af.Copy(af_temp);
         ImageButton Button_Cancel = (ImageButton)dialog_Filter.findViewById(R.id.Button_Cancel);
         Button_Cancel.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) { dialog_Filter.dismiss(); }      	
+			public void onClick(View v) { af_temp.Copy(af); dialog_Filter.dismiss(); }      	
       });
         ((TextView)dialog_Filter.findViewById(R.id.Text_ClearFilter)).setTypeface(tf);
         LinearLayout Button_ClearFilter = (LinearLayout)dialog_Filter.findViewById(R.id.Button_ClearFilter);
@@ -1623,7 +1623,7 @@ public class Home extends Activity  implements SwipeRefreshLayout.OnRefreshListe
 		seekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Double>() {
 		public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Double minValue, Double maxValue) {
 			   // Both ends are rounded up to the next 1,000. For example, 12,345.6 becomes 13,000.
-			   // af is written immediately, so a cancelled dialog still keeps the new range.
+			   // af is written immediately. Cancel restores the copy saved in af_temp.
 			   Double d = Math.ceil(minValue.doubleValue() / 1000) * 1000;
 			   Double d1 = Math.ceil(maxValue.doubleValue() / 1000) * 1000;
 			   txtMinPrice.setText("کمینه\n"+ir.BRARENEX.Common.Number.toPersianNumber(String.valueOf(NumberFormat.getNumberInstance(Locale.US).format(d))));
@@ -2115,7 +2115,8 @@ public class Home extends Activity  implements SwipeRefreshLayout.OnRefreshListe
 	public void SelectState(){
  		List<String> TextList = new ArrayList<String>();
 		List<String> ValueList = new ArrayList<String>();
-		final long idCity = new tbl_ItemValue(this).Find(City_ID, af.SearchCityName).ID;
+		tbl_ItemValue city = new tbl_ItemValue(this).Find(City_ID, af.SearchCityName);
+		final long idCity = (city == null)? 0 : city.ID;
 		long cid = (idCity == 0)? -2 : idCity;
 		List<tbl_ItemValue> categories = new tbl_ItemValue(context).Select(State_ID, cid);
 		for(int i=0; i< categories.size();i++){

@@ -109,8 +109,15 @@ public class HomeTest {
 		Home home = start();
 		String city = new tbl_Config(app).getConfig().City;
 		ListView grid = (ListView) home.findViewById(R.id.grid);
+		// a category picked and then cancelled is not kept
+		home.findViewById(R.id.imgFilterExtra).performClick();
+		Dialog cancelled = ShadowDialog.getLatestDialog();
+		cancelled.findViewById(R.id.Button_Category).performClick();
+		row((ListView) ((ViewFlipper) ShadowDialog.getLatestDialog().findViewById(R.id.CategoryFlipper)).getChildAt(0), "107", true);
+		cancelled.findViewById(R.id.Button_Cancel).performClick();
 		home.findViewById(R.id.imgFilterExtra).performClick();
 		Dialog filter = ShadowDialog.getLatestDialog();
+		assertEquals("همه", ((TextView) filter.findViewById(R.id.Button_Category)).getText().toString());
 		filter.findViewById(R.id.Button_Category).performClick();
 		ViewFlipper categories = (ViewFlipper) ShadowDialog.getLatestDialog().findViewById(R.id.CategoryFlipper);
 		View vehicles = row((ListView) categories.getChildAt(0), "101", true);
