@@ -281,7 +281,7 @@ public class HomeShop extends Activity implements SwipeRefreshLayout.OnRefreshLi
         //City selection
         TextView CityText=(TextView) mCustomView.findViewById(R.id.CityText);	CityText.setTypeface(typeface);
         tbl_ItemValue city=new tbl_ItemValue(context).Find(City_ID,adFilter.SearchCityName);
-        CityText.setText(adFilter.SearchCityName==null?"":city.Display_Name);
+        CityText.setText(adFilter.SearchCityName==null || city==null?"":city.Display_Name);
         LinearLayout CityButton=(LinearLayout) mCustomView.findViewById(R.id.CityButton);
         CityButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -1485,7 +1485,7 @@ public class HomeShop extends Activity implements SwipeRefreshLayout.OnRefreshLi
 	                else if(item.FieldType_ID==FieldType_double_ID){et.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);}
 	                else if(item.FieldType_ID==FieldType_Text_ID){et.setInputType(InputType.TYPE_CLASS_TEXT);}
 	                else if(item.FieldType_ID==FieldType_Price_ID){
-	                	et.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+	                	et.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 	                	et.addTextChangedListener(new TextWatcher() {
 	            			@Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
 	            			@Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -1523,7 +1523,8 @@ public class HomeShop extends Activity implements SwipeRefreshLayout.OnRefreshLi
     public void SelectState(){
         final List<String> TextList = new ArrayList<String>();
         final List<String> ValueList = new ArrayList<String>();
-        final long idCity=new tbl_ItemValue(HomeShop.this).Find(City_ID,adFilter.SearchCityName).ID;
+        tbl_ItemValue cityItem=new tbl_ItemValue(HomeShop.this).Find(City_ID,adFilter.SearchCityName);
+        final long idCity=cityItem==null?0:cityItem.ID;
         // When the city has no matching ID (0), the value -2 is used to query states.
         long cid=idCity==0?-2:idCity;            
         List<tbl_ItemValue> categories = new tbl_ItemValue(context).Select(State_ID,cid);
