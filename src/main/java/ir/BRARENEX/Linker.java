@@ -44,16 +44,16 @@ public class Linker extends Activity {
 					startActivityForResult(i, 1);
 				} else if (params.get(0).toLowerCase().equals("ad")) {
 					// A non-empty "C" query parameter takes priority over the path; when query
-					// parameters exist but "C" is absent, getQueryParameter returns null and the
-					// equals call throws, which falls through to the web search.
-					if (data.getQueryParameterNames().size() > 0 && !data.getQueryParameter("C").equals(""))
+					// parameters exist but "C" is absent or empty, the path form is used.
+					if (data.getQueryParameterNames().size() > 0 && data.getQueryParameter("C") != null && !data.getQueryParameter("C").equals(""))
 						ID = data.getQueryParameter("C");
 					else
 						ID = params.get(2);// path form: ad/<city>/<id>/<title>
 					Intent i = new Intent(context, AdDisplay.class);
 					i.putExtra("C", ID);
 					startActivityForResult(i, 1);
-				}
+				} else
+					throw new Exception("");
 			} else
 				throw new Exception("");
 		} catch (Exception e2) {
@@ -61,8 +61,7 @@ public class Linker extends Activity {
 			intent.putExtra(SearchManager.QUERY, data.toString());
 			startActivity(intent);
 		}
-		// Runs after every branch, including a multi-segment path that is not "ad", which just
-		// closes without opening anything.
+		// Runs after every branch, including the web-search fallback.
 		this.finish();
 	}
 }

@@ -1,7 +1,6 @@
 package ir.BRARENEX;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +36,7 @@ public class LinkerTest {
 		assertEquals(AdDisplay.class.getName(), ad.getComponent().getClassName());
 		assertEquals("1001", ad.getStringExtra("C"));
 		assertEquals("1002", follow("ad/Samand-LX/?C=1002&mobile=1").getStringExtra("C"));
+		assertEquals("1003", follow("ad/tehran/1003/pride?mobile=1").getStringExtra("C"));
 		Intent shop = follow("autopars");
 		assertEquals(ShopDisplay.class.getName(), shop.getComponent().getClassName());
 		assertEquals("autopars tehran", shop.getStringExtra("NAME") + " " + shop.getStringExtra("SearchCityName"));
@@ -44,12 +44,11 @@ public class LinkerTest {
 
 	@Test
 	public void otherLinksFallBack() {
-		// no path, or an ad link with a query but no C: a web search for the link
+		// no path, an ad link with neither C nor an ID, or any other path: a web search for the link
 		Intent search = follow("");
 		assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());
 		assertEquals(StubServer.base(), search.getStringExtra(SearchManager.QUERY));
 		assertEquals(Intent.ACTION_WEB_SEARCH, follow("ad/tehran?mobile=1").getAction());
-		// any other path opens nothing
-		assertNull(follow("help/rules"));
+		assertEquals(Intent.ACTION_WEB_SEARCH, follow("help/rules").getAction());
 	}
 }
