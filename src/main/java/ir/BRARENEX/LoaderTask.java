@@ -228,7 +228,7 @@ public class LoaderTask extends AsyncTask<Void, Void, List<Ad>> {
 						p.getString("State_Name").equals("null") ? "" : //
 								p.getString("State_Name").replace("\n", ""), //
 						p.getString("Price"), //
-						(p.get("PriceRaw") == null) ? p.getString("Price") : p.getString("PriceRaw"), //
+						(p.opt("PriceRaw") == null) ? p.getString("Price") : p.getString("PriceRaw"), //
 						p.getString("CreateDate"), //
 						p.getString("Url"), //
 						ll, //
