@@ -77,7 +77,7 @@ public class Login extends Activity {
 	TextView txtInterval;
 	Timer intervalTimer;
 	HttpEntity resEntity;
-	private String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-z]+";
+	private String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+\\.[a-zA-Z]+";
 	AutoCompleteTextView EditText_Email;
 	ProgressDialog dialog = null;
 
@@ -213,7 +213,7 @@ public class Login extends Activity {
 
 				// A phone number must be exactly 11 characters; the content is not checked. An
 				// email must match emailPattern, which needs a dot after the domain and a
-				// lowercase-only suffix.
+				// letter-only suffix.
 				if (CheckBox_Phone.isChecked()) {
 					if (EditText_Phone.getText().toString().length() != 11)
 						ch = false;
@@ -366,12 +366,12 @@ public class Login extends Activity {
 			String returnData = bufferedReader.readLine();
 			inputStream.close();
 
-			final String Result = returnData;
+			final String Result = returnData == null ? "" : returnData;
 			this.runOnUiThread(new Runnable() {
 				public void run() {
 
-					// If the stream was empty, readLine returns null and this call throws inside
-					// the UI runnable. That exception is not covered by the surrounding try.
+					// If the stream was empty, readLine returns null, which is treated as an
+					// empty reply and ends in the generic failure message.
 					if (Result.equals("0")) {
 						DialogBox.ShowToast(context, "کد ورود اشتباه است.", "Error", R.integer.Delay);
 					} else {
@@ -589,7 +589,7 @@ public class Login extends Activity {
 			String returnData = bufferedReader.readLine();
 			inputStream.close();
 
-			final String Result = returnData;
+			final String Result = returnData == null ? "" : returnData;
 			this.runOnUiThread(new Runnable() {
 				public void run() {
 					// The branch is chosen by the phone checkbox at the time the reply arrives,
