@@ -81,7 +81,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class LoginShop extends Activity {
 	Context context;
-	private String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9_-]+\\.+[a-z]+";
+	private String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+\\.[a-zA-Z]+";
 	ProgressDialog dialog = null;
 
 	Typeface typeface;
@@ -469,7 +469,11 @@ public class LoginShop extends Activity {
 												"درحال حذف فروشگاه...",
 												false);
 								dialog.show();
-								DeleteShop();
+								new Thread(new Runnable() {
+									public void run() {
+										DeleteShop();
+									}
+								}).start();
 							} else {
 								LayoutInflater inflater = (LayoutInflater) LoginShop.this.context
 										.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1728,7 +1732,7 @@ public class LoginShop extends Activity {
 									public void run() {
 										dialog.dismiss();
 										final DecimalFormat priceFormat = new DecimalFormat("#,###");
-										String[] spl = returnData.split("&");
+										String[] spl = returnData == null ? new String[0] : returnData.split("&");
 										if (spl.length == 5 && spl[0].equals("1")) {
 											String MSG = "";
 											if (strElement == "Extend") {

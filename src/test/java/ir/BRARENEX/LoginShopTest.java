@@ -227,7 +227,7 @@ public class LoginShopTest {
 		});
 		paid.findViewById(R.id.btnDelete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.OK).performClick();
-		assertEquals("فروشگاه شما بصورت کامل حذف گردید.", message(popup()));
+		assertEquals("فروشگاه شما بصورت کامل حذف گردید.", popupMessage());
 		assertEquals("", Setting.Get(app, "ShopInfo", "Shop_ID"));
 		assertEquals(0, new org.json.JSONObject(get("GetShopByPermUrl?C=" + id, null)).getJSONArray("Shop").length());
 
