@@ -910,12 +910,12 @@ class Ad_Select extends AsyncTask<Void, Void, String> {
 	public synchronized void execute()
     {
         // Runs on the thread pool from API 11 up so this task does not queue behind other
-        // AsyncTasks. Below 11 the call resolves to this same no-argument method, so it recurses
-        // until the stack overflows; it never reaches AsyncTask.execute(Params...).
+        // AsyncTasks. Below 11 it is passed to AsyncTask.execute(Params...) with an empty
+        // parameter array.
         if (Build.VERSION.SDK_INT >= 11) {
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } else {
-            execute();
+            execute(new Void[0]);
         }
     }
 
