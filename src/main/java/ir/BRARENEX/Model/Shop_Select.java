@@ -1320,7 +1320,7 @@ class Shop_Select extends AsyncTask<Void, Void, String>
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 					}else{  
-						execute();
+						super.execute(new Void[0]);
 					}
 			}
 
