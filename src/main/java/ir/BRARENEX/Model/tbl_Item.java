@@ -67,8 +67,10 @@ public class tbl_Item {
             // replaces them.
             if (products.length() > 0) {
                 SQLiteDatabase db = this.dataContext.getWritableDatabase();
-                // Rows are deleted before inserting, so an error part way through leaves a partial
-                // table until the next update.
+                // Rows are deleted and inserted in one transaction, so an error part way through
+                // keeps the old rows.
+                db.beginTransaction();
+                try {
                 db.execSQL("DELETE FROM tbl_Item");
                 for (int i = 0; i < products.length(); ++i) {
                     JSONObject p;
@@ -80,6 +82,10 @@ public class tbl_Item {
                             p.getString("Name"),
                             p.getString("DisplayName")
                     });
+                }
+                db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
                 }
                 db.close();
 
