@@ -79,6 +79,8 @@ public class tbl_ItemValue {
             if (products.length() > 0) {
 
                 SQLiteDatabase db = this.dataContext.getWritableDatabase();
+                db.beginTransaction();
+                try {
                 db.execSQL("DELETE FROM tbl_ItemValue");
                 for (int i = 0; i < products.length(); ++i) {
                     JSONObject p;
@@ -95,6 +97,10 @@ public class tbl_ItemValue {
                             p.getString("Field2"),
                             p.getString("Field3")
                     });
+                }
+                db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
                 }
 
                 db.close();
