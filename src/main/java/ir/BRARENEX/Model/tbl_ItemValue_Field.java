@@ -93,8 +93,8 @@ public class tbl_ItemValue_Field
                                 cursor.getLong(cursor.getColumnIndex("Parent_ID")),
                                 cursor.getString(cursor.getColumnIndex("Name")),
                                 cursor.getString(cursor.getColumnIndex("DisplayName")),
-                                cursor.getString(cursor.getColumnIndex("Enabled")).equals("true"),
-                                cursor.getString(cursor.getColumnIndex("IsUseFilter")).equals("true"),
+                                cursor.getString(cursor.getColumnIndex("Enabled")).equals("1"),
+                                cursor.getString(cursor.getColumnIndex("IsUseFilter")).equals("1"),
                                 cursor.getInt(cursor.getColumnIndex("OrderIndex"))
                         )
 
@@ -186,8 +186,8 @@ public class tbl_ItemValue_Field
                     cursor.getLong(cursor.getColumnIndex("Parent_ID")),
                     cursor.getString(cursor.getColumnIndex("Name")),
                     cursor.getString(cursor.getColumnIndex("DisplayName")),
-                    cursor.getString(cursor.getColumnIndex("Enabled")).equals("true"),
-                    cursor.getString(cursor.getColumnIndex("IsUseFilter")).equals("true"),
+                    cursor.getString(cursor.getColumnIndex("Enabled")).equals("1"),
+                    cursor.getString(cursor.getColumnIndex("IsUseFilter")).equals("1"),
                     cursor.getInt(cursor.getColumnIndex("OrderIndex"))
                     );
         }
@@ -219,8 +219,8 @@ public class tbl_ItemValue_Field
                                 cursor.getLong(cursor.getColumnIndex("Parent_ID")),
                                 cursor.getString(cursor.getColumnIndex("Name")),
                                 cursor.getString(cursor.getColumnIndex("DisplayName")),
-                                cursor.getString(cursor.getColumnIndex("Enabled")).equals("true"),
-                                cursor.getString(cursor.getColumnIndex("IsUseFilter")).equals("true"),
+                                cursor.getString(cursor.getColumnIndex("Enabled")).equals("1"),
+                                cursor.getString(cursor.getColumnIndex("IsUseFilter")).equals("1"),
                                 cursor.getInt(cursor.getColumnIndex("OrderIndex"))
                         )
 
@@ -254,8 +254,8 @@ public class tbl_ItemValue_Field
                         cursor.getLong(cursor.getColumnIndex("Parent_ID")),
                         cursor.getString(cursor.getColumnIndex("Name")),
                         cursor.getString(cursor.getColumnIndex("DisplayName")),
-                        cursor.getString(cursor.getColumnIndex("Enabled")).equals("true"),
-                        cursor.getString(cursor.getColumnIndex("IsUseFilter")).equals("true"),
+                        cursor.getString(cursor.getColumnIndex("Enabled")).equals("1"),
+                        cursor.getString(cursor.getColumnIndex("IsUseFilter")).equals("1"),
                         cursor.getInt(cursor.getColumnIndex("OrderIndex"))
                         )
 
@@ -280,8 +280,8 @@ public class tbl_ItemValue_Field
                                 cursor.getLong(cursor.getColumnIndex("Parent_ID")),
                                 cursor.getString(cursor.getColumnIndex("Name")),
                                 cursor.getString(cursor.getColumnIndex("DisplayName")),
-                                cursor.getString(cursor.getColumnIndex("Enabled")).equals("true"),
-                                cursor.getString(cursor.getColumnIndex("IsUseFilter")).equals("true"),
+                                cursor.getString(cursor.getColumnIndex("Enabled")).equals("1"),
+                                cursor.getString(cursor.getColumnIndex("IsUseFilter")).equals("1"),
                                 cursor.getInt(cursor.getColumnIndex("OrderIndex"))
                         )
 
