@@ -126,7 +126,7 @@ public class tbl_ListFieldValue {
                         cursor.getLong(cursor.getColumnIndex("Parent_ID")),
                         cursor.getString(cursor.getColumnIndex("Name")),
                         cursor.getString(cursor.getColumnIndex("DisplayName")),
-                        cursor.getString(cursor.getColumnIndex("Enabled")).equals("true")
+                        cursor.getString(cursor.getColumnIndex("Enabled")).equals("1")
                         )
 
 
@@ -150,7 +150,7 @@ public class tbl_ListFieldValue {
                                 cursor.getLong(cursor.getColumnIndex("Parent_ID")),
                                 cursor.getString(cursor.getColumnIndex("Name")),
                                 cursor.getString(cursor.getColumnIndex("DisplayName")),
-                                cursor.getString(cursor.getColumnIndex("Enabled")).equals("true")
+                                cursor.getString(cursor.getColumnIndex("Enabled")).equals("1")
                         )
 
                 );
@@ -176,7 +176,7 @@ public class tbl_ListFieldValue {
                                 cursor.getLong(cursor.getColumnIndex("Parent_ID")),
                                 cursor.getString(cursor.getColumnIndex("Name")),
                                 cursor.getString(cursor.getColumnIndex("DisplayName")),
-                                cursor.getString(cursor.getColumnIndex("Enabled")).equals("true")
+                                cursor.getString(cursor.getColumnIndex("Enabled")).equals("1")
                                 )
 
 
@@ -204,7 +204,7 @@ public class tbl_ListFieldValue {
                                 cursor.getLong(cursor.getColumnIndex("Parent_ID")),
                                 cursor.getString(cursor.getColumnIndex("Name")),
                                 cursor.getString(cursor.getColumnIndex("DisplayName")),
-                                cursor.getString(cursor.getColumnIndex("Enabled")).equals("true")
+                                cursor.getString(cursor.getColumnIndex("Enabled")).equals("1")
                                 )
                 );
             } while (cursor.moveToNext());
