@@ -55,6 +55,8 @@ class tbl_ListFieldValue_Update extends AsyncTask<Void,Void,String> {
             // The existing rows are kept when "data" is empty.
             if(products.length()>0) {
                 SQLiteDatabase db =dataContext.getWritableDatabase();
+                db.beginTransaction();
+                try {
                 db.execSQL("DELETE FROM tbl_ListFieldValue");
                 for (int i = 0; i < products.length(); i++) {
                     JSONObject p = products.getJSONObject(i);
@@ -73,6 +75,10 @@ class tbl_ListFieldValue_Update extends AsyncTask<Void,Void,String> {
                     // inline in the SQL.
                     db.execSQL(sql, new Object[]{numericValue(p, "ID"), numericValue(p, "ItemValue_Field_ID"),
                             numericValue(p, "Parent_ID"), p.getString("Name"), p.getString("DisplayName")});
+                }
+                db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
                 }
                 db.close();
             }
