@@ -113,13 +113,15 @@ public class ProdAdapter extends ArrayAdapter<Ad>{
 
     /**
      * mImageSpinner is only set by the constructor that takes it; an adapter built with the other
-     * constructor throws here and in LoadAnother.
+     * constructor skips the spinner here and in LoadAnother.
      */
     public void notifyNoMoreItems(){
         mHasMoreItems = false;
         mProgressBar.setVisibility(View.INVISIBLE);
-        mImageSpinner.clearAnimation();
-        mImageSpinner.setVisibility(View.INVISIBLE);
+        if (mImageSpinner != null) {
+            mImageSpinner.clearAnimation();
+            mImageSpinner.setVisibility(View.INVISIBLE);
+        }
         mFooter.setVisibility(View.VISIBLE);
         mFooter.setText("      ");
 
@@ -380,8 +382,10 @@ public class ProdAdapter extends ArrayAdapter<Ad>{
 
             af.pageIndex++;
 
-            mImageSpinner.setVisibility(View.VISIBLE);
-            mImageSpinner.startAnimation(anim);
+            if (mImageSpinner != null) {
+                mImageSpinner.setVisibility(View.VISIBLE);
+                mImageSpinner.startAnimation(anim);
+            }
 
             af.AllowLoadOther=false;
             LoaderTask t = new LoaderTask(af, getContext(), ProdAdapter.this, mMain);
