@@ -78,8 +78,7 @@ public class ProdAdapterOrder extends ArrayAdapter<Order> {
 	}
 
 	/**
-	 * This constructor leaves mImageSpinner unset, so an adapter built with it will throw in
-	 * notifyNoMoreItems and whenever getView starts another page load.
+	 * This constructor leaves mImageSpinner unset, so an adapter built with it shows no spinner.
 	 */
 	public ProdAdapterOrder(Context context, OrderFilter orderFilter,
 			int pageSize, ListView view, TextView footer,
@@ -108,8 +107,10 @@ public class ProdAdapterOrder extends ArrayAdapter<Order> {
 		this.mHasMoreItems = false;
 		this.mProgressBar.setVisibility(View.INVISIBLE);
 
-		this.mImageSpinner.clearAnimation();
-		this.mImageSpinner.setVisibility(View.INVISIBLE);
+		if (this.mImageSpinner != null) {
+			this.mImageSpinner.clearAnimation();
+			this.mImageSpinner.setVisibility(View.INVISIBLE);
+		}
 
 		this.mFooter.setVisibility(View.VISIBLE);
 
@@ -124,12 +125,13 @@ public class ProdAdapterOrder extends ArrayAdapter<Order> {
 		// pending.
 		if ((position == getCount() - 1) && mHasMoreItems
 				&& af.AllowLoadOther) {
-			// pageIndex is advanced even when there is no network, so a later successful load asks
-			// for the page after the one that was skipped.
-			af.pageIndex++;
 			if (new NetworkConnection(mContext).isNetworkAvailable()) {
-				mImageSpinner.setVisibility(View.VISIBLE);
-				mImageSpinner.startAnimation(anim);
+				// pageIndex is advanced only when a load is actually started.
+				af.pageIndex++;
+				if (mImageSpinner != null) {
+					mImageSpinner.setVisibility(View.VISIBLE);
+					mImageSpinner.startAnimation(anim);
+				}
 				af.AllowLoadOther = false;
 
 				LoaderTaskOrder t = new LoaderTaskOrder(af,

@@ -304,8 +304,7 @@ public class ProdAdapterShop extends ArrayAdapter<Shop> {
 	}
 
 	/**
-	 * Requests the next page only when the network is up. pageIndex is advanced only in that case,
-	 * unlike the order adapter, which advances it regardless.
+	 * Requests the next page only when the network is up. pageIndex is advanced only in that case.
 	 */
 	public void LoadAnother() {
 
