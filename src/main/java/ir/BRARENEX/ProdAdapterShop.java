@@ -122,8 +122,10 @@ public class ProdAdapterShop extends ArrayAdapter<Shop> {
 		this.mHasMoreItems = false;
 		this.mProgressBar.setVisibility(View.INVISIBLE);
 
-		this.mImageSpinner.clearAnimation();
-		this.mImageSpinner.setVisibility(View.INVISIBLE);
+		if (this.mImageSpinner != null) {
+			this.mImageSpinner.clearAnimation();
+			this.mImageSpinner.setVisibility(View.INVISIBLE);
+		}
 
 		this.mFooter.setVisibility(View.VISIBLE);
 
