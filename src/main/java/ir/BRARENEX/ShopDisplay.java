@@ -217,9 +217,9 @@ public class ShopDisplay extends Activity  implements OnRefreshListener {
 	    		String Fav = settings.getString("FavShop", "");
 	    		if(Fav==null) Fav="";
 	        	String strMessage="";
-	            if(Fav.indexOf(Ad_ID.getText().toString() + ";")>=0){
+	            if((";" + Fav).indexOf(";" + Ad_ID.getText().toString() + ";")>=0){
 	            	strMessage="از لیست دلخواه حذف شد.";
-	            	Fav = Fav.replace(Ad_ID.getText().toString() + ";", "");
+	            	Fav = (";" + Fav).replace(";" + Ad_ID.getText().toString() + ";", ";").substring(1);
 	            	((ImageButton) view).setImageResource(R.drawable.fav);
 	    		}
 	            else{
