@@ -134,6 +134,7 @@ public class ShopDisplayMap extends FragmentActivity implements GoogleApiClient.
 	Typeface typeface;
 	 
 	HashMap<CustomMarker, Marker> markersHashMap;
+	int markerGeneration = 0;
 	Iterator<Map.Entry<CustomMarker, Marker>> iter;
 	CustomMarker customMarker;
 
@@ -1058,6 +1059,7 @@ public class ShopDisplayMap extends FragmentActivity implements GoogleApiClient.
 	 * on screen.
 	 */
 	public void ClearMarkers() {
+		markerGeneration++;
 		if (markersHashMap != null) {
 			iter = markersHashMap.entrySet().iterator();
 			while (iter.hasNext()) {
@@ -1237,6 +1239,7 @@ public class ShopDisplayMap extends FragmentActivity implements GoogleApiClient.
 		Context ct;
 		String Url, id, subject;
 		double Lat, Lng;
+		int generation = markerGeneration;
 		public DownloadImageTask(Context ct, String Url, String id, String subject, double Lat, double Lng){
 			this.ct = ct;
 			this.Url = Url;
@@ -1258,6 +1261,7 @@ public class ShopDisplayMap extends FragmentActivity implements GoogleApiClient.
 		}
 		@Override
 		@SuppressLint("NewApi") protected void onPostExecute(Bitmap result) {
+			if (generation != markerGeneration) return;
 			CustomMarker cm = new CustomMarker(id, subject, Lat, Lng, result);
 			addMarker(cm);
 			if (SelectedShopID != null && !SelectedShopID.equals("")){
@@ -1285,6 +1289,7 @@ public class ShopDisplayMap extends FragmentActivity implements GoogleApiClient.
 	private class DownloadTask extends AsyncTask<Void, Void, String> {
 		String URL;
 		Context context;
+		int generation = markerGeneration;
 		public DownloadTask(Context context, String url){
 			URL = url;
 			this.context = context;
@@ -1344,7 +1349,9 @@ public class ShopDisplayMap extends FragmentActivity implements GoogleApiClient.
 
     		        		// Each shop gets its own logo download. The marker is added only when
     		        		// that download finishes, so markers appear one by one.
-    		        		new DownloadImageTask(context, context.getString(R.string.SiteAddress) + s, ID, Subject, Lat, Lng).execute();
+    		        		DownloadImageTask dit = new DownloadImageTask(context, context.getString(R.string.SiteAddress) + s, ID, Subject, Lat, Lng);
+    		        		dit.generation = generation;
+    		        		dit.execute();
 	    		        }
 	    			}
 	    		};
@@ -1354,8 +1361,8 @@ public class ShopDisplayMap extends FragmentActivity implements GoogleApiClient.
             }
 	        
 	        // Cleared before the logo downloads finish, so a new load can start while earlier
-	        // markers are still being added. The markers added late are not cleared by that load's
-	        // ClearMarkers.
+	        // markers are still being added. Logos that finish after a later ClearMarkers are
+	        // discarded instead of added.
 	        isLoadStarted = false;
 	        
 	        HideWating();
