@@ -334,7 +334,7 @@ public class ShopNew extends Activity {
 			HttpPost post = new HttpPost(getResources().getString(R.string.SaveShopUrl));
 			post.setEntity(reqEntity);
 			HttpResponse response = new DefaultHttpClient().execute(post);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "iso-8859-1"));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 			String line = reader.readLine();
 			reader.close();
 			return line;
