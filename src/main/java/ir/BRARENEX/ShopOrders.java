@@ -420,15 +420,15 @@ public class ShopOrders extends Activity implements OnRefreshListener
        		final String returnData=httpResponseReader.readLine();			
 	        httpResponseStream.close();  
 	        
-			// A null returnData, from an empty body, throws NullPointerException at Result.equals
-			// inside the UI runnable, outside this try.
+			// A null returnData, from an empty body, is treated as a failed save in the UI
+			// runnable.
 			final String Result = returnData ; 
 			runOnUiThread(new Runnable() 
 			{
 	            @Override
 	            public void run() 
 				{
-					if (Result.equals("1"))
+					if ("1".equals(Result))
 					{
 	                    DialogBox.ShowToast(context, "ثبت وضعیت سفارش، انجام شد.", "Success", R.integer.Delay); 
 	                    // After a successful save the list goes back to page 1 and reloads, so the
