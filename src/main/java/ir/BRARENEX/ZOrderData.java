@@ -326,8 +326,11 @@ public class ZOrderData extends Activity {
 	                }
 	            }
 	        }
-	        // Reached when "Order" is empty or every entry in it is an empty object; the toast's
-	        // close listener finishes the activity.
+        } catch(Exception e){
+        	e.getMessage();
+        }
+	        // Reached when "Order" is empty, every entry in it is an empty object or the load failed;
+	        // the toast's close listener finishes the activity.
 	        runOnUiThread(new Runnable(){
 		         public void run() {	        
 		        	 DialogBox.ShowToast(
@@ -343,9 +346,6 @@ public class ZOrderData extends Activity {
 		                	
 		                ClearSpinner();
 		        }});
-        } catch(Exception e){
-        	e.getMessage();
-        }
         
         
         runOnUiThread(new Runnable(){
