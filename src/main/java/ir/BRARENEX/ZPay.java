@@ -223,7 +223,7 @@ public class ZPay extends Activity {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}			
 			@Override
 			public void afterTextChanged(Editable s) {
-				String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-z]+";
+				String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+\\.[a-zA-Z]+";
 				LinearLayout Linear_Email=(LinearLayout)findViewById(R.id.Linear_Email);
 				if(!s.toString().equals("")&&!s.toString().matches(emailPattern))
 					Linear_Email.setBackgroundResource(R.drawable.adborder_red);
@@ -289,7 +289,7 @@ public class ZPay extends Activity {
 		if(!result)
 			DialogBox.ShowToast(context,MsgInput.substring(0, MsgInput.length()-1),"Error",R.integer.Delay5);		
 		else{
-			String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-z]+";
+			String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+\\.[a-zA-Z]+";
 			LinearLayout Linear_Email=(LinearLayout)findViewById(R.id.Linear_Email);
 			if(!EditText_Email.getText().toString().equals("")&&!EditText_Email.getText().toString().matches(emailPattern)){
 				Linear_Email.setBackgroundResource(R.drawable.adborder_red);
@@ -357,6 +357,11 @@ public class ZPay extends Activity {
 			    });
 			}
 		}catch(Exception ex){		
+			runOnUiThread(new Runnable() {
+		        public void run() {
+		        	DialogBox.ShowToast(context,"خطا در ثبت سفارش، لطفا لحظاتی دیگر امتحان کنید.","Error",R.integer.Delay);
+		        }
+		    });
 		}
 		runOnUiThread(new Runnable() {
 	        public void run() {
