@@ -95,7 +95,7 @@ public class AdNew extends Activity {
 	LinearLayout Linear_Content;
 	CheckBox chIsPaiedLink;
 	String Shop_ID;
-	private String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-z]+";
+	private String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+\\.[a-zA-Z]+";
 	/** Price types in spinner order, as AdEdit_Select maps them. */
 	static final String[] PriceTypes = { "مقطوع(به تومان)", "توافقی", "جهت معاوضه", "مجانی" };
 

@@ -270,7 +270,7 @@ public class ShopNew extends Activity {
 		shop.RePassword = ((EditText) findViewById(R.id.RePassword)).getText().toString();
 		boolean isNew = C.equals("null");
 		if (!shop.Name.matches("[a-zA-Z0-9_-]+") || shop.Subject.equals("") || shop.CategoryID == 0 || shop.City_ID == 0
-				|| isNew && (!shop.UserName.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9_-]+\\.+[a-z]+") || shop.Password.equals(""))) {
+				|| isNew && (!shop.UserName.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+\\.[a-zA-Z]+") || shop.Password.equals(""))) {
 			DialogBox.ShowToast(context, "لطفا نام انگلیسی، عنوان، دسته، شهر و برای فروشگاه جدید پست الکترونیکی و رمزعبور را وارد نمایید.", "Error", R.integer.Delay);
 			return;
 		}
