@@ -746,9 +746,9 @@ class Ad_Select extends AsyncTask<Void, Void, String> {
 		            	SharedPreferences settings = mContext.getSharedPreferences("FavInfo", 0);
 		                String Fav = settings.getString("Fav", "");	
 		                if (Fav != null) {
-		                	// Favourites are kept as one string of IDs, each followed by ";". This
-		                	// is a plain substring test, so ID 2 also matches the entry "12;".
-		                	if (Fav.indexOf(p.getString("ID") + ";") >= 0) {
+		                	// Favourites are kept as one string of IDs, each followed by ";". Only
+		                	// whole entries match, so ID 2 does not match the entry "12;".
+		                	if ((";" + Fav).indexOf(";" + p.getString("ID") + ";") >= 0) {
 				            	mFavButton.setImageResource(R.drawable.favon);
 		                	}
 		                	else {

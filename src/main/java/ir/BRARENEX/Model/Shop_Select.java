@@ -621,7 +621,7 @@ class Shop_Select extends AsyncTask<Void, Void, String>
 				            
 				        	if(Fav != null){
 				        		if(mFavButton != null){
-					        		if (Fav.indexOf(p.getString("ID") + ";") >= 0)
+					        		if ((";" + Fav).indexOf(";" + p.getString("ID") + ";") >= 0)
 					        			mFavButton.setImageResource(R.drawable.favon);
 					            else mFavButton.setImageResource(R.drawable.fav);
 				        	}}
