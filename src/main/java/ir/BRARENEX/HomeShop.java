@@ -962,6 +962,7 @@ public class HomeShop extends Activity implements SwipeRefreshLayout.OnRefreshLi
 		 ((ImageButton) dialog_Filter.findViewById(R.id.Button_Cancel)).setOnClickListener(new View.OnClickListener(){
 	            @Override
 	            public void onClick(View v){
+	                adFilter_temp.Copy(adFilter);
 	                dialog_Filter.dismiss();
 	            }
 	     });
