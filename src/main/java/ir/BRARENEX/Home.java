@@ -2078,7 +2078,7 @@ public class Home extends Activity  implements SwipeRefreshLayout.OnRefreshListe
 		  						// thousands separators, for example 1234567 becomes 1,234,567.
 		  						// isEdiging stops the replace call from triggering this listener
 		  						// again.
-		  						et.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		  						et.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		  						et.addTextChangedListener(new TextWatcher ()
 		  	  	                {
 		  	  	                	boolean isEdiging; 

@@ -1349,7 +1349,7 @@ public class ShopDisplay extends Activity  implements OnRefreshListener {
 				else if(item.FieldType_ID == FieldType_Text_ID)
 					et.setInputType(InputType.TYPE_CLASS_TEXT);
 				else if(item.FieldType_ID == FieldType_Price_ID){
-					et.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+					et.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 					TextWatcher d=new TextWatcher(){
 		                boolean isEdiging;
 			            @Override

@@ -1028,7 +1028,7 @@ public class AdEdit_Select extends AsyncTask<Void, Void, String> {
 					else if (item.FieldType_ID == FieldType_Text_ID)
 						et.setInputType(InputType.TYPE_CLASS_TEXT);
 					else if (item.FieldType_ID == FieldType_Price_ID) {
-						et.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+						et.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 						et.addTextChangedListener(new TextWatcher() {
 							boolean isEdiging;
 
