@@ -836,7 +836,8 @@ public class ShopDisplayMap extends FragmentActivity implements GoogleApiClient.
 	public void SelectState() {
 		List<String> TextList = new ArrayList<String>();
         List<String> ValueList = new ArrayList<String>();
-        long idCity = new tbl_ItemValue(this).Find(City_ID, CityName).ID;
+        tbl_ItemValue city = new tbl_ItemValue(this).Find(City_ID, CityName);
+        long idCity = (city == null) ? 0 : city.ID;
         // When the city id lookup returns 0, -2 is passed as the parent instead.
         long cid = (idCity == 0) ? -2 : idCity;
         List<tbl_ItemValue> categories = new tbl_ItemValue(context).Select(State_ID, cid);
