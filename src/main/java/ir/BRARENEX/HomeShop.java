@@ -923,7 +923,7 @@ public class HomeShop extends Activity implements SwipeRefreshLayout.OnRefreshLi
 	   	   if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 	               executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	   	   else
-	               execute();
+	               super.execute();
 	   }
     }
 	@Override

@@ -1275,15 +1275,14 @@ public class ShopDisplayMap extends FragmentActivity implements GoogleApiClient.
 			}
 		}
 		/**
-		 * Runs the task on the thread pool so logo downloads proceed in parallel on API 11 and up.
-		 * The else branch calls this same method again, not AsyncTask's execute, so it recurses
-		 * without end on older API levels.
+		 * Runs the task on the thread pool so logo downloads proceed in parallel on API 11 and up,
+		 * and through AsyncTask's own execute on older API levels.
 		 */
 		public synchronized void execute() {
     		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    		executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	        } else {
-	            execute();
+	            super.execute();
 	        }
     	}
 	}
@@ -1377,15 +1376,14 @@ public class ShopDisplayMap extends FragmentActivity implements GoogleApiClient.
 			}
 	    }
 		/**
-		 * Runs the task on the thread pool on API 11 and up. The else branch calls this same
-		 * overload again rather than AsyncTask's own execute, so it recurses without end below
-		 * HONEYCOMB.
+		 * Runs the task on the thread pool on API 11 and up, and through AsyncTask's own execute
+		 * below HONEYCOMB.
 		 */
 		public synchronized void execute() {
     		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    		executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	        } else {
-	            execute();
+	            super.execute();
 	        }
     	}
 	}

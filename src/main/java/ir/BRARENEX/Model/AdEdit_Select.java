@@ -393,7 +393,7 @@ public class AdEdit_Select extends AsyncTask<Void, Void, String> {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		else
-			execute();
+			super.execute();
 	}
 
 	private void LoadAttachements(JSONArray ar, TableRow tr) {

@@ -365,9 +365,7 @@ class ShopEdit_Select extends AsyncTask<Void, Void, String> {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }else{
-            // Below HONEYCOMB this calls the same method again, so it recurses instead of starting
-            // the task.
-            execute();
+            super.execute();
         }
     }
 
