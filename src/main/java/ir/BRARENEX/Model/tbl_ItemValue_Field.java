@@ -129,8 +129,10 @@ public class tbl_ItemValue_Field
             // empty "data" array keeps the old table.
             if(products.length()>0) {
                 SQLiteDatabase db =dataContext.getWritableDatabase();
-                // There is no transaction here, so a parse failure partway through leaves the
-                // table holding only the rows inserted before it.
+                // Rows are deleted and inserted in one transaction, so a parse failure partway
+                // through keeps the old rows.
+                db.beginTransaction();
+                try {
                 db.execSQL("DELETE FROM tbl_ItemValue_Field");
                 for (int i = 0; i < products.length(); i++) {
                     JSONObject p = products.getJSONObject(i);
@@ -151,6 +153,10 @@ public class tbl_ItemValue_Field
                     db.execSQL(sql, new Object[]{numericValue(p, "ID"), numericValue(p, "Category_ID"),
                             numericValue(p, "FieldType_ID"), numericValue(p, "Parent_ID"),
                             p.getString("Name"), p.getString("DisplayName"), numericValue(p, "OrderIndex")});
+                }
+                db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
                 }
                 db.close();
             }

@@ -61,6 +61,8 @@ class tbl_ItemValue_Update extends AsyncTask<Void,Void,String> {
             if(products.length()>0) {
                 SQLiteDatabase db =dataContext.getWritableDatabase();
                 // The delete happens only once "data" is known to be non-empty.
+                db.beginTransaction();
+                try {
                 db.execSQL("DELETE FROM tbl_ItemValue");
                 for (int i = 0; i < products.length(); i++) {
                     JSONObject p = products.getJSONObject(i);
@@ -84,6 +86,10 @@ class tbl_ItemValue_Update extends AsyncTask<Void,Void,String> {
                             p.getString("Field1"), p.getString("Field2"), p.getString("Field3")});
                     // This 10 ms pause per row runs on the UI thread.
                     Thread.sleep(10);
+                }
+                db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
                 }
                 db.close();
 

@@ -53,6 +53,8 @@ class tbl_Item_Update extends AsyncTask<Void,Void,String> {
             // An empty or failed response keeps the existing tbl_Item rows.
             if(products.length()>0) {
                 SQLiteDatabase db =dataContext.getWritableDatabase();
+                db.beginTransaction();
+                try {
                 db.execSQL("DELETE FROM tbl_Item");
                 for (int i = 0; i < products.length(); i++) {
                     JSONObject p = products.getJSONObject(i);
@@ -64,6 +66,10 @@ class tbl_Item_Update extends AsyncTask<Void,Void,String> {
                             "?"+
                             ") ", new Object[]{numericValue(p, "ID"), p.getString("Name"), p.getString("DisplayName")});
 
+                }
+                db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
                 }
                 db.close();
 
