@@ -367,6 +367,8 @@ public class FavShop extends Activity implements SwipeRefreshLayout.OnRefreshLis
 	
 	public void Reload()
 	{
+		if (footerLayout == null)
+			return;
 		TextView footer = (TextView) footerLayout.findViewById(R.id.footer);
 		ProgressBar progressBar = (ProgressBar) footerLayout.findViewById(R.id.progressBar);
 		// Get Network Info From System Setting
