@@ -43,7 +43,7 @@ public final class AdDetail implements Endpoint {
     }
 
     static JSONObject detail(JSONObject ad) throws Exception {
-        JSONObject o = AdSearch.shapeA(ad);
+        JSONObject o = AdSearch.listedAd(ad);
         o.put("Category_ID", ad.isNull("Category_ID") ? "" : String.valueOf(ad.getLong("Category_ID")));
         o.put("Category_DisplayName", Data.displayName(ad.opt("Category_ID")));
         o.put("DeliveryPrice", ad.isNull("DeliveryPrice") ? "" : AdSearch.priceText(ad, "DeliveryPrice"));

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * AdsUrl: the ad search (shape A, {"Ads":[...], "Shops":[...]}), 18 ads a page, newest first,
+ * AdsUrl: the ad search ({"Ads":[...], "Shops":[...]}), 18 ads a page, newest first,
  * {"Ads":[]} past the end. Only published ads (Status_ID 1) are listed. The Shops strip (the
  * same page of ShopsUrl for the city) is sent only when the request has no filter and no text.
  * The helpers are shared with the other ad-list endpoints.
@@ -42,10 +42,10 @@ public final class AdSearch implements Endpoint {
         return result;
     }
 
-    /** Page pageIndex of the ads, in shape A. */
+    /** Page pageIndex of the ads, as the lists read them. */
     public static JSONArray list(Request request, List<JSONObject> ads) throws Exception {
         JSONArray list = new JSONArray();
-        for (JSONObject ad : Data.page(ads, request.pageIndex(), PAGE_SIZE)) list.put(shapeA(ad));
+        for (JSONObject ad : Data.page(ads, request.pageIndex(), PAGE_SIZE)) list.put(listedAd(ad));
         return list;
     }
 
@@ -66,7 +66,7 @@ public final class AdSearch implements Endpoint {
         };
     }
 
-    /** The AdsUrl filters (ENDPOINTS E4) applied to one ad. */
+    /** The AdsUrl filters applied to one ad. */
     public static boolean matches(JSONObject ad, Request request) throws Exception {
         if (!Data.inCity(ad.optString("City"), request) || !Data.addedBy(ad, request)) return false;
         if (!Data.categoryMatches(ad, request) || !Data.stateMatches(ad, request)) return false;
@@ -104,8 +104,8 @@ public final class AdSearch implements Endpoint {
         return true;
     }
 
-    /** One ad as the app's lists read it (shape A). */
-    public static JSONObject shapeA(JSONObject ad) throws Exception {
+    /** One ad as the app's lists read it. */
+    public static JSONObject listedAd(JSONObject ad) throws Exception {
         JSONObject o = new JSONObject();
         o.put("ID", ad.getLong("ID"));
         o.put("Subject", ad.getString("Subject"));

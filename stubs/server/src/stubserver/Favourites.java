@@ -26,10 +26,10 @@ public final class Favourites implements Endpoint {
             if (id.trim().isEmpty()) continue;
             if (shops) {
                 JSONObject shop = ShopDetail.byId(id);
-                if (shop != null) list.put(ShopSearch.shapeS(shop));
+                if (shop != null) list.put(ShopSearch.listedShop(shop));
             } else {
                 JSONObject ad = AdDetail.published(id);
-                if (ad != null) list.put(AdSearch.shapeA(ad));
+                if (ad != null) list.put(AdSearch.listedAd(ad));
             }
         }
         return Answer.json(new JSONObject().put(shops ? "Shops" : "Ads", list));

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * MyAdsByPhoneUrl (Mobile=) and MyAdsUrl (Email=, lowercased with ".com" sent as "$$$" and ".ir" as
- * "$$"): the signed-in user's ads, computed from the Ads rows at request time, newest first, in shape A
+ * "$$"): the signed-in user's ads, computed from the Ads rows at request time, newest first, as the ad lists read them
  * with their Status_ID and permission Code ({"Ads":[...], "Shops":[the user's shops]}; LoaderTaskShop
  * reads the Shops of MyAdsUrl). An ad is the user's by its Phone or its optional Email key, matched
  * against the user's Users row when there is one. "hasShop=1" keeps the ads placed in a shop.
@@ -40,13 +40,13 @@ public final class MyAdsList implements Endpoint {
         mine.sort(AdSearch.newestFirst());
         JSONArray ads = new JSONArray(), shops = new JSONArray();
         for (JSONObject ad : mine) {
-            JSONObject o = AdSearch.shapeA(ad);
+            JSONObject o = AdSearch.listedAd(ad);
             o.put("Status_ID", ad.isNull("Status_ID") ? "" : ad.optString("Status_ID"));
             o.put("Code", code(ad));
             ads.put(o);
         }
         for (JSONObject shop : Data.rows("Shops"))
-            if (email != null && email.equalsIgnoreCase(shop.optString("UserName"))) shops.put(ShopSearch.shapeS(shop));
+            if (email != null && email.equalsIgnoreCase(shop.optString("UserName"))) shops.put(ShopSearch.listedShop(shop));
         return Answer.json(new JSONObject().put("Ads", ads).put("Shops", shops));
     }
 

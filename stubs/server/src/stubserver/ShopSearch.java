@@ -33,7 +33,7 @@ public final class ShopSearch implements Endpoint {
         else
             found.sort(AdSearch.newestFirst());
         JSONArray list = new JSONArray();
-        for (JSONObject shop : Data.page(found, request.pageIndex(), AdSearch.PAGE_SIZE)) list.put(shapeS(shop));
+        for (JSONObject shop : Data.page(found, request.pageIndex(), AdSearch.PAGE_SIZE)) list.put(listedShop(shop));
         return list;
     }
 
@@ -55,8 +55,8 @@ public final class ShopSearch implements Endpoint {
         return false;
     }
 
-    /** One shop with the keys of the Home strip and of the shop list (shape S). */
-    public static JSONObject shapeS(JSONObject shop) throws Exception {
+    /** One shop with the keys of the Home strip and of the shop list. */
+    public static JSONObject listedShop(JSONObject shop) throws Exception {
         JSONObject o = new JSONObject();
         o.put("ID", shop.getLong("ID"));
         o.put("Subject", shop.getString("Subject"));

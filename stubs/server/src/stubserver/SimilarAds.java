@@ -35,7 +35,7 @@ public final class SimilarAds implements Endpoint {
         }
         found.sort(AdSearch.newestFirst());
         JSONArray list = new JSONArray();
-        for (JSONObject other : found.subList(0, Math.min(MAX, found.size()))) list.put(AdSearch.shapeA(other));
+        for (JSONObject other : found.subList(0, Math.min(MAX, found.size()))) list.put(AdSearch.listedAd(other));
         return Answer.json(new JSONObject().put("Ads", list));
     }
 }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Service/GetAds/: the SOAP 1.1 service GetAds (namespace http://tempuri.org/). A POST answers an
  * envelope whose GetAdsResponse/GetAdsResult text is page pageIndex of the published ads as JSON,
- * {"Ads":[...]} (shape A); any other method gets 405.
+ * {"Ads":[...]}, as the ad lists read them; any other method gets 405.
  */
 public final class SoapGetAds implements Endpoint {
     @Override
