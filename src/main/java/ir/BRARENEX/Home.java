@@ -872,9 +872,8 @@ public class Home extends Activity  implements SwipeRefreshLayout.OnRefreshListe
 	 */
 	private EditText CreateSearch(String DefaultValue) {
 		btnSearch.setVisibility(View.INVISIBLE);
-		// The variable is named pixel32, but it holds 36dp: 36 × density, rounded. At density 1.5
-		// that is 54 px.
-		int pixel32 = (int) ((36 * Scale) + 0.5f);
+		// 36dp: 36 × density, rounded. At density 1.5 that is 54 px.
+		int pixel36 = (int) ((36 * Scale) + 0.5f);
 		
 		LinearLayout LinearSearch = new LinearLayout(this);
   		LinearSearch.setId(R.id.LinearSearch);
@@ -906,11 +905,11 @@ public class Home extends Activity  implements SwipeRefreshLayout.OnRefreshListe
 					
 				
 			final ImageView imgSearch = new ImageView(this);
-			imgSearch.setLayoutParams(new ActionBar.LayoutParams(pixel32, pixel32));
+			imgSearch.setLayoutParams(new ActionBar.LayoutParams(pixel36, pixel36));
 			imgSearch.setBackgroundResource(R.drawable.selector_blue);
 			imgSearch.setImageResource(R.drawable.searchonly);
 			ImageView imgCloseSearch = new ImageView(this);
-			imgCloseSearch.setLayoutParams(new ActionBar.LayoutParams(pixel32, pixel32));
+			imgCloseSearch.setLayoutParams(new ActionBar.LayoutParams(pixel36, pixel36));
 			imgCloseSearch.setBackgroundResource(R.drawable.selector_blue);
 			imgCloseSearch.setImageResource(R.drawable.closesearch);
 			TextView gap = new TextView(this);

@@ -913,14 +913,12 @@ public class ShopDisplayMap extends FragmentActivity implements GoogleApiClient.
 	}
 
 	 public void addMarker(CustomMarker customMarker) {
-		// The field names do not match their sizes. pixel32 is 50 dp and pixel3 is 2 dp; the
-		// values are what count. At density 2, the 64 dp canvas is 128 px and the logo, 50 dp, is
-		// 100 px.
+		// At density 2, the 64 dp canvas is 128 px and the logo, 50 dp, is 100 px.
 		int pixel64 = (int) ((64 * Scale) + 0.5f);
 		int pixel48 = (int) ((48 * Scale) + 0.5f);
-		int pixel32 = (int) ((50 * Scale) + 0.5f);
+		int pixel50 = (int) ((50 * Scale) + 0.5f);
 		int pixel6 = (int) ((6 * Scale) + 0.5f);
-		int pixel3 = (int) ((2 * Scale) + 0.5f);
+		int pixel2 = (int) ((2 * Scale) + 0.5f);
 		
 		
 		Bitmap bmp = new DownloadImageTaskShop().getCroppedBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.transparent), false, pixel64, pixel64);
@@ -936,14 +934,14 @@ public class ShopDisplayMap extends FragmentActivity implements GoogleApiClient.
     
 		Bitmap bLogo;
         if (customMarker.getCustomMarkerImage() == null){
-        	bLogo = new DownloadImageTaskShop().getCroppedBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.shoplogo), false, pixel32, pixel32); 
+        	bLogo = new DownloadImageTaskShop().getCroppedBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.shoplogo), false, pixel50, pixel50); 
         }else{
-        	bLogo = new DownloadImageTaskShop().getCroppedBitmap(customMarker.getCustomMarkerImage(), false, pixel32, pixel32);
+        	bLogo = new DownloadImageTaskShop().getCroppedBitmap(customMarker.getCustomMarkerImage(), false, pixel50, pixel50);
         }
 	    canvas.drawBitmap(dd, 0f, 0f, null);
 	    // Draws the logo over the pin, offset 6 dp right and 2 dp down, so it sits inside the pin
 	    // head.
-	    canvas.drawBitmap(bLogo, pixel6, pixel3, null);
+	    canvas.drawBitmap(bLogo, pixel6, pixel2, null);
 	    
 	    MarkerOptions markerOption = new MarkerOptions().position(new LatLng(customMarker.getCustomMarkerLatitude(), customMarker.getCustomMarkerLongitude()))
      			.icon(BitmapDescriptorFactory.fromBitmap(bmp)).title(customMarker.getCustomMarkerSubject()).snippet(customMarker.getCustomMarkerId());
