@@ -530,9 +530,8 @@ public class AuthPhone extends Activity {
 		if (txtInterval == null) {intervalTimer.cancel(); intervalTimer = null;}
 		else if (interval>=0) {
 			// For example, interval 125 gives m = 2 and s = 5, formatted as "2:05" and then
-			// converted to Persian digits. The parse of the quotient's string is a no-op that
-			// simply returns interval/60.
-			int m = Integer.parseInt(String.valueOf(interval/60));
+			// converted to Persian digits.
+			int m = interval/60;
 			int s = interval % 60;
 			String str = ir.BRARENEX.Common.Number.toPersianNumber(String.valueOf(m) + ":" + (String.valueOf((s<10)?"0"+String.valueOf(s):String.valueOf(s))));
 			txtInterval.setText(str);
@@ -916,7 +915,7 @@ public class AuthPhone extends Activity {
 						TextView txt = (TextView) v.findViewById(R.id.list_item_text);							
 						Button_Category.setText(txt.getText());
 						Button_Category.setBackgroundResource(R.drawable.apptheme_btn_default_normal_holo_light);	
-						ad.CategoryID = (long)ParentID;
+						ad.CategoryID = ParentID;
 						dialog_category.dismiss();
 						final LinearLayout Linear_Category = (LinearLayout)findViewById(R.id.Linear_Category);
 						if (ad.CategoryID == 0) {
@@ -1083,7 +1082,7 @@ public class AuthPhone extends Activity {
 					if (IsFirst) {
 						if (new NetworkConnection(AuthPhone.this).isNetworkAvailable()) {																
 							Button_Category.setText(txt.getText());
-							shop.CategoryID = (long)ParentID;
+							shop.CategoryID = ParentID;
 							Button_Category.setBackgroundResource(R.drawable.apptheme_btn_default_normal_holo_light);
 							SharedPreferences settings = getSharedPreferences("ShopData",Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();

@@ -1001,7 +1001,7 @@ public class HomeShop extends Activity implements SwipeRefreshLayout.OnRefreshLi
                         chAdToShopExtra.setChecked(false);
                     }
                 	
-                	View lmain = (View) grid.findViewWithTag("HeadObject");
+                	View lmain = grid.findViewWithTag("HeadObject");
                     if (lmain != null){grid.removeHeaderView(lmain);}
                 	
 		            Reload();

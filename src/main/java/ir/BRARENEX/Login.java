@@ -545,9 +545,7 @@ public class Login extends Activity {
 			intervalTimer = null;
 		} else {
 			if (interval >= 0) {
-				// interval / 60 is already an int. The round trip through a String does not change
-				// the value.
-				int m = Integer.parseInt(String.valueOf(interval / 60));
+				int m = interval / 60;
 				int s = interval % 60;
 
 				String st = "";

@@ -579,10 +579,10 @@ public class MyAds extends Activity implements SwipeRefreshLayout.OnRefreshListe
                                             // This assumes the button's first child is the icon
                                             // and its second is the label; a change to
                                             // popup_newadshop's child order breaks these casts.
-                                            ImageView ImageView = (ImageView)((LinearLayout)Button_ShopNew).getChildAt(0);
+                                            ImageView ImageView = (ImageView)Button_ShopNew.getChildAt(0);
                                             ImageView.setImageResource(R.drawable.bigshopgray);
 
-                                            TextView TextView01 = (TextView)((LinearLayout)Button_ShopNew).getChildAt(1);
+                                            TextView TextView01 = (TextView)Button_ShopNew.getChildAt(1);
                                             TextView01.setTextColor(getResources().getColor(R.color.GrayLight)); 
 
                                     }

@@ -52,14 +52,13 @@ public class DownloadImageTask extends AsyncTask<Void, Void, Bitmap> {
 	}
 
 	protected Bitmap doInBackground(Void... v) {
-		String urldisplay = Url;
-		Bitmap mIcon11 = null;
+		Bitmap bitmap = null;
 		// Skips the download when the target view already has a background.
 		if(imgImage!=null)
 			if(imgImage.getBackground() == null)
 				try {
-					InputStream in = new java.net.URL(urldisplay).openStream();
-					mIcon11 = BitmapFactory.decodeStream(in);
+					InputStream in = new java.net.URL(Url).openStream();
+					bitmap = BitmapFactory.decodeStream(in);
 				} catch (Exception e) {
 					// Log.e throws on a null message, so the message is converted to a string
 					// first.
@@ -69,13 +68,13 @@ public class DownloadImageTask extends AsyncTask<Void, Void, Bitmap> {
 		if(bmImage!=null)
 			if(bmImage.getBackground() == null)
 				try {
-					InputStream in = new java.net.URL(urldisplay).openStream();
-					mIcon11 = BitmapFactory.decodeStream(in);
+					InputStream in = new java.net.URL(Url).openStream();
+					bitmap = BitmapFactory.decodeStream(in);
 				} catch (Exception e) {
 					Log.e("Error", String.valueOf(e.getMessage()));
 					e.printStackTrace();
 				}
-		return mIcon11;
+		return bitmap;
 	}
 
 	@SuppressLint("NewApi")

@@ -34,7 +34,6 @@ public class GridAdapter extends BaseAdapter {
 		View gridView;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if (convertView == null) {
-			gridView = new View(context);
 			gridView = inflater.inflate(R.layout.grid_item, null);
 			TextView textView = (TextView) gridView.findViewById(R.id.Text);
 			textView.setTypeface(tf);
@@ -48,7 +47,7 @@ public class GridAdapter extends BaseAdapter {
 			imageView.setLayoutParams(lp);
 			imageView.setImageResource(gridList.get(position).imageResource);
 		} else {
-			gridView = (View) convertView;
+			gridView = convertView;
 			((TextView) gridView.findViewById(R.id.Text)).setText(gridList.get(position).Text);
 			((TextView) gridView.findViewById(R.id.Value)).setText(String.valueOf(gridList.get(position).Value));
 			((ImageView) gridView.findViewById(R.id.Image)).setImageResource(gridList.get(position).imageResource);

@@ -420,7 +420,7 @@ class PrepareAdNewToShop_Select extends AsyncTask<Void, Void, String> {
 							lx.addView(lm);
 						}
 
-						((LinearLayout) mLinear_Content).addView(lx, 1);
+						mLinear_Content.addView(lx, 1);
 
 						((AdNew) mContext).chGoStep(true);
 

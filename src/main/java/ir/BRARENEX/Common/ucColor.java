@@ -67,7 +67,6 @@ public class ucColor {
 		} else {
 			n = Math.max(0, n);
 			n = Math.min(n, 255);
-			n = (int) Math.round(n);
 			String[] q = new String[] { "0", "1", "2", "3", "4", "5", "6",
 					"7", "8", "9", "a", "b", "c", "d", "e", "f" };
 			Result = q[(n - n % 16) / 16] + q[n % 16];

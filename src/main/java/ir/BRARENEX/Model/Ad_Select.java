@@ -160,7 +160,7 @@ class Ad_Select extends AsyncTask<Void, Void, String> {
 	    	if (products.length() > 0) {
 	            for (int i = 0; i < products.length(); i++) {
 	            	 
-	        		JSONObject p = (JSONObject) products.getJSONObject(i);
+	        		JSONObject p = products.getJSONObject(i);
 		    		
 	            	if (p.length() > 0) {
 	            	
@@ -438,7 +438,7 @@ class Ad_Select extends AsyncTask<Void, Void, String> {
 			            	
 		                	for (int j=0; j<CFArray.length(); j++) {  
 		                		
-		                		JSONObject CF = (JSONObject) CFArray.getJSONObject(j);	                		
+		                		JSONObject CF = CFArray.getJSONObject(j);	                		
 			                    TableRow tr = CreateRowData(mAh.CustomField, CF.getString("DisplayName"), CF.getString("Value"));					            	                   				                    				            	                    
 			                    
 		                        mAh.CustomField.addView(tr);		            		
@@ -631,7 +631,7 @@ class Ad_Select extends AsyncTask<Void, Void, String> {
 				    		this.tf = TypeFace.Create(mContext);
 		
 		                	for (int j=0; j<STArray.length(); j++) {  
-		                		JSONObject ST = (JSONObject) STArray.getJSONObject(j);	                		
+		                		JSONObject ST = STArray.getJSONObject(j);	                		
 		                		// Each statistics entry adds a point to the shared list: Y is
 		                		// parsed as a long and X is kept as text. Entries add to whatever
 		                		// the list already holds.
@@ -666,7 +666,7 @@ class Ad_Select extends AsyncTask<Void, Void, String> {
             				// A factor is filled only when the server sends exactly one record.
             				// With none or several, the fields keep their previous values.
             				if (fLinkArray.length() == 1) {
-    							JSONObject f = (JSONObject) fLinkArray.getJSONObject(0);
+    							JSONObject f = fLinkArray.getJSONObject(0);
 			                	
     							mFactorLink.ID = f.getLong("ID");
     							mFactorLink.IsPaied = f.getBoolean("IsPaied");
@@ -685,7 +685,7 @@ class Ad_Select extends AsyncTask<Void, Void, String> {
 	            		if (mFactorVip != null) {
 			            	JSONArray fVipArray = p.getJSONArray("fVip");
             				if (fVipArray.length() == 1) {
-    							JSONObject f = (JSONObject) fVipArray.getJSONObject(0);
+    							JSONObject f = fVipArray.getJSONObject(0);
 			                	
     							mFactorVip.ID = f.getLong("ID");
     							mFactorVip.IsPaied = f.getBoolean("IsPaied");
@@ -703,7 +703,7 @@ class Ad_Select extends AsyncTask<Void, Void, String> {
 	            		if (mFactorPromotion != null) {
 			            	JSONArray fPromotionArray = p.getJSONArray("fPromotion");
             				if (fPromotionArray.length() == 1) {
-    							JSONObject f = (JSONObject) fPromotionArray.getJSONObject(0);
+    							JSONObject f = fPromotionArray.getJSONObject(0);
 			                	
     							mFactorPromotion.ID = f.getLong("ID");
     							mFactorPromotion.IsPaied = f.getBoolean("IsPaied");
@@ -721,7 +721,7 @@ class Ad_Select extends AsyncTask<Void, Void, String> {
 	            		if (mFactorAdToShop != null) {
 			            	JSONArray fAdToShopArray = p.getJSONArray("fAdToShop");
             				if (fAdToShopArray.length() == 1) {
-    							JSONObject f = (JSONObject) fAdToShopArray.getJSONObject(0);
+    							JSONObject f = fAdToShopArray.getJSONObject(0);
 			                	
     							mFactorAdToShop.ID = f.getLong("ID");
     							mFactorAdToShop.IsPaied = f.getBoolean("IsPaied");
