@@ -1314,7 +1314,8 @@ public class ShopDisplayMap extends FragmentActivity implements GoogleApiClient.
 	    		JSONObject response   = new JSONObject(result); 
 	    		
 	    		JSONArray products = response.getJSONArray("Shops");
-	    		if (products.length() > 0){
+	    		// An answer that a later ClearMarkers has made stale starts no logo downloads.
+	    		if (products.length() > 0 && generation == markerGeneration){
 	    			for (int i = 0; i < products.length(); i++) {
 	    		        JSONObject p = products.getJSONObject(i);
 	    		        if (p.length() > 0){
@@ -1347,9 +1348,7 @@ public class ShopDisplayMap extends FragmentActivity implements GoogleApiClient.
 
     		        		// Each shop gets its own logo download. The marker is added only when
     		        		// that download finishes, so markers appear one by one.
-    		        		DownloadImageTask dit = new DownloadImageTask(context, context.getString(R.string.SiteAddress) + s, ID, Subject, Lat, Lng);
-    		        		dit.generation = generation;
-    		        		dit.execute();
+    		        		new DownloadImageTask(context, context.getString(R.string.SiteAddress) + s, ID, Subject, Lat, Lng).execute();
 	    		        }
 	    			}
 	    		};

@@ -105,7 +105,7 @@ public class DialogBox {
 			public void run() {
 					try{
 						// Closes only the popup this timer was created for.
-						if(toast != null && toast.isShowing()){
+						if(toast.isShowing()){
 							toast.dismiss();
 						}
 					}catch(Exception ex){
