@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import ir.BRARENEX.Common.DialogBox;
 import ir.BRARENEX.Common.Setting;
 import ir.BRARENEX.Common.TypeFace;
 import ir.BRARENEX.Model.Ad;
@@ -48,6 +49,7 @@ public class LoaderTask extends AsyncTask<Void, Void, List<Ad>> {
 	private final int mpageIndex;
 	private final RelativeLayout mMain;
 	private boolean mReachedLastPage;
+	private boolean mLoadFailed;
 	private PopupWindow pw_Error;
 	public boolean isLoading;
 	AdFilter af;
@@ -330,8 +332,10 @@ public class LoaderTask extends AsyncTask<Void, Void, List<Ad>> {
 			}
 
 		} catch (Exception ex) {
-			// Any network or parse failure yields whatever ads were collected so far, and
-			// mReachedLastPage stays false.
+			// Any network or parse failure yields whatever ads were collected so far and ends the
+			// paging, so that no further page is chained; onPostExecute says the load failed.
+			mReachedLastPage = true;
+			mLoadFailed = true;
 			ex.getMessage();
 		}
 		return list;
@@ -374,6 +378,8 @@ public class LoaderTask extends AsyncTask<Void, Void, List<Ad>> {
 		mAdapter.notifyDataSetChanged();
 		if (mReachedLastPage)
 			mAdapter.notifyNoMoreItems();
+		if (mLoadFailed && !((Activity) mContext).isFinishing())
+			DialogBox.ShowToast(mContext, R.string.msgNoInternet, "Error", R.integer.Delay);
 		isLoading = false;
 
 		// Short pages (fewer than 18 entries) on normal listings chain another load right away so

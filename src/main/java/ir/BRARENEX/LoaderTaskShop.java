@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import ir.BRARENEX.Common.DialogBox;
 import ir.BRARENEX.Common.TypeFace;
 import ir.BRARENEX.Model.AdFilter;
 import ir.BRARENEX.Model.Shop;
@@ -43,6 +44,7 @@ public class LoaderTaskShop extends AsyncTask<Void, Void, List<Shop>>{
 	private final Context mContext;
 	private final ProdAdapterShop mAdapter;
 	private boolean mReachedLastPage;
+	private boolean mLoadFailed;
 	public boolean isLoading = false;
 	AdFilter af;
 	private final RelativeLayout mMain;
@@ -225,6 +227,9 @@ public class LoaderTaskShop extends AsyncTask<Void, Void, List<Shop>>{
 			}
 
 		} catch (Exception je) {
+			// A network or parse failure ends the paging; onPostExecute says the load failed.
+			mReachedLastPage = true;
+			mLoadFailed = true;
 		}
 
 		return list;
@@ -265,6 +270,8 @@ public class LoaderTaskShop extends AsyncTask<Void, Void, List<Shop>>{
 		//If no data was returned, tell mAdapter that we have reached the last page
 		if(mReachedLastPage)
 			mAdapter.notifyNoMoreItems();
+		if(mLoadFailed && !((Activity) mContext).isFinishing())
+			DialogBox.ShowToast(mContext, R.string.msgNoInternet, "Error", R.integer.Delay);
 			
 		//The loading is done
 		isLoading = false;

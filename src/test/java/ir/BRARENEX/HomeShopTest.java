@@ -93,6 +93,14 @@ public class HomeShopTest {
 		// Back from the shop, the row shows the like count the shop screen ended with.
 		shadowOf(home).receiveResult(opened, Activity.RESULT_OK, new Intent().putExtra("LastShopLikes", "99"));
 		assertEquals("99", ((TextView) row.findViewById(R.id.LikeText)).getText().toString());
+
+		// The server doesn't answer: the list ends at its first page and says so.
+		StubServer.stop();
+		HomeShop down = Robolectric.buildActivity(HomeShop.class, start).setup().get();
+		TextView downFooter = (TextView) down.footerLayout.findViewById(R.id.footer);
+		idleUntil(() -> downFooter.getText().toString().equals("      "));
+		assertEquals(1, down.adFilter.pageIndex);
+		assertEquals("اتصال به اینترنت برقرار نیست.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.TextView_Message)).getText().toString());
 	}
 
 	@Test

@@ -162,7 +162,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void emptyFirstPageShowsNotFound() throws Exception {
+	public void emptyOrUnansweredFirstPageSaysSo() throws Exception {
 		start();
 		String city = new tbl_Config(app).getConfig().City;
 		assertEquals(0, search("SearchCityName=" + city + "&SearchText=zzzz").size());
@@ -173,6 +173,15 @@ public class HomeTest {
 		assertEquals(app.getString(R.string.txtNotFound),
 				((TextView) popup.getContentView().findViewById(R.id.TextView_Message)).getText().toString());
 		assertEquals(0, ids((ListView) home.findViewById(R.id.grid)).size());
+
+		// the server doesn't answer: the list ends at its first page and says so
+		StubServer.stop();
+		Home down = Robolectric.buildActivity(Home.class, new Intent(app, Home.class).putExtra("SearchCityName", city)).setup().get();
+		TextView footer = (TextView) down.footerLayout.findViewById(R.id.footer);
+		idle(() -> footer.getText().toString().equals("      "));
+		assertEquals(1, down.af.pageIndex);
+		assertEquals(app.getString(R.string.msgNoInternet),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.TextView_Message)).getText().toString());
 	}
 
 	/**
