@@ -245,12 +245,20 @@ public class AdDisplayTest {
 	}
 
 	@Test
-	public void unknownAdShowsNotFoundAndCloses() throws Exception {
+	public void unknownAdOrNoAnswerShowsNotFoundAndCloses() throws Exception {
 		AdDisplay ad = open("999999");
 		idleUntil(() -> popupText() != null);
 		assertEquals("آگهی مورد نظر یافت نشد.", popupText());
 		shown(R.id.LinearLayout_Message).performClick();
 		assertTrue(ad.isFinishing());
+
+		// the server doesn't answer
+		StubServer.stop();
+		AdDisplay down = open("1010");
+		idleUntil(() -> popupText() != null);
+		assertEquals("آگهی مورد نظر یافت نشد.", popupText());
+		shown(R.id.LinearLayout_Message).performClick();
+		assertTrue(down.isFinishing());
 	}
 
 	/** Sends a report of ad 1001 with the reason shown at position, and the text other. */

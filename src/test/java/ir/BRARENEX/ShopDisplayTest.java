@@ -128,7 +128,7 @@ public class ShopDisplayTest {
 	}
 
 	@Test
-	public void aShopByNameFromALinkAndNoShopForAName() throws Exception {
+	public void aShopByNameFromALinkAndNoShopForANameOrNoAnswer() throws Exception {
 		// As Linker opens a one-segment link.
 		ShopDisplay shop = Robolectric.buildActivity(ShopDisplay.class,
 				new Intent().putExtra("NAME", "autopars").putExtra("SearchCityName", "tehran")).setup().get();
@@ -151,6 +151,13 @@ public class ShopDisplayTest {
 		assertEquals("فعلا ارسال گزارش امکان پذیر نیست.", popupText());
 		notFound.getContentView().findViewById(R.id.LinearLayout_Message).performClick();
 		assertTrue(none.isFinishing());
+
+		// The server doesn't answer.
+		StubServer.stop();
+		ShopDisplay down = open("301");
+		idleUntil(() -> popupText().equals("فروشگاه مورد نظر یافت نشد.") && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.LinearLayout_Message).performClick();
+		assertTrue(down.isFinishing());
 	}
 
 	@Test

@@ -872,7 +872,11 @@ class Ad_Select extends AsyncTask<Void, Void, String> {
 
         		ShowNotFound();
             }    	
-    	} catch (Exception e){}
+    	} catch (Exception e){
+    		// A failed download ("") or an answer that can't be read shows the same popup, where
+    		// there is a page to show it on and it is still open.
+    		if (mSv != null && !((Activity) mContext).isFinishing()) ShowNotFound();
+    	}
     	
         if (mDialog != null && mDialog.isShowing()) {
         	mDialog.dismiss();

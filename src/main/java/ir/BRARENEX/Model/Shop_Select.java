@@ -996,7 +996,11 @@ class Shop_Select extends AsyncTask<Void, Void, String>
         	}
 
 	    } 
-		catch (Exception e) {};
+		catch (Exception e) {
+			// A failed download ("") or an answer that can't be read shows the not-found popup
+			// where there is a page to show it on and it is still open.
+			if(mMain != null && !((Activity) mContext).isFinishing()) ShowNotFound();
+		};
 
 		if(mDialog != null && mDialog.isShowing())
 			mDialog.dismiss();   
