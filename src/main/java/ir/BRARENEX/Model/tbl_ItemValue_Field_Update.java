@@ -62,6 +62,10 @@ class tbl_ItemValue_Field_Update extends AsyncTask<Void,Void,String> {
             JSONArray  products = jsonObj.getJSONArray("data");
             if(products.length()>0) {
                 SQLiteDatabase db =dataContext.getWritableDatabase();
+                // Rows are deleted and inserted in one transaction, so a parse failure partway
+                // through keeps the old rows.
+                db.beginTransaction();
+                try {
                 db.execSQL("DELETE FROM tbl_ItemValue_Field");
                 for (int i = 0; i < products.length(); i++) {
                     JSONObject p = products.getJSONObject(i);
@@ -84,6 +88,10 @@ class tbl_ItemValue_Field_Update extends AsyncTask<Void,Void,String> {
                             p.getString("Name"), p.getString("DisplayName"), numericValue(p, "OrderIndex")});
                     // Each row sleeps 10 ms on the UI thread, so 500 rows add about 5 seconds.
                     Thread.sleep(10);
+                }
+                db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
                 }
                 db.close();
 

@@ -80,6 +80,10 @@ public class tbl_ListFieldValue {
             // The table is cleared only when at least one new row arrived.
             if(products.length()>0) {
                 SQLiteDatabase db =dataContext.getWritableDatabase();
+                // Rows are deleted and inserted in one transaction, so a parse failure partway
+                // through keeps the old rows.
+                db.beginTransaction();
+                try {
                 db.execSQL("DELETE FROM tbl_ListFieldValue");
                 for (int i = 0; i < products.length(); i++) {
                     JSONObject p = products.getJSONObject(i);
@@ -96,6 +100,10 @@ public class tbl_ListFieldValue {
                                     ") ";
                     db.execSQL(sql, new Object[]{numericValue(p, "ID"), numericValue(p, "ItemValue_Field_ID"),
                             numericValue(p, "Parent_ID"), p.getString("Name"), p.getString("DisplayName")});
+                }
+                db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
                 }
                 db.close();
             }
